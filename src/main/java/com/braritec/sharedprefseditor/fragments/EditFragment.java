@@ -1,0 +1,59 @@
+package com.braritec.sharedprefseditor.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public final class EditFragment extends ShowAppsFragment implements org.a.a.b.a {
+  private View rootView;
+  
+  private final org.a.a.b.c lifecycleHelper = new org.a.a.b.c();
+  
+  public void onCreate(Bundle savedInstanceState) {
+    // Install this fragment's view-change notifier while the superclass is created
+    org.a.a.b.c oldHelper = org.a.a.b.c.a(this.lifecycleHelper);
+    // Runs before super.onCreate, so the saved list state is already in place when the superclass
+    // is created.
+    restoreState(savedInstanceState);
+    super.onCreate(savedInstanceState);
+    // Puts back the value obtained on entry, so the swap covers only the superclass's onCreate.
+    org.a.a.b.c.a(oldHelper);
+  }
+  
+  public View findViewById(int id) {
+    // Returns null before onCreateView and after onDestroyView, because only the inflated root is
+    // searched.
+    return (this.rootView == null) ? null : this.rootView.findViewById(id);
+  }
+  
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    this.rootView = super.onCreateView(inflater, container, savedInstanceState);
+    return this.rootView;
+  }
+  
+  public void onDestroyView() {
+    super.onDestroyView();
+    this.rootView = null;
+  }
+  
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putParcelable("listViewState", this.listState);
+  }
+  
+  private void restoreState(Bundle savedInstanceState) {
+    restoreListState(savedInstanceState);
+  }
+  
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
+    this.lifecycleHelper.a((org.a.a.b.a)this);
+  }
+  
+  private void restoreListState(Bundle savedInstanceState) {
+    // On first creation the bundle is null and listState keeps its current value.
+    if (savedInstanceState != null)
+      this.listState = savedInstanceState.getParcelable("listViewState"); 
+  }
+}

@@ -1,0 +1,24 @@
+package com.braritec.sharedprefseditor.fragments;
+
+import com.braritec.sharedprefseditor.gui.dialogs.AlertDialogFragment;
+
+/**
+ * Holds no data of its own; any button press goes straight to onAdoptChangesConfirmed with the
+ * dialog and button.
+ */
+final class RefreshDialogListener implements AlertDialogFragment.OnButtonClickListener {
+    private final ShowFilesFragment fragment;
+
+    private RefreshDialogListener(ShowFilesFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public static AlertDialogFragment.OnButtonClickListener create(ShowFilesFragment fragment) {
+        return new RefreshDialogListener(fragment);
+    }
+
+    @Override
+    public void onClick(AlertDialogFragment dialog, int which) {
+        fragment.onAdoptChangesConfirmed(dialog, which);
+    }
+}

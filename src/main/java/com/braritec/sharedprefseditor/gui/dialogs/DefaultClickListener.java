@@ -1,0 +1,21 @@
+package com.braritec.sharedprefseditor.gui.dialogs;
+
+/**
+ * Shared stateless listener that sends every click to NoRootDialogFragment.onClick.
+ */
+final class DefaultClickListener implements AlertDialogFragment.OnButtonClickListener {
+
+	private static final DefaultClickListener INSTANCE = new DefaultClickListener();
+
+	private DefaultClickListener() {
+	}
+
+	public static AlertDialogFragment.OnButtonClickListener getInstance() {
+		return INSTANCE;
+	}
+
+	@Override
+	public void onClick(AlertDialogFragment alertDialog, int which) {
+		NoRootDialogFragment.onClick(alertDialog, which);
+	}
+}

@@ -1,0 +1,91 @@
+package com.braritec.sharedprefseditor.tasks;
+
+import android.support.v4.app.Fragment;
+
+import com.braritec.sharedprefseditor.Logger;
+
+import java.util.Arrays;
+import java.util.LinkedList;
+import java.util.List;
+
+@SuppressWarnings({"ProtectedField", "NonStaticInnerClassInSecureContext"})
+public class RootCommandTask extends BackgroundTask<RootCommandTask.CommandCallback, List<String>> {
+
+    // doInBackground waits on this after each command. The callback notifies on completion or
+    // termination, so commands run one at a time in order.
+    final Object lock = new Object();
+    // Output lines from every command and every run of this instance collect here. The list is
+    // never cleared.
+    List<String> results = new LinkedList<>();
+
+    public RootCommandTask(final Fragment fragment) {
+        super(fragment);
+    }
+
+    /** Escapes a value so that it can be placed between double quotes in a shell command. */
+    static String escapeForDoubleQuotes(final String value) {
+        if (value == null) {
+            return null;
+        }
+        // Backslashes are escaped first, so the backslashes added for the other characters are not
+        // doubled. For example, a"b$c becomes a\"b\$c.
+        return value.replace("\\", "\\\\").replace("\"", "\\\"").replace("$", "\\$").replace("`", "\\`");
+    }
+
+    @Override
+    protected List<String> doInBackground(final RootCommandTask.CommandCallback... commands) {
+        try {
+            for (final RootCommandTask.CommandCallback cb : commands) {
+                final String execute = cb.c();
+                final Logger logger = new Logger("Executing: " + execute);
+                // The crash message keeps at most 200 characters plus "[...]".
+                logger.setLevel(Logger.LogLevel.INFO).setCrashMessage(
+                        "Executing RootCommandTask with command = " + (execute.length() > 200 ? (execute.substring(0, 200) + "[...]")
+                                : execute)).log();
+                com.b.b.a_2.a(true).a(cb);
+                synchronized (this.lock) {
+                    this.lock.wait();
+                }
+            }
+        } catch (Exception e) {
+            new Logger("Error while waiting for result").setLevel(Logger.LogLevel.ERROR).setThrowable(e).log();
+        }
+        return this.results;
+    }
+
+    public class CommandCallback extends com.b.a.b.a {
+        public CommandCallback(final String... commands) {
+            super(Arrays.hashCode(commands), commands);
+        }
+
+        @Override
+        public void a(final int id, final String line) {
+            if (!RootCommandTask.this.isLoading()) {
+                new Logger(line).setLevel(Logger.LogLevel.VERBOSE).log();
+                RootCommandTask.this.results.add(line);
+            } else if (this.d()) {
+                this.g();
+            }
+            super.a(id, line);
+        }
+
+        @Override
+        public void a(final int id, final int exitCode) {
+            super.a(id, exitCode);
+            new Logger("commandCompleted - exitCode = " + exitCode).log();
+            synchronized (RootCommandTask.this.lock) {
+                // This wakes doInBackground so the next command can start.
+                RootCommandTask.this.lock.notify();
+            }
+        }
+
+        @Override
+        public void b(final int id, final String reason) {
+            super.b(id, reason);
+            new Logger("commandTerminated - reason = " + reason).log();
+            synchronized (RootCommandTask.this.lock) {
+                RootCommandTask.this.lock.notify();
+            }
+        }
+    }
+}
