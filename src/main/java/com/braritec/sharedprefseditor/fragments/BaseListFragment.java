@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -38,8 +40,8 @@ public class BaseListFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // getPrimaryColor and getTitle are read only after the activity exists. The default title
         // is "".
-        getActionBar().a(new ColorDrawable(getPrimaryColor()));
-        getActionBar().a(getTitle());
+        getActionBar().setBackgroundDrawable(new ColorDrawable(getPrimaryColor()));
+        getActionBar().setTitle(getTitle());
     }
 
     protected void showFragment(BaseListFragment fragment) {
@@ -49,7 +51,7 @@ public class BaseListFragment extends Fragment {
     /**
      * The host activity must be a BaseActivity, or the cast in getMainActivity fails.
      */
-    protected android.support.v7.app.a getActionBar() {
+    protected ActionBar getActionBar() {
         return getMainActivity().getSupportActionBar();
     }
 
@@ -113,17 +115,17 @@ public class BaseListFragment extends Fragment {
      */
     protected void setupSearchView(Menu menu, final CustomListView listView, int actionSearchId) {
         MenuItem searchItem = menu.findItem(actionSearchId);
-        SearchView searchView = (SearchView) android.support.v4.view.p.a(searchItem);
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         SearchManager searchManager = (SearchManager) getContext().getSystemService(Context.SEARCH_SERVICE);
         SearchableInfo searchableInfo = searchManager.getSearchableInfo(getActivity().getComponentName());
         searchView.setSearchableInfo(searchableInfo);
-        searchView.setOnQueryTextListener(new SearchView.c() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // Every text change re-filters the list, and the listener returns whatever
                 // applyFilter returns.
                 return listView.applyFilter(newText);

@@ -36,6 +36,8 @@ import com.braritec.sharedprefseditor.gui.dialogs.AlertDialogFragment;
 import com.braritec.sharedprefseditor.gui.dialogs.EditTextDialog;
 import com.braritec.sharedprefseditor.gui.dialogs.SaveChangesDialogFragment;
 import com.braritec.sharedprefseditor.pro.R;
+import com.google.common.collect.Maps;
+import com.google.common.collect.TreeBasedTable;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -50,7 +52,7 @@ public class EditDatabaseFragment extends BaseListFragment {
 	LoadDatabaseTask loader;
 	LoadTableTask loadTask;
 	DbConnection database;
-	com.google.a.b.y<Integer, ColumnKey, String> rows = com.google.a.b.y.m();
+	TreeBasedTable<Integer, ColumnKey, String> rows = TreeBasedTable.create();
 
 	LinearLayout pageControls;
 	String currentTable;
@@ -160,15 +162,15 @@ public class EditDatabaseFragment extends BaseListFragment {
 		if (item.getItemId() == R.id.action_save) {
 			new CopyFileTask(this, this.dbCopyPath, this.filePath) {
 				@Override
-				protected void onPostExecute(List<String> result) {
+				protected void handleResult(List<String> result) {
 					// Once the copy is written back, the save item is disabled and up no longer
 					// asks to save.
 					setDbEdited(getActivity2(), false);
-					super.onPostExecute(result);
+					super.handleResult(result);
 				}
 			}
 				.setSuccessMessage(R.string.tasks_saveFile_success)
-				.execute();
+				.executeForceReload();
 		} else {
 			processed = super.onOptionsItemSelected(item);
 		}
@@ -242,8 +244,8 @@ public class EditDatabaseFragment extends BaseListFragment {
 			cursor.close();
 			return columns;
 		}
-		public com.google.a.b.y<Integer, ColumnKey, String> readRows(String table, int page, int pageSize) {
-			com.google.a.b.y<Integer, ColumnKey, String> rows = com.google.a.b.y.m();
+		public TreeBasedTable<Integer, ColumnKey, String> readRows(String table, int page, int pageSize) {
+			TreeBasedTable<Integer, ColumnKey, String> rows = TreeBasedTable.create();
 
 			// rowid is selected first, so column 0 of every table page holds the row identifier.
 			// Cell updates and row deletes use it in their WHERE clause.
@@ -296,7 +298,7 @@ public class EditDatabaseFragment extends BaseListFragment {
 						if (value == null) {
 							value = "";
 						} // end if
-						rows.a(rowIndex, new ColumnKey(columnIndex, prefix + column), value);
+						rows.put(rowIndex, new ColumnKey(columnIndex, prefix + column), value);
 						columnIndex++;
 					} // end for
 					rowIndex++;
@@ -345,7 +347,7 @@ public class EditDatabaseFragment extends BaseListFragment {
 		}
 	}
 
-	private class LoadTableTask extends BackgroundTask<Void, LoadTableTask.TableData> {
+	class LoadTableTask extends BackgroundTask<Void, LoadTableTask.TableData> {
 		private EditDatabaseFragment.LoadTableTask.TableData result = new TableData();
 
 		public LoadTableTask(Fragment fragment, String table, int page, int pageSize) {
@@ -371,13 +373,13 @@ public class EditDatabaseFragment extends BaseListFragment {
 		} // end doInBackground
 
 		@Override
-		protected void onPostExecute(final TableData result) {
+		protected void handleResult(final TableData result) {
 			this.result = result;
 			// Rendering touches views, so it is posted to the main thread.
-			new Handler(getContext2().getMainLooper()).post(() -> applyResult(result));
-		} // end onPostExecute
+			new Handler(getContext2().getMainLooper()).post(NestedStateRunnable.create(this, result));
+		} // end handleResult
 
-		private void applyResult(TableData result) {
+		void applyResult(TableData result) {
 			renderTable(this.result.rows, new CellClickListener(), new RowLongClickListener());
 			currentTable = this.result.tableName;
 			currentPage = this.result.page;
@@ -391,11 +393,11 @@ public class EditDatabaseFragment extends BaseListFragment {
 				saveListState();
 			} // end if
 			getActionBar().setTitle(getTitle() + " > " + currentTable);
-			tableLayout.post(() -> finishLoad(result));
+			tableLayout.post(NestedRefreshRunnable.create(this, result));
 		} // end applyResult
 
-		private void finishLoad(TableData result) {
-			super.onPostExecute(result);
+		void finishLoad(TableData result) {
+			super.handleResult(result);
 		} // end finishLoad
 
 		protected class TableData {
@@ -403,7 +405,7 @@ public class EditDatabaseFragment extends BaseListFragment {
 			private int page;
 			private int pageSize;
 			private long rowCount;
-			com.google.a.b.y<Integer, ColumnKey, String> rows = com.google.a.b.y.m();
+			TreeBasedTable<Integer, ColumnKey, String> rows = TreeBasedTable.create();
 		} // end inner class TableData
 	} // end class LoadTableTask
 
@@ -411,7 +413,7 @@ public class EditDatabaseFragment extends BaseListFragment {
 		private String sourcePath;
 		private String destPath;
 		private boolean forceReload = false;
-		com.google.a.b.y<Integer, ColumnKey, String> rows = null;
+		TreeBasedTable<Integer, ColumnKey, String> rows = null;
 
 		public LoadDatabaseTask(Fragment fragment, String sourcePath, String destPath) {
 			super(fragment);
@@ -426,9 +428,9 @@ public class EditDatabaseFragment extends BaseListFragment {
 			List<String> result = null;
 
 			// The list is built only on this task's first run. Later runs leave rows as they are,
-			// and onPostExecute just draws them again.
+			// and handleResult just draws them again.
 			if (rows == null) {
-				rows = com.google.a.b.y.m();
+				rows = TreeBasedTable.create();
 
 				// With forceReload the list is read from the already open copy and no shell
 				// commands run, so unsaved edits in the copy are not overwritten by the source.
@@ -441,23 +443,23 @@ public class EditDatabaseFragment extends BaseListFragment {
 					result = super.doInBackground(
 						new CommandCallback("rm -f " + quoteShellArg(this.destPath)) {
 							@Override
-							public void onCommandCompleted(int i, int i1) {
+							public void commandCompleted(int i, int i1) {
 								// create an empty database file at the copy path
 								SQLiteDatabase
 									.openOrCreateDatabase(LoadDatabaseTask.this.destPath, null);
-								super.onCommandCompleted(i, i1);
+								super.commandCompleted(i, i1);
 							}
 						},
 						new CommandCallback("cat " + quoteShellArg(this.sourcePath) + " > " + quoteShellArg(this.destPath)) {
 							@Override
-							public void onCommandCompleted(int i, int i1) {
+							public void commandCompleted(int i, int i1) {
 								// The connection is opened only after the copy has been written.
 								// The table list is built only if that open succeeds.
 								database = new DbConnection(LoadDatabaseTask.this.destPath);
 								if (!database.hasOpenError()) {
 									destroyLoader();
 								}
-								super.onCommandCompleted(i, i1);
+								super.commandCompleted(i, i1);
 							}
 						}
 					);
@@ -471,10 +473,10 @@ public class EditDatabaseFragment extends BaseListFragment {
 			int rowIndex = 0;
 			for (String table : database.listTables()) {
 				// Column order matters: PageLinkClickListener reads the table name from column 1.
-				rows.a(rowIndex, new ColumnKey(0, getContext2().getString(R.string.editDb_rowNumber)), rowIndex + "");
-				rows.a(rowIndex, new ColumnKey(1, getContext2().getString(R.string.editDb_tableName)), table);
-				rows.a(rowIndex, new ColumnKey(2, getContext2().getString(R.string.editDb_tableRowCount)), database.countRows(table) + "");
-				rows.a(rowIndex,
+				rows.put(rowIndex, new ColumnKey(0, getContext2().getString(R.string.editDb_rowNumber)), rowIndex + "");
+				rows.put(rowIndex, new ColumnKey(1, getContext2().getString(R.string.editDb_tableName)), table);
+				rows.put(rowIndex, new ColumnKey(2, getContext2().getString(R.string.editDb_tableRowCount)), database.countRows(table) + "");
+				rows.put(rowIndex,
 					new ColumnKey(3, getContext2().getString(R.string.editDb_tableColumns)),
 					TextUtils.join(", ", database.getColumnNames(table)));
 				rowIndex++;
@@ -482,7 +484,7 @@ public class EditDatabaseFragment extends BaseListFragment {
 		} // end destroyLoader
 
 		@Override
-		protected void onPostExecute(List<String> result) {
+		protected void handleResult(List<String> result) {
 			// The working copy could not be opened, so the user is told and the fragment is left.
 			if (database.hasOpenError()) {
 				Toast.makeText(getContext2(),
@@ -497,8 +499,8 @@ public class EditDatabaseFragment extends BaseListFragment {
 				getActionBar().setTitle(getTitle());
 			} // end if
 
-			super.onPostExecute(result);
-		} // end onPostExecute
+			super.handleResult(result);
+		} // end handleResult
 
 		public LoadDatabaseTask setForceReload(boolean reload) {
 			this.forceReload = reload;
@@ -511,19 +513,19 @@ public class EditDatabaseFragment extends BaseListFragment {
 		public void onClick(View v) {
 			// get the table name from the "tableName" column
 			ColumnKey key = getColumnKey(1);
-			String tableName = (String) rows.b(v.getTag(R.id.editDb_entryRow), key);
+			String tableName = (String) rows.get(v.getTag(R.id.editDb_entryRow), key);
 
 			loadPage(tableName, 0);
 		} // end onClick
 	} // end class PageLinkClickListener
 
-	private class CellClickListener implements View.OnClickListener {
+	class CellClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(final View v) {
 			int rowIndex = (int) v.getTag(R.id.editDb_entryRow);
 			int columnIndex = (int) v.getTag(R.id.editDb_entryColumn);
 			final ColumnKey key = getColumnKey(columnIndex);
-			String currentValue = rows.b(rowIndex, key);
+			String currentValue = rows.get(rowIndex, key);
 			EditTextDialog dialog = new EditTextDialog()
 				.initialize(getActivity());
 
@@ -539,14 +541,14 @@ public class EditDatabaseFragment extends BaseListFragment {
 					.setText(currentValue)
 					.withTitle(key.name)
 					.withPositiveButton(R.string.action_save,
-							(fragment, which) -> onEditConfirmed(v, key, rowIndex, fragment, which)
+							ListItemDialogListener.create(this, v, key, rowIndex)
 					).withNegativeButton(R.string.action_cancel,
 							null
 					).showDialog();
 		} // end onClick
 
 		final void onEditConfirmed(View v, ColumnKey key, int rowIndex, AlertDialogFragment dialog, int which) {
-			new UpdateCellTask(getActivity(), (TextView) v, key, rowIndex,  ((EditTextDialog) dialog).getText2())
+			new UpdateCellTask(getActivity(), (TextView) v, key, rowIndex,  ((EditTextDialog) dialog).getInputText())
 				.executeForceReload();
 		} // end onEditConfirmed
 	} // end class CellClickListener
@@ -576,7 +578,7 @@ public class EditDatabaseFragment extends BaseListFragment {
 			// With a limit of 2 only the first ':' splits: "int:rowid" gives "rowid", and
 			// "string:a:b" gives "a:b".
 			String pkName = pk.name.split(":", 2)[1];
-			String pkValue = rows.b(this.rowIndex, pk);
+			String pkValue = rows.get(this.rowIndex, pk);
 
 			String[] columnAttrs = this.column.name.split(":", 2);
 			ContentValues values = new ContentValues();
@@ -610,7 +612,7 @@ public class EditDatabaseFragment extends BaseListFragment {
 					break;
 			} // end switch
 
-			// A failed number parse leaves values empty, so nothing is written. onPostExecute then
+			// A failed number parse leaves values empty, so nothing is written. handleResult then
 			// shows the number-expected toast and keeps the old cell text.
 			if (values.size() > 0) {
 				database.getDatabase().update(
@@ -625,7 +627,7 @@ public class EditDatabaseFragment extends BaseListFragment {
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void handleResult(Void result) {
 			switch (errorFlag) {
 				case 1:
 					Toast.makeText(
@@ -642,24 +644,24 @@ public class EditDatabaseFragment extends BaseListFragment {
 					break;
 			}
 
-			super.onPostExecute(result);
+			super.handleResult(result);
 		}
 	}
 
-	private class RowLongClickListener implements View.OnLongClickListener {
+	class RowLongClickListener implements View.OnLongClickListener {
 		@Override
 		public boolean onLongClick(View v) {
 			int rowIndex = (int) v.getTag(R.id.editDb_entryRow);
 			// get primary key value of row
 			ColumnKey pk = getColumnKey(0);
 			String pkName = pk.name.split(":", 2)[1];
-			String pkValue = rows.b(rowIndex, pk);
+			String pkValue = rows.get(rowIndex, pk);
 
 			new AlertDialogFragment()
 				.withActivity(getActivity())
 				.withTitle(getString(R.string.editDb_dialog_deleteEntry_title, pkName + "=" + pkValue))
 				.withMessage(R.string.editDb_dialog_deleteEntry_message)
-				.withPositiveButton(R.string.action_delete, (dialog, which) -> onDeleteConfirmed(rowIndex, dialog, which))
+				.withPositiveButton(R.string.action_delete, FileDialogListener.create(this, rowIndex))
 				.withNegativeButton(R.string.action_cancel, null)
 				.showDialog();
 			return false;
@@ -683,7 +685,7 @@ public class EditDatabaseFragment extends BaseListFragment {
 			// get primary key value of row
 			ColumnKey pk = getColumnKey(0);
 			String pkName = pk.name.split(":", 2)[1];
-			String pkValue = rows.b(this.rowIndex, pk);
+			String pkValue = rows.get(this.rowIndex, pk);
 
 			// delete the row
 			database.getDatabase().delete(currentTable, pkName + "=?", new String[] {pkValue});
@@ -692,11 +694,11 @@ public class EditDatabaseFragment extends BaseListFragment {
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void handleResult(Void result) {
 			// The offset of 1 skips the header row, which is always child 0 of the table layout.
 			tableLayout.removeViewAt(this.rowIndex + 1);
 			setDbEdited(getActivity2(), true);
-			super.onPostExecute(result);
+			super.handleResult(result);
 		}
 	}
 
@@ -716,15 +718,15 @@ public class EditDatabaseFragment extends BaseListFragment {
 			pageControls.getChildAt(3).setEnabled(false);
 			pageControls.getChildAt(4).setEnabled(false);
 		} // end if
-		pageControls.getChildAt(0).setOnClickListener(view -> reloadFirstPage(table, view));
-		pageControls.getChildAt(1).setOnClickListener(view -> goToPreviousPage(table, currentPage, view));
-		pageControls.getChildAt(3).setOnClickListener(view -> goToNextPage(table, currentPage, view));
+		pageControls.getChildAt(0).setOnClickListener(TagClickListener.create(this, table));
+		pageControls.getChildAt(1).setOnClickListener(TagIndexClickListener.create(this, table, currentPage));
+		pageControls.getChildAt(3).setOnClickListener(TagIndexActionListener.create(this, table, currentPage));
 		// The last-page button passes the page count, so it loads the final page.
-		pageControls.getChildAt(4).setOnClickListener(view -> reloadPage(table, pages, view));
-		pageControls.getChildAt(2).setOnClickListener(view -> showGoToPageDialog(currentPage, pages, table, view));
+		pageControls.getChildAt(4).setOnClickListener(TagIndexToggleListener.create(this, table, pages));
+		pageControls.getChildAt(2).setOnClickListener(PositionClickListener.create(this, currentPage, pages, table));
 	} // end updatePager
 
-	private void reloadFirstPage(String table, View view) {
+	void reloadFirstPage(String table, View view) {
 		loadPage(table, 1);
 	}
 
@@ -736,26 +738,26 @@ public class EditDatabaseFragment extends BaseListFragment {
 		loadPage(table, currentPage + 1);
 	}
 
-	private void reloadPage(String table, int currentPage, View view) {
+	void reloadPage(String table, int currentPage, View view) {
 		loadPage(table, currentPage);
 	}
 
-	private void showGoToPageDialog(int currentPage, int pages, String table, View v) {
+	void showGoToPageDialog(int currentPage, int pages, String table, View v) {
 		new EditTextDialog()
 			.initialize(getActivity())
 				.setText(currentPage+"")
 				.setRawInputType(EditorInfo.TYPE_CLASS_NUMBER)
 				.setAcceptedKeys("0123456789")
 			.withTitle(currentPage+"/"+pages)
-			.withPositiveButton(R.string.action_go, (dialog, which) -> onGoToPageConfirmed(table, pages, dialog, which))
+			.withPositiveButton(R.string.action_go, TagIndexDialogListener.create(this, table, pages))
 			.withNegativeButton(R.string.action_cancel, null)
 		.showDialog();
 	} // end showGoToPageDialog
 
-	private void onGoToPageConfirmed(String table, int pages, AlertDialogFragment dialog, int which) {
+	void onGoToPageConfirmed(String table, int pages, AlertDialogFragment dialog, int which) {
 		int currentPage;
 		try {
-			currentPage = Integer.parseInt(((EditTextDialog) dialog).getText2());
+			currentPage = Integer.parseInt(((EditTextDialog) dialog).getInputText());
 		} catch (NumberFormatException e) {
 			return;
 		}
@@ -776,7 +778,7 @@ public class EditDatabaseFragment extends BaseListFragment {
 	} // end saveListState
 
 	private void renderTable(
-		com.google.a.b.y<Integer, ColumnKey, String> rows,
+		TreeBasedTable<Integer, ColumnKey, String> rows,
 		View.OnClickListener clickListener,
 		View.OnLongClickListener longClickListener
 	) {
@@ -787,9 +789,9 @@ public class EditDatabaseFragment extends BaseListFragment {
 		Collection<Map.Entry<ColumnKey, String>> headerCells = new LinkedList<>();
 		int index = 0;
 		// Header cells are renumbered from 0 in the order the column keys are given.
-		for (ColumnKey key : rows.a()) {
+		for (ColumnKey key : rows.columnKeySet()) {
 			headerCells.add(
-				com.google.a.b.m.a(new ColumnKey(index, key.name), key.name)
+				Maps.immutableEntry(new ColumnKey(index, key.name), key.name)
 			);
 			index++;
 		} // end foreach row columns
@@ -800,20 +802,20 @@ public class EditDatabaseFragment extends BaseListFragment {
 		headerStyle.backgroundColor = ContextCompat.getColor(getContext(), R.color.editDatabase_table_headerBg);
 		addRow(headerCells, headerStyle);
 
-		for (int rowIndex = 0; rowIndex < rows.j(); rowIndex++) {
+		for (int rowIndex = 0; rowIndex < rows.rowKeySet().size(); rowIndex++) {
 			CellStyle rowStyle = new CellStyle();
 			rowStyle.backgroundColor = rowIndex % 2 == 0
 				? ContextCompat.getColor(getContext(), R.color.editDatabase_table_rowBg1)
 				: ContextCompat.getColor(getContext(), R.color.editDatabase_table_rowBg2);
 			rowStyle.clickListener = clickListener;
 			rowStyle.longClickListener = longClickListener;
-			addRow(rows.e(rowIndex).entrySet(), rowStyle);
+			addRow(rows.row(rowIndex).entrySet(), rowStyle);
 		}
 	} // end renderTable
 
 	private ColumnKey getColumnKey(int column) {
 		// Position 0 is the rowid on table pages and the row number on the table list.
-		return new LinkedList<>(rows.a()).get(column);
+		return new LinkedList<>(rows.columnKeySet()).get(column);
 	}
 
 	private void addRow(Collection<Map.Entry<ColumnKey, String>> cells, CellStyle style) {

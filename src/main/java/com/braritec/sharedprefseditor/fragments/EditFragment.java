@@ -5,20 +5,23 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-public final class EditFragment extends ShowAppsFragment implements org.a.a.b.a {
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class EditFragment extends ShowAppsFragment implements HasViews {
   private View rootView;
   
-  private final org.a.a.b.c lifecycleHelper = new org.a.a.b.c();
+  private final OnViewChangedNotifier lifecycleHelper = new OnViewChangedNotifier();
   
   public void onCreate(Bundle savedInstanceState) {
     // Install this fragment's view-change notifier while the superclass is created
-    org.a.a.b.c oldHelper = org.a.a.b.c.a(this.lifecycleHelper);
+    OnViewChangedNotifier oldHelper = OnViewChangedNotifier.replaceNotifier(this.lifecycleHelper);
     // Runs before super.onCreate, so the saved list state is already in place when the superclass
     // is created.
     restoreState(savedInstanceState);
     super.onCreate(savedInstanceState);
     // Puts back the value obtained on entry, so the swap covers only the superclass's onCreate.
-    org.a.a.b.c.a(oldHelper);
+    OnViewChangedNotifier.replaceNotifier(oldHelper);
   }
   
   public View findViewById(int id) {
@@ -48,7 +51,7 @@ public final class EditFragment extends ShowAppsFragment implements org.a.a.b.a 
   
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    this.lifecycleHelper.a((org.a.a.b.a)this);
+    this.lifecycleHelper.notifyViewChanged((HasViews)this);
   }
   
   private void restoreListState(Bundle savedInstanceState) {

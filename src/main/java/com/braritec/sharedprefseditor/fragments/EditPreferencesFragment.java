@@ -126,7 +126,7 @@ public class EditPreferencesFragment extends BaseListFragment {
                         getActivity2().supportInvalidateOptionsMenu();
                         super.handleResult(result);
                     }
-                }.execute();
+                }.executeForceReload();
             } catch (Exception e) {
             }
             return true;
@@ -177,7 +177,7 @@ public class EditPreferencesFragment extends BaseListFragment {
     }
 
     private void addPreference(AlertDialogFragment fragment, int which) {
-        Dialog dialog = fragment.getAlertDialog();
+        Dialog dialog = fragment.getDialog();
 
         Spinner btnType = (Spinner) dialog.findViewById(R.id.btnChoosePreferenceType);
         String type = btnType.getSelectedItem().toString();
@@ -224,7 +224,7 @@ public class EditPreferencesFragment extends BaseListFragment {
     }
 
     final void saveEditedValue(PreferenceEntry entry, FileListAdapter.ContentItem item, AlertDialogFragment fragment, int which) {
-        String s = ((EditTextDialog) fragment).getText2();
+        String s = ((EditTextDialog) fragment).getInputText();
         entry.setValue(s);
         // The row text is updated in place, so the list only has to be notified and not rebuilt.
         item.description = s;
@@ -243,7 +243,7 @@ public class EditPreferencesFragment extends BaseListFragment {
     }
 
     final void saveEditedKey(PreferenceEntry entry, FileListAdapter.ContentItem item, AlertDialogFragment fragment, int which) {
-        String s = ((EditTextDialog) fragment).getText2();
+        String s = ((EditTextDialog) fragment).getInputText();
         entry.setKey(s);
         item.title = s;
         refreshList();

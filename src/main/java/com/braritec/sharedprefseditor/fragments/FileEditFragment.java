@@ -1,6 +1,7 @@
 package com.braritec.sharedprefseditor.fragments;
 
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.InputType;
@@ -127,7 +128,7 @@ public class FileEditFragment extends BaseListFragment {
 					FileEditFragment.this.exitEditMode();
 					super.handleResult(result);
 				}
-			}.execute();
+			}.executeForceReload();
 		} else if (item.getItemId() == R.id.action_edit) saveListState();
 		else if (item.getItemId() == R.id.action_toggleWrapLines) {
 			setWrapLines(!wrapLines);
@@ -222,13 +223,13 @@ public class FileEditFragment extends BaseListFragment {
 		// edit just ends edit mode. Only outside edit mode does the base class decide.
 		if (editMode && fileWasEdited) {
 			new SaveChangesDialogFragment().withPrefs(getActivity(), filePath, contentView.getText().toString())
-					.configureBuilder(SaveConfirmListener.create(this)).showDialog();
+					.withSaveListener(SaveConfirmListener.create(this)).showDialog();
 		} else if (editMode) exitEditMode();
 		else return super.shouldShowUpButton();
 		return true;
 	}
 
-	final void onConfirmResult(android.support.v4.app.o activity, boolean result) {
+	final void onConfirmResult(DialogFragment activity, boolean result) {
 		exitEditMode();
 		// Declining restores the last loaded or saved text; accepting makes the editor's text the
 		// new baseline.

@@ -6,7 +6,7 @@ import com.braritec.sharedprefseditor.gui.dialogs.FilePickerDialogFragment;
 
 /**
  * Pairs the picked file with the name fixed when the picker was opened, then passes both to the
- * fragment's importFile.
+ * fragment's onImportFileSelected.
  */
 final class FileSelectListener implements FilePickerDialogFragment.FileSelectedListener {
 
@@ -23,6 +23,6 @@ final class FileSelectListener implements FilePickerDialogFragment.FileSelectedL
 
     @Override
     public void onFileSelected(File selectedFile) {
-        fragment.importFile(name, selectedFile);
+        fragment.onImportFileSelected(name, selectedFile);
     }
 }

@@ -9,28 +9,28 @@ import com.braritec.sharedprefseditor.gui.CustomListView;
 import com.braritec.sharedprefseditor.pro.R;
 import com.melnykov.fab.FloatingActionButton;
 
-import org.a.a.b.a;
-import org.a.a.b.b;
-import org.a.a.b.c;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class PreferencesFragment
         extends EditPreferencesFragment
-        implements a, b {
+        implements HasViews, OnViewChangedListener {
 
-    private final c helper = new c();
+    private final OnViewChangedNotifier helper = new OnViewChangedNotifier();
     private View rootView;
 
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The value returned here is handed back to c.a after super.onCreate, so the swap covers
+        // The value returned here is handed back to replaceNotifier after super.onCreate, so the swap covers
         // only this call.
-        c previousNotifier = c.a(helper);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(helper);
         // restoreState runs before super.onCreate, so listState, modified and savedXml are already
         // set when the parent's onCreate runs.
         initialize(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     /**
@@ -58,27 +58,27 @@ public final class PreferencesFragment
         super.onDestroyView();
         // View references are dropped so they do not outlive the destroyed view.
         rootView = null;
-        preferencesListView = null;
-        addPreferenceButton = null;
+        listView3 = null;
+        fab = null;
     }
 
     private void initialize(Bundle savedInstanceState) {
-        c.a((b) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         restoreState(savedInstanceState);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        helper.a((a) this);
+        helper.notifyViewChanged(this);
     }
 
     @Override
-    public void a(a host) {
-        preferencesListView = (CustomListView) host.findViewById(R.id.preferencesListView);
-        addPreferenceButton = (FloatingActionButton) host.findViewById(R.id.btnAddPreference);
-        // afterViews runs only after both view fields are assigned.
-        afterViews();
+    public void onViewChanged(HasViews host) {
+        listView3 = (CustomListView) host.findViewById(R.id.preferencesListView);
+        fab = (FloatingActionButton) host.findViewById(R.id.btnAddPreference);
+        // saveListState runs only after both view fields are assigned.
+        saveListState();
     }
 
     @Override

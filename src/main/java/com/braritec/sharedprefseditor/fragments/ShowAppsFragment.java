@@ -24,7 +24,7 @@ import com.braritec.sharedprefseditor.Logger;
 import com.braritec.sharedprefseditor.Prefs;
 import com.braritec.sharedprefseditor.tasks.BackgroundTask;
 import com.braritec.sharedprefseditor.utils.HtmlFormat;
-import com.braritec.sharedprefseditor.utils.StoreUtils;
+import com.braritec.sharedprefseditor.general.intents.RateIntent;
 import com.braritec.sharedprefseditor.gui.CustomListView;
 import com.braritec.sharedprefseditor.gui.FileListAdapter;
 import com.braritec.sharedprefseditor.gui.FileListAdapter.ContentItem;
@@ -34,6 +34,7 @@ import com.braritec.sharedprefseditor.gui.dialogs.AlertDialogFragment;
 import com.braritec.sharedprefseditor.gui.dialogs.NoRootDialogFragment;
 import com.braritec.sharedprefseditor.gui.dialogs.ProUpgradeDialogFragment;
 import com.braritec.sharedprefseditor.pro.R;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -78,7 +79,7 @@ public class ShowAppsFragment extends BaseListFragment {
         if (!(item.value instanceof String)) {
             switch ((Integer) item.value) {
                 case AppLoadTask.ITEM_TAG_GET_PRO:
-                    StoreUtils.openStorePage(getContext(), getString(R.string.app_StorePackageNamePro));
+                    new RateIntent(getContext(), getString(R.string.app_StorePackageNamePro)).openStore();
                     break;
                 case AppLoadTask.ITEM_TAG_GET_ROOT:
                     startActivity(
@@ -159,7 +160,7 @@ public class ShowAppsFragment extends BaseListFragment {
                     .withNegativeButton(R.string.action_close, null)
                     .showDialog();
         } else if (id == R.id.action_rate) {
-            StoreUtils.rateApp(getContext());
+            new RateIntent(getContext()).openStore();
         } else if (id == R.id.action_go_pro) {
             new ProUpgradeDialogFragment().buildProDialog(getActivity()).showDialog();
         } else {
@@ -189,9 +190,9 @@ public class ShowAppsFragment extends BaseListFragment {
 
     // optedOut is the state before the click, so the setting is toggled
     static void setAnalyticsOptOut(boolean optedOut, AlertDialogFragment source, int which) {
-        com.google.firebase.a.a
-                .a(source.getContext())
-                .a(optedOut);
+        FirebaseAnalytics
+                .getInstance(source.getContext())
+                .setAnalyticsCollectionEnabled(optedOut);
         // The stored flag is the inverse of the pre-click state, so reopening the dialog shows the
         // other status and button label.
         Prefs.putBoolean("optedOut", !optedOut);
@@ -236,25 +237,25 @@ public class ShowAppsFragment extends BaseListFragment {
                 try {
                     showMessage(getString(R.string.showApps_firstLaunch_fp1));
                     Thread.sleep(500);
-                    isSuccess = Ads.showInterstitial(Ads.codeC);
+                    isSuccess = Ads.showInterstitial(Ads.defaultCodeC);
                     Thread.sleep(2250);
-                    isSuccess = isSuccess || Ads.showInterstitial(Ads.codeC);
+                    isSuccess = isSuccess || Ads.showInterstitial(Ads.defaultCodeC);
 
                     showMessage(getString(R.string.showApps_firstLaunch_fp2));
                     Thread.sleep(3500);
-                    isSuccess = isSuccess || Ads.showInterstitial(Ads.codeC);
+                    isSuccess = isSuccess || Ads.showInterstitial(Ads.defaultCodeC);
 
                     showMessage(getString(R.string.showApps_firstLaunch_fp3));
                     Thread.sleep(2500);
-                    isSuccess = isSuccess || Ads.showInterstitial(Ads.codeC);
+                    isSuccess = isSuccess || Ads.showInterstitial(Ads.defaultCodeC);
 
                     showMessage(getString(R.string.showApps_firstLaunch_fp4));
                     Thread.sleep(2800);
-                    isSuccess = isSuccess || Ads.showInterstitial(Ads.codeC);
+                    isSuccess = isSuccess || Ads.showInterstitial(Ads.defaultCodeC);
 
                     showMessage(getString(R.string.showApps_firstLaunch_fp5));
                     Thread.sleep(3250);
-                    isSuccess = isSuccess || Ads.showInterstitial(Ads.codeC | Ads.codeB | Ads.codeA);
+                    isSuccess = isSuccess || Ads.showInterstitial(Ads.defaultCodeC | Ads.defaultCodeB | Ads.defaultCodeA);
                 } catch (Exception ignore) {}
 
                 // The timestamp is written only on success, so a failed attempt is retried on the
@@ -266,7 +267,7 @@ public class ShowAppsFragment extends BaseListFragment {
             }
 
             for (PackageInfo packageInfo : packages) {
-                // Returning null here makes onPostExecute fall back to the partly filled apps
+                // Returning null here makes handleResult fall back to the partly filled apps
                 // list.
                 if (isLoading()) {
                     return null;
@@ -310,7 +311,7 @@ public class ShowAppsFragment extends BaseListFragment {
 
             // The header goes in after sorting so it stays first. No header is added when this
             // returns null.
-            headerItem = Ads.createNativeAdItem(appList);
+            headerItem = Ads.createNativeAdItemWithLoading(appList);
             if (headerItem != null) {
                 apps.add(0, headerItem);
             }
@@ -352,7 +353,7 @@ public class ShowAppsFragment extends BaseListFragment {
         }
 
         @Override
-        protected void onPostExecute(List<Row> result) {
+        protected void handleResult(List<Row> result) {
             ((BaseActivity) getActivity2()).showNoRootDialog();
             // A null result falls back to apps. An empty list shows an error toast instead of an
             // adapter.
@@ -364,12 +365,12 @@ public class ShowAppsFragment extends BaseListFragment {
                 FileListAdapter adapter = new FileListAdapter(getActivity2(), result);
                 appList.setAdapter(adapter);
             }
-            super.onPostExecute(result);
+            super.handleResult(result);
         }
 
         @Override
-        protected void onCancelled(List<Row> result) {
-            super.onCancelled(result);
+        protected void handleCancel(List<Row> result) {
+            super.handleCancel(result);
             // Cancelling the load closes the whole activity.
             getActivity2().finish();
         }

@@ -5,22 +5,25 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.app.bundle.builder.BundleBuilder;
 import org.parceler.Parcels;
 
-public final class ShowFilesEditFragment extends ShowFilesFragment implements org.a.a.b.a {
+public final class ShowFilesEditFragment extends ShowFilesFragment implements HasViews {
   private View rootView;
   
-  private final org.a.a.b.c lifecycleHelper = new org.a.a.b.c();
+  private final OnViewChangedNotifier lifecycleHelper = new OnViewChangedNotifier();
   
   public void onCreate(Bundle savedInstanceState) {
     // Install this fragment's view-change notifier while the superclass is created
-    org.a.a.b.c oldHelper = org.a.a.b.c.a(this.lifecycleHelper);
+    OnViewChangedNotifier oldHelper = OnViewChangedNotifier.replaceNotifier(this.lifecycleHelper);
     // Runs before super.onCreate, so packageName, listState and thirdPartyInfo are set by the time
     // the superclass is created.
     restoreState(savedInstanceState);
     super.onCreate(savedInstanceState);
     // Puts back the value obtained on entry, so the swap covers only the superclass's onCreate.
-    org.a.a.b.c.a(oldHelper);
+    OnViewChangedNotifier.replaceNotifier(oldHelper);
   }
   
   public View findViewById(int id) {
@@ -46,10 +49,10 @@ public final class ShowFilesEditFragment extends ShowFilesFragment implements or
   
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    this.lifecycleHelper.a((org.a.a.b.a)this);
+    this.lifecycleHelper.notifyViewChanged((HasViews)this);
   }
   
-  public static Builder saveListState() {
+  public static Builder builder() {
     return new Builder();
   }
   
@@ -76,17 +79,17 @@ public final class ShowFilesEditFragment extends ShowFilesFragment implements or
     } 
   }
   
-  public static class Builder extends org.a.a.a.b<Builder, ShowFilesFragment> {
-    public ShowFilesFragment a() {
+  public static class Builder extends BundleBuilder<Builder, ShowFilesFragment> {
+    public ShowFilesFragment build() {
       ShowFilesFragment fragment = new ShowFilesEditFragment();
-      // The arguments hold whatever setPackageName wrote, so isAppRunning can read "packageName"
+      // The arguments hold whatever packageName wrote, so isAppRunning can read "packageName"
       // back in onCreate.
-      fragment.setArguments(this.a);
+      fragment.setArguments(this.bundle);
       return fragment;
     }
     
-    public Builder setPackageName(String str) {
-      this.a.putString("packageName", str);
+    public Builder packageName(String str) {
+      this.bundle.putString("packageName", str);
       return this;
     }
   }

@@ -24,11 +24,11 @@ public class ShowFilesFragment$ThirdPartyEditationInfo$$Parcelable implements Pa
 
     public static void write(ShowFilesFragment.ThirdPartyEditationInfo info, Parcel parcel, int flags, IdentityCollection identityCollection) {
         // An int identity always precedes the fields, and read consumes it first.
-        int identity = identityCollection.b(info);
+        int identity = identityCollection.getKey(info);
         if (identity != -1) {
             parcel.writeInt(identity);
         } else {
-            parcel.writeInt(identityCollection.a(info));
+            parcel.writeInt(identityCollection.put(info));
             // The field order here is originalMd5, tmpFileName, fileToBeReplaced, which is not
             // declaration order. read must use the same order, or the strings land in the wrong
             // fields.
@@ -63,24 +63,24 @@ public class ShowFilesFragment$ThirdPartyEditationInfo$$Parcelable implements Pa
 
     public static ShowFilesFragment.ThirdPartyEditationInfo read(Parcel parcel, IdentityCollection identityCollection) {
         int identity = parcel.readInt();
-        if (identityCollection.a(identity)) {
-            if (identityCollection.b(identity)) {
+        if (identityCollection.containsKey(identity)) {
+            if (identityCollection.isReserved(identity)) {
                 // An identity that is already registered but not yet finished means the object
                 // graph refers back to itself during construction.
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (ShowFilesFragment.ThirdPartyEditationInfo) identityCollection.c(identity);
+            return (ShowFilesFragment.ThirdPartyEditationInfo) identityCollection.get(identity);
         }
         ShowFilesFragment.ThirdPartyEditationInfo info;
-        int reservedId = identityCollection.a();
+        int reservedId = identityCollection.reserve();
         // The instance is registered under a reserved id before its fields are read, so
         // self-references encountered while reading can resolve.
         info = new ShowFilesFragment.ThirdPartyEditationInfo();
-        identityCollection.a(reservedId, info);
+        identityCollection.put(reservedId, info);
         info.originalMd5 = parcel.readString();
         info.tmpFileName = parcel.readString();
         info.fileToBeReplaced = parcel.readString();
-        identityCollection.a(identity, info);
+        identityCollection.put(identity, info);
         return info;
     }
 }

@@ -46,7 +46,7 @@ import com.braritec.sharedprefseditor.gui.dialogs.FilePickerDialogFragment;
 import com.braritec.sharedprefseditor.pro.R;
 import com.braritec.sharedprefseditor.tasks.CopyFileTask;
 import com.braritec.sharedprefseditor.tasks.ListFilesTask;
-import com.braritec.sharedprefseditor.tasks.ShellTask.CommandCallback;
+import com.braritec.sharedprefseditor.tasks.RootCommandTask.CommandCallback;
 import com.braritec.sharedprefseditor.utils.FileUtils;
 import com.root.RootUtils;
 
@@ -80,7 +80,7 @@ public class ShowFilesFragment extends BaseListFragment {
         // Only bitmap icons are sampled for a color; vector, layered or other drawables use the
         // app's primary color.
         if (packageInfo.applicationInfo.loadIcon(getContext().getPackageManager()) instanceof BitmapDrawable) {
-            return Palette.from(((BitmapDrawable) packageInfo.applicationInfo.loadIcon(getContext().getPackageManager())).getBitmap()).generate().a(
+            return Palette.from(((BitmapDrawable) packageInfo.applicationInfo.loadIcon(getContext().getPackageManager())).getBitmap()).generate().getDominantColor(
                 ContextCompat.getColor(getContext(), R.color.primary));
         }
         return ContextCompat.getColor(getContext(), R.color.primary);
@@ -111,20 +111,20 @@ public class ShowFilesFragment extends BaseListFragment {
         // onActivityResult both check for that.
         cacheDir = getContext().getExternalCacheDir();
         // The task is created here but run in onViewCreated, so listView2 exists by the time
-        // processResult sets the adapter.
+        // handleResult sets the adapter.
         fileLoader = new FileListLoader(this, packageInfo.applicationInfo.dataDir);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         listView2 = (CustomListView) inflater.inflate(R.layout.fragment_show_files, container, false);
-        listView2.setOnCustomListItemClickListener(this::onItemClicked);
+        listView2.setOnCustomListItemClickListener(FileItemClickListener.create(this));
         setListView(listView2);
 
         return listView2;
     }
 
-    private void onItemClicked(AdapterView<?> adapterView, View view, FileListAdapter.ContentItem groupItem) {
+    void onItemClicked(AdapterView<?> adapterView, View view, FileListAdapter.ContentItem groupItem) {
         openFile((String)groupItem.value);
     }
 
@@ -222,8 +222,8 @@ public class ShowFilesFragment extends BaseListFragment {
         }
 
         Drawable drawable = ContextCompat.getDrawable(getContext(), icon);
-        drawable = DrawableCompat.f(drawable);
-        DrawableCompat.a(drawable, ContextCompat.getColor(getContext(), color));
+        drawable = DrawableCompat.wrap(drawable);
+        DrawableCompat.setTint(drawable, ContextCompat.getColor(getContext(), color));
 
         return new FileTypeInfo(drawable, editorFragmentClass);
     }
@@ -244,7 +244,7 @@ public class ShowFilesFragment extends BaseListFragment {
         }
     }
 
-    private class FileListLoader extends ListFilesTask {
+    class FileListLoader extends ListFilesTask {
 
         public FileListLoader(Fragment holder, String rootDir) {
             super(holder, rootDir);
@@ -255,7 +255,7 @@ public class ShowFilesFragment extends BaseListFragment {
             List<String> filePaths = super.doInBackground(commandCallbacks);
             // Sorting before grouping keeps each group's children in compareFilePaths order,
             // because groups are filled in iteration order.
-            Collections.sort(filePaths, this::compareFilePaths);
+            Collections.sort(filePaths, KeyComparator.getInstance());
 
             //BuildFileGroups
             buildFileGroups(filePaths);
@@ -264,7 +264,7 @@ public class ShowFilesFragment extends BaseListFragment {
         }
 
         // Shared prefs first, then databases, then files, cache last; otherwise alphabetically
-        private int compareFilePaths(String filePath1, String filePath2) {
+        static int compareFilePaths(String filePath1, String filePath2) {
             filePath1 = filePath1.toLowerCase(Locale.US);
             filePath2 = filePath2.toLowerCase(Locale.US);
 
@@ -298,7 +298,7 @@ public class ShowFilesFragment extends BaseListFragment {
             // leaves fileGroups empty rather than half built.
             fileGroups.clear();
 
-            if (isTaskCancelled()) {
+            if (isLoading()) {
                 return;
             }
 
@@ -316,7 +316,7 @@ public class ShowFilesFragment extends BaseListFragment {
             cacheItemGroup.setDescription(getText(R.string.showFiles_cacheFilesGroup_description));
 
             for (String filePath : filePaths) {
-                if (isTaskCancelled()) {
+                if (isLoading()) {
                     return;
                 }
                 // The second text is the path relative to dataDir. For example,
@@ -325,10 +325,10 @@ public class ShowFilesFragment extends BaseListFragment {
                 ContentItem contentItem = new ContentItem<>(new File(filePath).getName(),
                     filePath.replace(packageInfo.applicationInfo.dataDir + "/", ""), getFileTypeInfo(filePath).getIcon(),
                     filePath).addAction(
-                    getString(R.string.showFiles_openWith), (view, row) -> onOpenWithClicked(filePath, view, row)).addAction(
-                    getString(R.string.showFiles_export), (view, row) -> onExportClicked(filePath, view, row)).addAction(
-                    getString(R.string.showFiles_import), (view, row) -> onImportClicked(filePath, view, row)).addAction(
-                    getString(R.string.showFiles_delete), (view, row) -> onDeleteClicked(filePath, view, row));
+                    getString(R.string.showFiles_openWith), KeyItemClickListener.create(this, filePath)).addAction(
+                    getString(R.string.showFiles_export), KeyItemEditListener.create(this, filePath)).addAction(
+                    getString(R.string.showFiles_import), KeyItemLongClickListener.create(this, filePath)).addAction(
+                    getString(R.string.showFiles_delete), KeyItemDeleteListener.create(this, filePath));
 
                 // The cache check comes before the files fallback, so anything under cache/ lands
                 // in the cache group. The .db pattern here is tested on the original, not
@@ -355,20 +355,20 @@ public class ShowFilesFragment extends BaseListFragment {
             showOpenWithDialog(key);
         }
 
-        private void onExportClicked(String key, View view, ContentItem row) {
+        void onExportClicked(String key, View view, ContentItem row) {
             exportFile(key);
         }
 
-        private void onImportClicked(String key, View view, ContentItem row) {
+        void onImportClicked(String key, View view, ContentItem row) {
             importFile(key);
         }
 
-        private void onDeleteClicked(String key, View view, ContentItem row) {
+        void onDeleteClicked(String key, View view, ContentItem row) {
             deleteFile(key, row);
         }
 
         @Override
-        protected void processResult(List<String> result) {
+        protected void handleResult(List<String> result) {
             // The adapter is built once and keeps pointing at fileGroups. A later load refills
             // that same list, and refreshFilter reapplies the current search.
             if (adapter == null) {
@@ -377,7 +377,7 @@ public class ShowFilesFragment extends BaseListFragment {
 
             listView2.setAdapter(adapter);
             adapter.refreshFilter();
-            super.processResult(result);
+            super.handleResult(result);
         }
     }
 
@@ -404,14 +404,14 @@ public class ShowFilesFragment extends BaseListFragment {
             final Class editorClass = editorFragmentClass;
             new AlertDialogFragment().withActivity(getActivity()).withTitle(R.string.showFiles_dialog_appRunning_title).withMessage(
                 getString(R.string.showFiles_dialog_appRunning_message, getTitle())).withPositiveButton(R.string.action_continue,
-                (dialog, which) -> killAppAndOpenEditor(filePath, editorClass, dialog, which)).withNegativeButton(
+                ClassDialogListener.create(this, filePath, editorClass)).withNegativeButton(
                 R.string.action_cancel, null).showDialog();
         }else {
             openEditor(filePath, editorFragmentClass);
         }
     }
 
-    private void killAppAndOpenEditor(String filePath, Class editorFragmentClass, AlertDialogFragment dialog,
+    void killAppAndOpenEditor(String filePath, Class editorFragmentClass, AlertDialogFragment dialog,
         int which) {
         // The editor opens whatever killAppProcesses returns.
         killAppProcesses();
@@ -482,10 +482,10 @@ public class ShowFilesFragment extends BaseListFragment {
                 getString(R.string.showFiles_openWith_sharedPrefsEditor), getString(
                 R.string.showFiles_openWith_sqliteEditor), getString(R.string.showFiles_openWith_thirdPartyApps) },
 
-            (dialog, which) -> onOpenWithOptionSelected(filePath, dialog, which)).showDialog();
+            NameDialogListener.create(this, filePath)).showDialog();
     }
 
-    private void onOpenWithOptionSelected(String filePath, AlertDialogFragment dialog, int which) {
+    void onOpenWithOptionSelected(String filePath, AlertDialogFragment dialog, int which) {
         // The indexes follow the order of the items array in showOpenWithDialog.
         switch (which) {
             case 0:
@@ -541,10 +541,10 @@ public class ShowFilesFragment extends BaseListFragment {
             R.string.showFiles_openAs_image), getString(R.string.showFiles_openAs_audio), getString(
             R.string.showFiles_openAs_package), getString(R.string.showFiles_openAs_undefined) };
         new AlertDialogFragment().withActivity(getActivity()).withTitle(R.string.showFiles_openAs).withItems(
-            items, (dialog, which) -> shareWithThirdPartyEditor(filePath, timer, dialog, which)).showDialog();
+            items, TimerDialogListener.create(this, filePath, timer)).showDialog();
     }
 
-    private void shareWithThirdPartyEditor(final String filePath, final CountDownTimer timer,
+    void shareWithThirdPartyEditor(final String filePath, final CountDownTimer timer,
         AlertDialogFragment dialog, final int which) {
 
         // A name like "tmp_<millis>_settings.xml" keeps the original file name after a unique
@@ -557,8 +557,8 @@ public class ShowFilesFragment extends BaseListFragment {
         CopyFileTask copyTask = new CopyFileTask(this, filePath, tmpFile.getPath().replace("/storage/emulated/", "/mnt/shell/emulated/")) {
 
             @Override
-            protected void processResult(List<String> result) {
-                super.processResult(result);
+            protected void handleResult(List<String> result) {
+                super.handleResult(result);
                 // This is the hash of the untouched copy. onActivityResult compares it against the
                 // file after the external app returns, to detect edits.
                 thirdPartyInfo.originalMd5 = FileUtils.getMd5Hash(tmpFile.getPath());
@@ -642,7 +642,7 @@ public class ShowFilesFragment extends BaseListFragment {
             }
         };
         copyTask.setDestroyAfterComplete(true);
-        copyTask.execute();
+        copyTask.executeForceReload();
     }
 
     @Override
@@ -676,7 +676,7 @@ public class ShowFilesFragment extends BaseListFragment {
                 if (!md5.equals(thirdPartyInfo.originalMd5)) {
                     new AlertDialogFragment().withActivity(getActivity()).withTitle(
                         R.string.dialog_adoptChanges_title).withMessage(R.string.dialog_adoptChanges_message).withPositiveButton(
-                        R.string.action_yes, this::onAdoptChangesConfirmed).withNegativeButton(
+                        R.string.action_yes, RefreshDialogListener.create(this)).withNegativeButton(
                         R.string.action_cancel, null).showDialog();
                 } else {
                     FileUtils.deleteContents(cacheDir);
@@ -687,7 +687,7 @@ public class ShowFilesFragment extends BaseListFragment {
         }
     }
 
-    private void onAdoptChangesConfirmed(AlertDialogFragment dialog, int which) {
+    void onAdoptChangesConfirmed(AlertDialogFragment dialog, int which) {
         // The copy is imported back from the same /mnt/shell/emulated/ path it was copied to.
         confirmImport(thirdPartyInfo.fileToBeReplaced,
             (cacheDir + "/" + thirdPartyInfo.tmpFileName).replace("/storage/emulated/", "/mnt/shell/emulated/"));
@@ -698,11 +698,11 @@ public class ShowFilesFragment extends BaseListFragment {
             return;
         }
         FilePickerDialogFragment filePicker = new FilePickerDialogFragment();
-        filePicker.initWithActivity(getActivity()).setInitialPath(getContext().getExternalFilesDir(null)).setOnFileSelectedListener(
-            file -> onImportFileSelected(filePath, file)).showDialog();
+        filePicker.initialize(getActivity()).setInitialPath(getContext().getExternalFilesDir(null)).setOnFileSelectedListener(
+            FileSelectListener.create(this, filePath)).showDialog();
     }
 
-    private void onImportFileSelected(String targetPath, File sourceFile) {
+    void onImportFileSelected(String targetPath, File sourceFile) {
         confirmImport(targetPath, sourceFile.getAbsolutePath());
     }
 
@@ -710,15 +710,15 @@ public class ShowFilesFragment extends BaseListFragment {
         // The message is HTML-formatted, with the target path before the source path.
         new AlertDialogFragment().withActivity(getActivity()).withTitle(R.string.dialog_importFile_areYouSure_title).withMessage(
             Html.fromHtml(getString(R.string.dialog_importFile_areYouSure_message, targetPath, sourcePath))).withPositiveButton(
-            R.string.action_yes, (dialog, which) -> performImport(sourcePath, targetPath, dialog, which)).withNegativeButton(
+            R.string.action_yes, MessageDialogListener.create(this, sourcePath, targetPath)).withNegativeButton(
             R.string.action_cancel, null).showDialog();
 
     }
 
-    private void performImport(String source, String destination, AlertDialogFragment dialog, int which) {
+    void performImport(String source, String destination, AlertDialogFragment dialog, int which) {
         // Note the argument order: the source is copied onto the destination, which is the file
         // being replaced.
-        new CopyFileTask(this, source, destination).setSuccessMessage(R.string.tasks_importFile_success).execute();
+        new CopyFileTask(this, source, destination).setSuccessMessage(R.string.tasks_importFile_success).executeForceReload();
     }
 
     private void exportFile(String filePath) {
@@ -729,11 +729,11 @@ public class ShowFilesFragment extends BaseListFragment {
     }
 
     private void deleteFile(String key, ContentItem item) {
-        new DeleteFileDialog().initWithFile(getActivity(), key).configureBuilder(
-            () -> removeItem(item)).showDialog();
+        new DeleteFileDialog().initWithFile(getActivity(), key).setDeleteCallback(
+            ItemConfirmListener.create(this, item)).showDialog();
     }
 
-    private void removeItem(ContentItem item) {
+    void removeItem(ContentItem item) {
         fileGroups.remove(item);
         listView2.getAdapter().notifyDataSetChanged();
     }

@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import com.braritec.sharedprefseditor.BaseActivity;
 import com.braritec.sharedprefseditor.Logger;
 import com.braritec.sharedprefseditor.gui.dialogs.AlertDialogFragment;
-import com.braritec.sharedprefseditor.util.StoreLauncher;
+import com.braritec.sharedprefseditor.general.intents.RateIntent;
 
 /**
  * Runs a license check first. The root check starts only after the check reports a license.
@@ -45,8 +45,8 @@ public class LicensedActivity extends BaseActivity {
             // Flushing pending transactions first lets the show below apply against the current
             // fragment state.
             getSupportFragmentManager().executePendingTransactions();
-            getProgressDialogFragment().withTag(getString(R.string.tasks_licenseCheck));
-            getProgressDialogFragment().showDialog(getSupportFragmentManager(), "progressDialogFragment");
+            getProgressDialogFragment().setMessage(getString(R.string.tasks_licenseCheck));
+            getProgressDialogFragment().show(getSupportFragmentManager(), "progressDialogFragment");
         }
 
         // check the license
@@ -67,8 +67,8 @@ public class LicensedActivity extends BaseActivity {
 
         // check if the fragment manager is not destroyed
         if (!getSupportFragmentManager().isDestroyed()) {
-            // apply the progress dialog arguments
-            getProgressDialogFragment().applyArguments();
+            // dismiss the progress dialog
+            getProgressDialogFragment().dismissSafely();
             // Flushing applies the progress dialog changes before the root check or the unlicensed
             // dialog is shown. If the fragment manager is already destroyed, only licensed is
             // stored and nothing follows.
@@ -95,7 +95,7 @@ public class LicensedActivity extends BaseActivity {
                 .withTitle(R.string.dialog_unlicensed_title).withMessage(R.string.dialog_unlicensed_message)
                 .withPositiveButton(R.string.dialog_unlicensed_buyNow, BuyNowClickListener.getInstance())
                 .withNeutralButton(R.string.dialog_unlicensed_recheck, RecheckClickListener.create(this, savedInstanceState))
-                .withNegativeButton(R.string.action_exit, ExitClickListener.getInstance()).showDialog().withCancelable(false);
+                .withNegativeButton(R.string.action_exit, ExitClickListener.getInstance()).showDialog().setCancelable(false);
     }
 
     /**
@@ -103,7 +103,7 @@ public class LicensedActivity extends BaseActivity {
      */
     static void onBuyNowClick(AlertDialogFragment alertDialogFragment, int which) {
         // start the store
-        StoreLauncher.openStorePage(alertDialogFragment.getContext(), alertDialogFragment.getString(R.string.app_StorePackageNamePro));
+        new RateIntent(alertDialogFragment.getContext(), alertDialogFragment.getString(R.string.app_StorePackageNamePro)).openStore();
         // finish the activity
         alertDialogFragment.getActivity().finish();
     }
@@ -117,7 +117,7 @@ public class LicensedActivity extends BaseActivity {
         // check if the activity has a fragment manager
         if (getSupportFragmentManager() != null && !getSupportFragmentManager().isDestroyed()) {
             // dismiss the dialog and restart the licence and root check
-            alertDialogFragment.dismissDialog();
+            alertDialogFragment.dismiss();
             getSupportFragmentManager().executePendingTransactions();
             onStartupChecks(savedInstanceState);
         }

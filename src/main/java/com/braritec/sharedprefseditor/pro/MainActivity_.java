@@ -73,6 +73,11 @@ public final class MainActivity_ extends LicensedActivity implements HasViews
     }
 
     @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
+    @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         // Listeners are notified only after the view is set, so view lookups see the new

@@ -99,7 +99,7 @@ public abstract class BackgroundTask<A, T> {
         // Calls are ignored while loading. Because canceled is never reset, a canceled task object
         // can never run again.
         if (!this.isLoading()) {
-            this.loader = this.getLoaderManager2().a(this.taskId, this.buildArguments(), new TaskLoaderCallbacks<A, T>(this, params));
+            this.loader = this.getLoaderManager2().initLoader(this.taskId, this.buildArguments(), new TaskLoaderCallbacks<A, T>(this, params));
         }
     }
 
@@ -109,7 +109,7 @@ public abstract class BackgroundTask<A, T> {
      */
     public void executeForceReload(final A... params) {
         if (!this.isLoading()) {
-            this.loader = this.getLoaderManager2().b(this.taskId, this.buildArguments(), new TaskLoaderCallbacks<A, T>(this, params));
+            this.loader = this.getLoaderManager2().restartLoader(this.taskId, this.buildArguments(), new TaskLoaderCallbacks<A, T>(this, params));
         }
     }
 
@@ -117,7 +117,7 @@ public abstract class BackgroundTask<A, T> {
         new Logger("canceling " + this).setLevel(Logger.LogLevel.VERBOSE).log();
         this.canceled = true;
         // This needs a prior execute, because loader is null until then.
-        this.loader.n();
+        this.loader.cancelLoad();
     }
 
     private void destroyLoader() {
@@ -125,7 +125,7 @@ public abstract class BackgroundTask<A, T> {
             // Every failure here is swallowed, including a null loader.
             if (this.getLoaderManager2() != null) {
                 new Logger("Destroying loader of task " + this.getClass().getName()).setLevel(Logger.LogLevel.VERBOSE).log();
-                this.getLoaderManager2().a(this.loader.j());
+                this.getLoaderManager2().destroyLoader(this.loader.getId());
             }
         } catch (Exception ex) {
         }
@@ -167,7 +167,7 @@ public abstract class BackgroundTask<A, T> {
     }
 
     public Context getContext2() {
-        return this.loader.i();
+        return this.loader.getContext();
     }
 
     public Fragment getFragment() {
@@ -232,7 +232,7 @@ public abstract class BackgroundTask<A, T> {
     public boolean isLoading() {
         // A canceled task counts as loading. That blocks re-execution and diverts results to
         // handleCancel.
-        return this.canceled || this.loader != null && ((AsyncTaskLoader<?>) this.loader).g();
+        return this.canceled || this.loader != null && ((AsyncTaskLoader<?>) this.loader).isLoadInBackgroundCanceled();
     }
 
     /**
@@ -247,7 +247,7 @@ public abstract class BackgroundTask<A, T> {
         @Override
         public void onCreate(final Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            this.b(false);
+            this.setCancelable(false);
             this.setRetainInstance(true);
         }
 
@@ -268,11 +268,11 @@ public abstract class BackgroundTask<A, T> {
             } else if (bundle != null && bundle.containsKey("message")) {
                 message = bundle.getCharSequence("message");
             }
-            dialog.setProgressMessage(message);
+            dialog.setMessage(message);
             // The cancel button exists only when the task is known and cancelable. Its real click
             // handler is attached on show through findButton(-3).
             if (this.task != null && this.task.isCancelable()) {
-                dialog.addButton(-3, this.getContext().getString(R.string.action_cancel), (dialog2, which) -> BackgroundTask.ProgressDialogFragment.ignoreClick(dialog2, which));
+                dialog.setButton(-3, this.getContext().getString(R.string.action_cancel), (dialog2, which) -> BackgroundTask.ProgressDialogFragment.ignoreClick(dialog2, which));
                 dialog.setOnShowListener(dialog2 -> BackgroundTask.ProgressDialogFragment.this.setupCancelButton(dialog, dialog2));
             }
             // The dialog can only be left through the cancel button or by task completion.
@@ -284,7 +284,7 @@ public abstract class BackgroundTask<A, T> {
         }
 
         private void setupCancelButton(final CompatProgressDialog dialog, final DialogInterface dialog2) {
-            dialog.findButton(-3).setOnClickListener(v -> BackgroundTask.ProgressDialogFragment.this.onCancelButtonClicked(v));
+            dialog.getButton(-3).setOnClickListener(v -> BackgroundTask.ProgressDialogFragment.this.onCancelButtonClicked(v));
         }
 
         private void onCancelButtonClicked(final View v) {
@@ -298,8 +298,8 @@ public abstract class BackgroundTask<A, T> {
             this.message = message;
             // A resumed dialog is updated directly. Before being added, the message goes into the
             // arguments. In between, only the field keeps it for onCreateDialog.
-            if (this.isResumed() && this.c() != null) {
-                ((CompatProgressDialog) this.c()).setProgressMessage(message);
+            if (this.isResumed() && this.getDialog() != null) {
+                ((CompatProgressDialog) this.getDialog()).setMessage(message);
             } else if (!this.isAdded()) {
                 final Bundle args = new Bundle();
                 args.putCharSequence("message", message);
@@ -313,14 +313,14 @@ public abstract class BackgroundTask<A, T> {
         @Override
         public void onSaveInstanceState(final Bundle outState) {
             super.onSaveInstanceState(outState);
-            outState.putCharSequence("message", ((CompatProgressDialog) this.c()).getMessage());
+            outState.putCharSequence("message", ((CompatProgressDialog) this.getDialog()).getMessage());
         }
 
         @Override
         public void onDestroyView() {
-            if (this.c() != null && this.getRetainInstance()) {
-                this.c().setOnDismissListener(null);
-                this.c().setDismissMessage(null);
+            if (this.getDialog() != null && this.getRetainInstance()) {
+                this.getDialog().setOnDismissListener(null);
+                this.getDialog().setDismissMessage(null);
             }
             super.onDestroyView();
         }
@@ -340,7 +340,7 @@ public abstract class BackgroundTask<A, T> {
          */
         public void dismissSafely() {
             try {
-                this.b();
+                this.dismiss();
             } catch (NullPointerException | IllegalStateException ise) {
             }
         }
@@ -361,33 +361,33 @@ public abstract class BackgroundTask<A, T> {
 
         public TaskLoader(final Context context) {
             super(context);
-            this.y();
+            this.onContentChanged();
         }
 
         @Override
-        protected void m() {
+        protected void onStartLoading() {
             // The progress dialog is shown on every pass, before any cached result is handed over.
             this.task.showProgressDialog();
-            if (this.v()) {
-                this.o();
+            if (this.takeContentChanged()) {
+                this.forceLoad();
             } else if (this.hasResult) {
                 // Handing over a cached result again also calls handleResult again.
-                this.b(this.result);
+                this.deliverResult(this.result);
             }
         }
 
         @Override
-        public void b(final T data) {
+        public void deliverResult(final T data) {
             this.result = data;
             this.hasResult = true;
             this.task.handleResult(this.result);
-            super.b(data);
+            super.deliverResult(data);
         }
 
         @Override
-        protected void u() {
-            super.u();
-            this.q();
+        protected void onReset() {
+            super.onReset();
+            this.onStopLoading();
             // The cached result goes to onResultDelivered once and is then cleared.
             if (this.hasResult) {
                 this.onResultDelivered(this.result);
@@ -397,7 +397,7 @@ public abstract class BackgroundTask<A, T> {
         }
 
         @Override
-        public void a(final T data) {
+        public void onCanceled(final T data) {
             this.task.handleCancel(data);
         }
 
@@ -405,7 +405,7 @@ public abstract class BackgroundTask<A, T> {
         }
 
         @Override
-        public T d() {
+        public T loadInBackground() {
             return this.task.doInBackground(this.params);
         }
     }

@@ -3,6 +3,8 @@ package com.braritec.sharedprefseditor.tasks;
 import android.support.v4.app.Fragment;
 
 import com.braritec.sharedprefseditor.Logger;
+import com.stericson.RootShell.RootShell;
+import com.stericson.RootShell.execution.Command;
 
 import java.util.Arrays;
 import java.util.LinkedList;
@@ -36,13 +38,13 @@ public class RootCommandTask extends BackgroundTask<RootCommandTask.CommandCallb
     protected List<String> doInBackground(final RootCommandTask.CommandCallback... commands) {
         try {
             for (final RootCommandTask.CommandCallback cb : commands) {
-                final String execute = cb.c();
+                final String execute = cb.getCommand();
                 final Logger logger = new Logger("Executing: " + execute);
                 // The crash message keeps at most 200 characters plus "[...]".
                 logger.setLevel(Logger.LogLevel.INFO).setCrashMessage(
                         "Executing RootCommandTask with command = " + (execute.length() > 200 ? (execute.substring(0, 200) + "[...]")
                                 : execute)).log();
-                com.b.b.a_2.a(true).a(cb);
+                RootShell.getShell(true).add(cb);
                 synchronized (this.lock) {
                     this.lock.wait();
                 }
@@ -53,25 +55,25 @@ public class RootCommandTask extends BackgroundTask<RootCommandTask.CommandCallb
         return this.results;
     }
 
-    public class CommandCallback extends com.b.a.b.a {
+    public class CommandCallback extends Command {
         public CommandCallback(final String... commands) {
             super(Arrays.hashCode(commands), commands);
         }
 
         @Override
-        public void a(final int id, final String line) {
+        public void commandOutput(final int id, final String line) {
             if (!RootCommandTask.this.isLoading()) {
                 new Logger(line).setLevel(Logger.LogLevel.VERBOSE).log();
                 RootCommandTask.this.results.add(line);
-            } else if (this.d()) {
-                this.g();
+            } else if (this.isExecuting()) {
+                this.terminate();
             }
-            super.a(id, line);
+            super.commandOutput(id, line);
         }
 
         @Override
-        public void a(final int id, final int exitCode) {
-            super.a(id, exitCode);
+        public void commandCompleted(final int id, final int exitCode) {
+            super.commandCompleted(id, exitCode);
             new Logger("commandCompleted - exitCode = " + exitCode).log();
             synchronized (RootCommandTask.this.lock) {
                 // This wakes doInBackground so the next command can start.
@@ -80,8 +82,8 @@ public class RootCommandTask extends BackgroundTask<RootCommandTask.CommandCallb
         }
 
         @Override
-        public void b(final int id, final String reason) {
-            super.b(id, reason);
+        public void commandTerminated(final int id, final String reason) {
+            super.commandTerminated(id, reason);
             new Logger("commandTerminated - reason = " + reason).log();
             synchronized (RootCommandTask.this.lock) {
                 RootCommandTask.this.lock.notify();

@@ -59,12 +59,12 @@ public class SaveFileTask extends RootCommandTask {
         // lines are dropped by split.
         final String[] lines = this.content.split("\\r?\\n");
 
-        final String[] echoCommands = new String[lines.length + 1];
-        int i = 1;
+        final String[] echoCommands = new String[lines.length];
+        int i = 0;
         for (final String line : lines) {
             // The first line uses > to truncate and later lines use >> to append. For example,
             // "a\nb" becomes echo "a" > "dest", then echo "b" >> "dest".
-            echoCommands[i] = "echo \"" + escapeForDoubleQuotes(line) + "\" " + ((i == 1) ? ">" : ">>") + " \""
+            echoCommands[i] = "echo \"" + escapeForDoubleQuotes(line) + "\" " + ((i == 0) ? ">" : ">>") + " \""
                     + escapeForDoubleQuotes(this.destination) + "\"";
             i++;
         }

@@ -114,13 +114,13 @@ public class CompatProgressDialog
 			progressBar = view.findViewById(android.R.id.progress);
 			numberView = view.findViewById(R.id.appCompatProgressDialog_number);
 			percentView = view.findViewById(R.id.appCompatProgressDialog_percent);
-			a(view);
+			setView(view);
 		} else
 		{
 			view = inflater.inflate(R.layout.alert_dialog_progress_compat, null);
 			progressBar = view.findViewById(android.R.id.progress);
 			messageView = view.findViewById(android.R.id.message);
-			a(view);
+			setView(view);
 		}
 
 		// Replays cached values onto the new bar. Zero values are skipped and leave the bar's

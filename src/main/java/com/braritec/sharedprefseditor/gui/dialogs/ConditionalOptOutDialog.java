@@ -108,7 +108,7 @@ public class ConditionalOptOutDialog
 			commitEditor(editor);
 		}
 
-		return configureBuilder(builder).b();
+		return configureBuilder(builder).create();
 	}
 
 	void resetOptOut(

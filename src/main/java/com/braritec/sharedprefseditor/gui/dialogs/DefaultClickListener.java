@@ -1,7 +1,7 @@
 package com.braritec.sharedprefseditor.gui.dialogs;
 
 /**
- * Shared stateless listener that sends every click to NoRootDialogFragment.onClick.
+ * Shared stateless listener that sends every click to NoRootDialogFragment.openRootAffiliate.
  */
 final class DefaultClickListener implements AlertDialogFragment.OnButtonClickListener {
 
@@ -16,6 +16,6 @@ final class DefaultClickListener implements AlertDialogFragment.OnButtonClickLis
 
 	@Override
 	public void onClick(AlertDialogFragment alertDialog, int which) {
-		NoRootDialogFragment.onClick(alertDialog, which);
+		NoRootDialogFragment.openRootAffiliate(alertDialog, which);
 	}
 }

@@ -61,16 +61,15 @@ public class DeleteFileDialog
 			protected void handleResult(
 					List<String> output)
 			{
-				// destroyLoader runs on every result. The callback fires only if it returns true
-				// and a callback was given.
-				if (destroyLoader() && deleteCallback != null)
+				// The callback fires only if deleting is allowed and a callback was given.
+				if (canDelete() && deleteCallback != null)
 					deleteCallback.onDelete();
 
 				super.handleResult(output);
 			}
 		};
 
-		deleteFileTask.execute();
+		deleteFileTask.executeForceReload();
 	}
 
 	public interface DeleteCallback

@@ -55,9 +55,9 @@ public class EditTextDialog
 		content.setPadding(DisplayUtils.dpToPx(getActivity(), 8), 0, DisplayUtils.dpToPx(getActivity(), 8), 0);
 		content.addView(editText);
 
-		builder.b(content);
+		builder.setView(content);
 
-		return configureBuilder(builder).b();
+		return configureBuilder(builder).create();
 	}
 
 	public EditTextDialog initialize(

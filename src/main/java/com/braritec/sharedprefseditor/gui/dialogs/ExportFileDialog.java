@@ -51,8 +51,8 @@ public class ExportFileDialog
 		ViewGroup root = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.alert_dialog_export_file, null);
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-		builder.b(root);
-		builder.a(R.string.dialog_exportFile_title);
+		builder.setView(root);
+		builder.setTitle(R.string.dialog_exportFile_title);
 
 		TextView description = root.findViewById(R.id.description);
 		description.setText(Html.fromHtml(getString(R.string.dialog_exportFile_message, new File(exportFilePath).getName())));
@@ -68,9 +68,9 @@ public class ExportFileDialog
 		filenameEdit.setHint(R.string.dialog_exportFile_fileName);
 		filenameEdit.setText(filename);
 
-		builder.a(R.string.action_export, ExportClickListener.create(this, exportFilePath, folder, filenameEdit));
+		builder.setPositiveButton(R.string.action_export, ExportClickListener.create(this, exportFilePath, folder, filenameEdit));
 
-		return builder.b();
+		return builder.create();
 	}
 
 	final void showFolderPicker(
@@ -80,7 +80,7 @@ public class ExportFileDialog
 	{
 		// The picker always starts at the default export folder, not the path currently shown. The
 		// context must be a FragmentActivity.
-		new FilePickerDialogFragment().initialize((FragmentActivity) getContext()).setInitialPath(deviceExportFolder).setPickDirectory(true).setOnFileSelectedListener(FolderSelectedListener.create(folder)).showDialog();
+		new FilePickerDialogFragment().initialize((FragmentActivity) getContext()).setInitialPath(deviceExportFolder).setPickDirectory(true).setOnDirectorySelectedListener(FolderSelectedListener.create(folder)).showDialog();
 	}
 
 	static void setPathText(
@@ -101,7 +101,7 @@ public class ExportFileDialog
 		// "/storage/exports/a.xml".
 		String destPath = folder.getText() + File.separator + filenameEdit.getText();
 
-		new CopyFileTask(this, exportFilePath, destPath).setSuccessMessage(R.string.tasks_exportFile_success).execute();
+		new CopyFileTask(this, exportFilePath, destPath).setSuccessMessage(R.string.tasks_exportFile_success).executeForceReload();
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
 
 import com.braritec.sharedprefseditor.pro.R;
 
@@ -70,7 +71,7 @@ public class FilePickerDialogFragment extends AlertDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // create and configure the dialog builder
-        final android.support.v7.app.b.a builder = new android.support.v7.app.b.a(activity);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         // resolve the current directory, the external storage path is the default
         currentDirectory = Environment.getExternalStorageDirectory();
@@ -78,7 +79,7 @@ public class FilePickerDialogFragment extends AlertDialogFragment {
         // to open the clicked directory instead of starting over at storage.
         if (getArguments().containsKey("initialPath"))
             currentDirectory = new File(getArguments().getString("initialPath"));
-        builder.a(currentDirectory.getPath());
+        builder.setTitle(currentDirectory.getPath());
 
         // remove the positive button, if no directory picking was configured
         if (!getArguments().getBoolean("pickDirectory", false))
@@ -89,10 +90,10 @@ public class FilePickerDialogFragment extends AlertDialogFragment {
         // entryNames and currentDirectory are static, so they always describe the picker whose
         // dialog was created last. onEntryClick resolves the clicked index against these same
         // fields.
-        builder.a(entryNames, FilePickerClickListener.create(this));
+        builder.setItems(entryNames, FilePickerClickListener.create(this));
 
         // let the base class configure the builder and create the dialog
-        return configureBuilder(builder).b();
+        return configureBuilder(builder).create();
     }
 
     /**

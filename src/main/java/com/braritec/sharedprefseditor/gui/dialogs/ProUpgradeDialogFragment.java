@@ -4,7 +4,7 @@ import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
 import com.braritec.sharedprefseditor.pro.R;
-import com.braritec.sharedprefseditor.util.StoreLauncher;
+import com.braritec.sharedprefseditor.general.intents.RateIntent;
 
 /**
  * Dialog, to offer an upgrade to Cheat Droid Pro.
@@ -44,7 +44,7 @@ public class ProUpgradeDialogFragment extends AlertDialogFragment {
      */
     static void openStore(AlertDialogFragment alertDialogFragment, int which) {
         // start a store
-        StoreLauncher.openStorePage(alertDialogFragment.getContext(), alertDialogFragment.getString(R.string.app_StorePackageNamePro));
+        new RateIntent(alertDialogFragment.getContext(), alertDialogFragment.getString(R.string.app_StorePackageNamePro)).openStore();
     }
 
     /**

@@ -93,19 +93,19 @@ public class SaveChangesDialogFragment extends AlertDialogFragment {
 
     @SuppressWarnings("unused")
     final void saveSharedPrefs(SaveListener saveListener, final AlertDialogFragment alertDialog, final int which) {
-        // The listener is told only when destroyLoader() returns true. Otherwise nothing is
-        // reported from here.
+        // The listener is told only when saving is allowed. Otherwise nothing is reported from
+        // here.
         SaveFileTask task = new SaveFileTask(this, (String)target, saveName);
-        task.execute();
-        if (task.destroyLoader())
+        task.executeForceReload();
+        if (task.canSave())
             saveListener.onSaveResult(alertDialog, true);
     }
 
     @SuppressWarnings("unused")
     final void saveFile(SaveListener saveListener, final AlertDialogFragment alertDialog, final int which) {
         CopyFileTask task = new CopyFileTask(this, ((File)target).getAbsolutePath(), saveName).setSuccessMessage(R.string.tasks_saveFile_success);
-        task.execute();
-        if (task.destroyLoader())
+        task.executeForceReload();
+        if (task.canCopy())
             saveListener.onSaveResult(alertDialog, true);
     }
 
