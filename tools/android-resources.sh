@@ -12,7 +12,7 @@ for aar in "$T"/aars/*.aar; do
   d="$T/aars-unpacked/$(basename "$aar" .aar)"
   unzip -qo "$aar" -d "$d"
   for jar in "$d"/classes.jar "$d"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qo "$jar" -d "$T/classes" -x 'META-INF/*'
+    [ -f "$jar" ] && unzip -qo "$jar" -d "$T/classes"
   done
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then res_args+=(-S "$d/res"); fi
   if [ -s "$d/R.txt" ]; then
