@@ -8,7 +8,15 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.braritec.sharedprefseditor.fragments.ShowAppsFragment;
 import com.braritec.sharedprefseditor.pro.MainActivity_;
+import com.braritec.sharedprefseditor.pro.R;
+import com.stericson.RootShell.RootShell;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -24,10 +32,77 @@ public class AppRule {
     public MainActivity_ activity;
 
     public MainActivity_ launch() {
+        // the app's static state of an earlier test in this sandbox
+        BaseActivity.licensed = false;
+        BaseActivity.hasRootAccess = false;
+        RootShell.shellPath = "/bin/bash";
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         controller = Robolectric.buildActivity(MainActivity_.class, intent).setup();
         activity = controller.get();
         return activity;
+    }
+
+    /** Starts the app, then passes the licence check as a test may, and waits for the app list. */
+    public ListView launchLicensed() {
+        launch();
+        passLicence();
+        return list(ShowAppsFragment.class);
+    }
+
+    /** Waits for the licence check's answer, then takes the place of a licensed one. */
+    public void passLicence() {
+        dialog("noLicenceDialog");
+        ((android.support.v4.app.DialogFragment) fragment("noLicenceDialog")).dismiss();
+        activity.onLicenseResult(null, true);
+    }
+
+    /** Waits until a fragment of that class shows in the container and its list is filled. */
+    public ListView list(Class<? extends Fragment> type) {
+        idleUntil(() -> type.isInstance(current()) && current().getView() != null && listView() != null && listView().getAdapter() != null
+                && listView().getChildCount() > 0);
+        return listView();
+    }
+
+    public Fragment current() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private ListView listView() {
+        View view = current().getView();
+        return view instanceof ListView ? (ListView) view : view.findViewById(R.id.preferencesListView);
+    }
+
+    /** The row of the list whose title is that text. */
+    public static View row(ListView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView text = row.findViewById(R.id.title);
+            if (text != null && text.getText().toString().startsWith(title))
+                return row;
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    public static void tap(ListView list, String title) {
+        View row = row(list, title);
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    /** Clicks the menu item of the toolbar's options menu. */
+    public void menu(int id) {
+        idleUntil(() -> toolbar().getMenu().findItem(id) != null);
+        activity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, toolbar().getMenu().findItem(id));
+    }
+
+    public Toolbar toolbar() {
+        return (Toolbar) activity.findViewById(R.id.toolbar);
+    }
+
+    /** Clicks a dialog's button and runs what the click posted. */
+    public static void click(android.app.Dialog dialog, int which) {
+        ((AlertDialog) dialog).getButton(which).performClick();
+        idleUntil(() -> true);
     }
 
     /** Runs the main looper until the condition holds (at most 20 s). */
@@ -48,6 +123,12 @@ public class AppRule {
 
     public Fragment fragment(String tag) {
         return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Waits until a dialog other than that one shows under the tag, and returns it. */
+    public AlertDialog next(String tag, android.app.Dialog previous) {
+        idleUntil(() -> fragment(tag) != null && ((android.support.v4.app.DialogFragment) fragment(tag)).getDialog() != previous);
+        return dialog(tag);
     }
 
     /** Waits until the dialog fragment with this tag shows, and returns its dialog. */

@@ -43,8 +43,7 @@ public class LicenceTest {
 
     @Test
     public void buyNowOpensProStorePageAndFinishes() {
-        startUnlicensed().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRule.idleUntil(() -> true);
+        AppRule.click(startUnlicensed(), DialogInterface.BUTTON_POSITIVE);
         Intent started = shadowOf(app.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertTrue(started.getDataString().endsWith("id=" + app.activity.getString(R.string.app_StorePackageNamePro)));
@@ -54,16 +53,15 @@ public class LicenceTest {
     @Test
     public void recheckRunsTheCheckAgain() {
         AlertDialog first = startUnlicensed();
-        first.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        AppRule.idleUntil(() -> app.fragment("noLicenceDialog") != null && app.dialog("noLicenceDialog") != first);
+        AppRule.click(first, DialogInterface.BUTTON_NEUTRAL);
+        app.next("noLicenceDialog", first);
         assertFalse(first.isShowing());
         assertFalse(app.activity.isFinishing());
     }
 
     @Test
     public void exitFinishes() {
-        startUnlicensed().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        AppRule.idleUntil(() -> true);
+        AppRule.click(startUnlicensed(), DialogInterface.BUTTON_NEGATIVE);
         assertTrue(app.activity.isFinishing());
     }
 }

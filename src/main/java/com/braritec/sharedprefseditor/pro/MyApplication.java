@@ -2,6 +2,7 @@ package com.braritec.sharedprefseditor.pro;
 
 import android.app.Application;
 
+import com.braritec.sharedprefseditor.Prefs;
 import com.braritec.sharedprefseditor.general.ProStatus;
 
 public class MyApplication extends Application {
@@ -10,6 +11,7 @@ public class MyApplication extends Application {
 	  public void onCreate() {
 	    // Runs before any activity is created, so all later code sees the pro flag set.
 	    ProStatus.isPro = true;
+	    Prefs.init(this);
 	    super.onCreate();
 	  }
 }

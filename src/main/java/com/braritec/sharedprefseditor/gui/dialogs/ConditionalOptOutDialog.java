@@ -305,12 +305,12 @@ public class ConditionalOptOutDialog
 
 		launchCount++;
 
-		SharedPreferences.Editor editor = prefs.edit().putInt("launchCount", launchCount);
+		SharedPreferences.Editor editor = prefs.edit().putInt("launchCount", launchCount).putLong("firstLaunchDate", firstLaunch.getTime());
 		commitEditor(editor);
 
 		boolean isOptOut = prefs.getBoolean("optOut", false);
-		// If no first-launch date is stored, now is used, so the dialog is always too early while
-		// days > 0. 3 days is 259,200,000 ms, and the 24L keeps this in long arithmetic.
+		// If no first-launch date is stored, now is stored as the first launch, so the dialog is
+		// too early while days > 0. 3 days is 259,200,000 ms, and the 24L keeps this in long arithmetic.
 		boolean isTooEarly = daysUntilPrompt > 0 && new Date(new Date().getTime() - (daysUntilPrompt * 24L * 60 * 60 * 1000)).before(firstLaunch);
 		// With a limit of 10, launches 1 to 9 suppress the dialog and the 10th can show it. A
 		// limit of zero or less disables this check.
