@@ -72,13 +72,16 @@ public class AppRule {
         return view instanceof ListView ? (ListView) view : view.findViewById(R.id.preferencesListView);
     }
 
-    /** The row of the list whose title is that text. */
+    /** The row of the list whose title starts with that text, scrolled into view. */
     public static View row(ListView list, String title) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            TextView text = row.findViewById(R.id.title);
-            if (text != null && text.getText().toString().startsWith(title))
-                return row;
+        for (int i = 0; i < list.getCount(); i++) {
+            TextView text = list.getAdapter().getView(i, null, list).findViewById(R.id.title);
+            if (text.getText().toString().startsWith(title)) {
+                int position = i;
+                list.setSelection(position);
+                idleUntil(() -> position >= list.getFirstVisiblePosition() && position <= list.getLastVisiblePosition());
+                return list.getChildAt(position - list.getFirstVisiblePosition());
+            }
         }
         throw new AssertionError("no row " + title);
     }
@@ -97,6 +100,11 @@ public class AppRule {
 
     public Toolbar toolbar() {
         return (Toolbar) activity.findViewById(R.id.toolbar);
+    }
+
+    /** Waits until no task's progress dialog shows. */
+    public void settle() {
+        idleUntil(() -> fragment("progressDialogFragment") == null || !fragment("progressDialogFragment").isAdded());
     }
 
     /** Clicks a dialog's button and runs what the click posted. */
