@@ -129,6 +129,10 @@ public class AppRule {
         }
     }
 
+    public android.content.pm.PackageManager packageManager() {
+        return org.robolectric.RuntimeEnvironment.getApplication().getPackageManager();
+    }
+
     public Fragment fragment(String tag) {
         return activity.getSupportFragmentManager().findFragmentByTag(tag);
     }

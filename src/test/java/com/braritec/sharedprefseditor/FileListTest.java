@@ -2,6 +2,7 @@ package com.braritec.sharedprefseditor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,12 +14,28 @@ import com.braritec.sharedprefseditor.fragments.ShowFilesEditFragment;
 import com.braritec.sharedprefseditor.gui.Rows;
 import com.braritec.sharedprefseditor.pro.R;
 
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Environment;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+
+import com.braritec.sharedprefseditor.fragments.FileEditFragmentCompat;
+import com.braritec.sharedprefseditor.fragments.PreferencesFragment;
+import com.braritec.sharedprefseditor.fragments.TableFragment;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -125,5 +142,147 @@ public class FileListTest {
         } finally {
             running.destroy();
         }
+    }
+
+    /** Runs a row action of a file that shows in the list. */
+    void action(ListView list, String file, String action) {
+        Rows.action(list, file, action);
+        AppRule.idleUntil(() -> true);
+    }
+
+    @Test
+    public void openWithOpensTheEditorsAndOffersBackAChangedCopy() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ComponentName editor = new ComponentName("com.example.editor", "com.example.editor.Edit");
+        shadowOf(app.packageManager()).addActivityIfNotPresent(editor);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_EDIT);
+        filter.addDataType("text/*");
+        shadowOf(app.packageManager()).addIntentFilterForActivity(editor, filter);
+        ListView list = showFiles();
+        for (int which = 0; which < 3; which++) {
+            action(list, which == 2 ? "app.db" : "settings.xml", "Open with");
+            app.dialog("AlertDialogFragment").getListView().performItemClick(null, which, which);
+            Class<?> expected = new Class<?>[]{FileEditFragmentCompat.class, PreferencesFragment.class, TableFragment.class}[which];
+            AppRule.idleUntil(() -> expected.isInstance(app.current()));
+            app.settle();
+            app.activity.getSupportFragmentManager().popBackStack();
+            list = app.list(ShowFilesEditFragment.class);
+        }
+
+        action(list, "settings.xml", "Open with");
+        app.dialog("AlertDialogFragment").getListView().performItemClick(null, 3, 3);
+        AlertDialog openAs = app.next("AlertDialogFragment", null);
+        openAs.getListView().performItemClick(null, 0, 0);
+        AppRule.idleUntil(() -> shadowOf(app.activity).peekNextStartedActivityForResult() != null);
+        Intent chooser = shadowOf(app.activity).getNextStartedActivityForResult().intent;
+        Intent edit = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(editor, edit.getComponent());
+        File copy = new File(edit.getData().getPath());
+        assertEquals("<map>", Files.readAllLines(copy.toPath()).get(1));
+
+        // unchanged: the copy is dropped
+        shadowOf(app.activity).receiveResult(chooser, Activity.RESULT_OK, null);
+        AppRule.idleUntil(() -> !copy.exists());
+        assertNull(app.activity.getSupportFragmentManager().findFragmentByTag("AlertDialogFragment"));
+    }
+
+    @Test
+    public void aChangedCopyIsCopiedOverTheOriginal() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ComponentName viewer = new ComponentName("com.example.viewer", "com.example.viewer.View");
+        shadowOf(app.packageManager()).addActivityIfNotPresent(viewer);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addDataType("text/*");
+        shadowOf(app.packageManager()).addIntentFilterForActivity(viewer, filter);
+        ListView list = showFiles();
+        action(list, "settings.xml", "Open with");
+        app.dialog("AlertDialogFragment").getListView().performItemClick(null, 3, 3);
+        app.next("AlertDialogFragment", null).getListView().performItemClick(null, 0, 0);
+        AppRule.idleUntil(() -> shadowOf(app.activity).peekNextStartedActivityForResult() != null);
+        Intent chooser = shadowOf(app.activity).getNextStartedActivityForResult().intent;
+        File copy = new File(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData().getPath());
+        Files.write(copy.toPath(), "<map />\n".getBytes("UTF-8"));
+
+        shadowOf(app.activity).receiveResult(chooser, Activity.RESULT_OK, null);
+        AlertDialog adopt = app.dialog("AlertDialogFragment");
+        AppRule.click(adopt, DialogInterface.BUTTON_POSITIVE);
+        AppRule.click(app.next("AlertDialogFragment", adopt), DialogInterface.BUTTON_POSITIVE);
+        AppRule.idleUntil(() -> ShadowToast.showedToast(app.activity.getString(R.string.tasks_importFile_success)));
+        assertEquals(List.of("<map />"), Files.readAllLines(new File(dataDir, "shared_prefs/settings.xml").toPath()));
+    }
+
+    @Test
+    public void exportCopiesTheFileToTheChosenFolder() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File exports = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "backups");
+        exports.mkdirs();
+        ListView list = showFiles();
+        action(list, "settings.xml", "Export");
+        AlertDialog export = app.dialog("AlertDialogFragment");
+        EditText folder = export.findViewById(R.id.btnChooseFolder);
+        EditText name = export.findViewById(R.id.inpFileName);
+        assertEquals(exports.getParent(), folder.getText().toString());
+        assertTrue(name.getText().toString().matches("com\\.example\\.notes_\\d\\d-\\d\\d-\\d{4}_\\d\\d-\\d\\d-\\d\\d_settings\\.xml"));
+
+        folder.performClick();
+        AlertDialog picker = app.next("AlertDialogFragment", export);
+        assertEquals(List.of("..", "backups/"), items(picker));
+        picker.getListView().performItemClick(null, 1, 1);
+        AlertDialog sub = app.next("AlertDialogFragment", picker);
+        AppRule.click(sub, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(exports.getPath(), folder.getText().toString());
+
+        name.setText("copy.xml");
+        AppRule.click(export, DialogInterface.BUTTON_POSITIVE);
+        AppRule.idleUntil(() -> ShadowToast.showedToast(app.activity.getString(R.string.tasks_exportFile_success)));
+        assertEquals(Files.readAllLines(new File(dataDir, "shared_prefs/settings.xml").toPath()), Files.readAllLines(new File(exports, "copy.xml").toPath()));
+    }
+
+    static List<String> items(AlertDialog dialog) {
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < dialog.getListView().getCount(); i++)
+            items.add(dialog.getListView().getItemAtPosition(i).toString());
+        return items;
+    }
+
+    @Test
+    public void importCopiesThePickedFileOverTheTarget() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File exported = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "old.txt");
+        Files.write(exported.toPath(), "old text\n".getBytes("UTF-8"));
+        ListView list = showFiles();
+        AppRule.tap(list, "Files");
+        action(app.list(ShowFilesEditFragment.class), "notes.txt", "Import");
+        AlertDialog picker = app.dialog("AlertDialogFragment");
+        assertTrue(items(picker).contains("old.txt"));
+        picker.getListView().performItemClick(null, items(picker).indexOf("old.txt"), 0);
+        AlertDialog confirm = app.next("AlertDialogFragment", picker);
+        AppRule.click(confirm, DialogInterface.BUTTON_POSITIVE);
+        AppRule.idleUntil(() -> ShadowToast.showedToast(app.activity.getString(R.string.tasks_importFile_success)));
+        assertEquals(List.of("old text"), Files.readAllLines(new File(dataDir, "files/notes.txt").toPath()));
+    }
+
+    @Test
+    public void deleteRemovesTheFileAndItsRow() {
+        ListView list = showFiles();
+        action(list, "settings.xml", "Delete");
+        AppRule.click(app.dialog("AlertDialogFragment"), DialogInterface.BUTTON_POSITIVE);
+        AppRule.idleUntil(() -> ShadowToast.showedToast(app.activity.getString(R.string.tasks_deleteFile_success)));
+        assertFalse(new File(dataDir, "shared_prefs/settings.xml").exists());
+        ListView after = app.list(ShowFilesEditFragment.class);
+        assertFalse(titles(after).contains("settings.xml"));
+        ((android.support.v7.widget.SearchView) android.support.v4.view.MenuItemCompat.getActionView(app.toolbar().getMenu().findItem(R.id.action_search)))
+                .setQuery("settings", false);
+        AppRule.idleUntil(() -> after.getCount() == 4);
+    }
+
+    @Test
+    public void withoutExternalStorageOrExportedFilesAToastTells() {
+        ListView list = showFiles();
+        action(list, "settings.xml", "Export");
+        assertEquals(app.activity.getString(R.string.showFiles_error_sdCardUnavailable), ShadowToast.getTextOfLatestToast());
+        app.menu(R.id.action_viewExportedFiles);
+        assertEquals(app.activity.getString(R.string.tasks_error_, app.activity.getString(R.string.showFiles_exception_noExportedFiles)),
+                ShadowToast.getTextOfLatestToast());
     }
 }

@@ -734,7 +734,7 @@ public class ShowFilesFragment extends BaseListFragment {
     }
 
     void removeItem(ContentItem item) {
-        fileGroups.remove(item);
-        listView2.getAdapter().notifyDataSetChanged();
+        // removed from the rows a later filter pass shows too
+        listView2.getAdapter().removeItem(item);
     }
 }
