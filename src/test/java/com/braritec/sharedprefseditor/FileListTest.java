@@ -44,46 +44,7 @@ import java.util.List;
 
 /** Job 4: an app's data files listed by the root shell, grouped, opened, exported, imported, deleted. */
 @RunWith(RobolectricTestRunner.class)
-public class FileListTest {
-
-    @Rule
-    public TemporaryFolder data = new TemporaryFolder();
-
-    final AppRule app = new AppRule();
-    File dataDir;
-
-    @Before
-    public void installApp() throws Exception {
-        AppListTest.install(data.getRoot(), "com.example.notes", "Notes", true);
-        dataDir = new File(data.getRoot(), "com.example.notes");
-        write("shared_prefs/settings.xml", "<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n    <string name=\"name\">Ann</string>\n</map>\n");
-        new File(dataDir, "databases").mkdirs();
-        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(dataDir, "databases/app.db"), null);
-        db.execSQL("CREATE TABLE t (a INTEGER)");
-        db.close();
-        write("files/notes.txt", "first line\nsecond line\n");
-        write("cache/tmp.txt", "cached\n");
-    }
-
-    void write(String path, String text) throws Exception {
-        File file = new File(dataDir, path);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), text.getBytes("UTF-8"));
-    }
-
-    /** The app's start behind the licence, then Show files on the app. */
-    ListView showFiles() {
-        ListView apps = app.launchLicensed();
-        Rows.action(apps, "Notes", "Show files");
-        return app.list(ShowFilesEditFragment.class);
-    }
-
-    static List<String> titles(ListView list) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++)
-            titles.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.title)).getText().toString());
-        return titles;
-    }
+public class FileListTest extends AppDataFixture {
 
     @Test
     public void filesShowInFourGroupsThatFoldAndFilter() {
@@ -142,12 +103,6 @@ public class FileListTest {
         } finally {
             running.destroy();
         }
-    }
-
-    /** Runs a row action of a file that shows in the list. */
-    void action(ListView list, String file, String action) {
-        Rows.action(list, file, action);
-        AppRule.idleUntil(() -> true);
     }
 
     @Test

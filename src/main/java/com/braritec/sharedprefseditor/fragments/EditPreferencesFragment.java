@@ -94,7 +94,11 @@ public class EditPreferencesFragment extends BaseListFragment {
         fab.setColorPressedResId(R.color.accent);
         fab.setOnClickListener(view -> onFabClicked(view));
 
-        loadTask.execute();
+        // A recreated fragment parses its saved document again, as its entries are not kept.
+        if (savedXml != null)
+            loadTask.executeForceReload();
+        else
+            loadTask.execute();
     }
 
     private void onItemClicked(AdapterView parent, View view, FileListAdapter.ContentItem item) {
@@ -202,9 +206,9 @@ public class EditPreferencesFragment extends BaseListFragment {
         mapNode.appendChild(entry);
 
         addEntry(entry);
-        refreshList();
         // Rebuilds the adapter over entries so the appended row appears.
         listView3.setAdapter(new FileListAdapter(getActivity(), entries));
+        refreshList();
     }
 
     private void showEditValueDialog(FileListAdapter.ContentItem item) {
@@ -293,9 +297,9 @@ public class EditPreferencesFragment extends BaseListFragment {
                     if (node.getChildNodes().item(i).getNodeName().equals("string"))
                         value += node.getChildNodes().item(i).getTextContent() + " | ";
                 }
-                // Drops the final "| " of the trailing " | " separator before closing the brace,
-                // so the strings "a" and "b" give "{ a | b " followed by " }".
-                value = value.substring(0, value.length() - 2) + " }";
+                // Drops the trailing " | " separator before closing the brace, so the strings "a"
+                // and "b" give "{ a | b }".
+                value = value.substring(0, value.length() - 2).trim() + " }";
             } else if (!type.equals("string"))
                 value = type.equals("null") ? "" : node.getAttributes().getNamedItem("value").getNodeValue();
             else
