@@ -678,6 +678,8 @@ public class EditDatabaseFragment extends BaseListFragment {
 		public DeleteRowTask(FragmentActivity context, int rowIndex) {
 			super(context);
 			this.rowIndex = rowIndex;
+			// as UpdateCellTask: a result that is handed over again would remove another row
+			setDestroyAfterComplete(true);
 		}
 
 		@Override
