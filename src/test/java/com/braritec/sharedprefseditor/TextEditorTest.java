@@ -1,0 +1,121 @@
+package com.braritec.sharedprefseditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.view.MenuItem;
+import android.widget.EditText;
+
+import com.braritec.sharedprefseditor.fragments.FileEditFragmentCompat;
+import com.braritec.sharedprefseditor.pro.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** Job 7: a text file shown read-only, edited and saved back through the root shell. */
+@RunWith(RobolectricTestRunner.class)
+public class TextEditorTest extends AppDataFixture {
+
+    final File notes() {
+        return new File(dataDir, "files/notes.txt");
+    }
+
+    /** Opens notes.txt from the file list, as the program joins it. */
+    EditText openText() {
+        AppRule.tap(showFiles(), "Files");
+        AppRule.tap(app.list(com.braritec.sharedprefseditor.fragments.ShowFilesEditFragment.class), "notes.txt");
+        AppRule.idleUntil(() -> app.current() instanceof FileEditFragmentCompat);
+        app.settle();
+        EditText content = app.current().getView().findViewById(R.id.contentView);
+        AppRule.idleUntil(() -> content.getText().length() > 0);
+        return content;
+    }
+
+    MenuItem item(int id) {
+        AppRule.idleUntil(() -> app.toolbar().getMenu().findItem(id) != null);
+        return app.toolbar().getMenu().findItem(id);
+    }
+
+    void select(int id) {
+        app.activity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, item(id));
+        AppRule.idleUntil(() -> true);
+    }
+
+    String file() throws Exception {
+        return new String(Files.readAllBytes(notes().toPath()), "UTF-8");
+    }
+
+    @Test
+    public void editAndSaveTheText() throws Exception {
+        EditText content = openText();
+        assertEquals("first line\nsecond line\n", content.getText().toString());
+        assertFalse(content.isFocusableInTouchMode());
+        assertFalse(item(R.id.action_save).isVisible());
+
+        select(R.id.action_edit);
+        assertTrue(content.isFocusableInTouchMode() && item(R.id.action_save).isVisible() && !item(R.id.action_save).isEnabled());
+        content.setText("new text\n");
+        AppRule.idleUntil(() -> item(R.id.action_save).isEnabled());
+        select(R.id.action_save);
+        AppRule.idleUntil(() -> ShadowToast.showedToast(app.activity.getString(R.string.tasks_saveFile_success)));
+        assertEquals("new text\n", file());
+        AppRule.idleUntil(() -> !item(R.id.action_save).isVisible());
+        assertFalse(content.isFocusableInTouchMode());
+    }
+
+    @Test
+    public void wrapLinesToggles() {
+        openText();
+        assertEquals(app.activity.getString(R.string.editFile_action_dontWrapLines), item(R.id.action_toggleWrapLines).getTitle().toString());
+        select(R.id.action_toggleWrapLines);
+        AppRule.idleUntil(() -> item(R.id.action_toggleWrapLines).getTitle().toString().equals(app.activity.getString(R.string.editFile_action_wrapLines)));
+    }
+
+    /** Edits the text, then goes up, which asks whether to save. */
+    AlertDialog editAndGoUp(EditText content) {
+        select(R.id.action_edit);
+        content.setText("changed\n");
+        app.activity.onSupportNavigateUp();
+        return app.dialog("AlertDialogFragment");
+    }
+
+    @Test
+    public void upWithChangesAsksToSave() throws Exception {
+        EditText content = openText();
+        AlertDialog ask = editAndGoUp(content);
+        AppRule.click(ask, DialogInterface.BUTTON_NEUTRAL);
+        assertTrue(content.isFocusableInTouchMode());
+
+        app.activity.onSupportNavigateUp();
+        AlertDialog again = app.next("AlertDialogFragment", ask);
+        AppRule.click(again, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("first line\nsecond line\n", content.getText().toString());
+        assertFalse(content.isFocusableInTouchMode());
+        assertEquals("first line\nsecond line\n", file());
+
+        AppRule.click(editAndGoUp(content), DialogInterface.BUTTON_POSITIVE);
+        AppRule.idleUntil(() -> ShadowToast.showedToast(app.activity.getString(R.string.tasks_saveFile_success)));
+        assertEquals("changed\n", file());
+        assertTrue(app.current() instanceof FileEditFragmentCompat);
+    }
+
+    @Test
+    public void upWhileEditingWithoutChangesEndsEditing() {
+        EditText content = openText();
+        select(R.id.action_edit);
+        app.activity.onSupportNavigateUp();
+        AppRule.idleUntil(() -> true);
+        assertFalse(content.isFocusableInTouchMode());
+        assertTrue(app.current() instanceof FileEditFragmentCompat);
+        assertNull(app.fragment("AlertDialogFragment"));
+    }
+}
