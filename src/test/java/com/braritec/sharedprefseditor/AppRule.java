@@ -92,10 +92,16 @@ public class AppRule {
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
+    /** The toolbar's options menu item, once the menu is built. */
+    public android.view.MenuItem item(int id) {
+        idleUntil(() -> toolbar().getMenu().findItem(id) != null);
+        return toolbar().getMenu().findItem(id);
+    }
+
     /** Clicks the menu item of the toolbar's options menu. */
     public void menu(int id) {
-        idleUntil(() -> toolbar().getMenu().findItem(id) != null);
-        activity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, toolbar().getMenu().findItem(id));
+        activity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, item(id));
+        idleUntil(() -> true);
     }
 
     public Toolbar toolbar() {

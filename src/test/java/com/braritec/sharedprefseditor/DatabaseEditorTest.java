@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.app.AlertDialog;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -86,11 +85,6 @@ public class DatabaseEditorTest extends AppDataFixture {
         return goTo;
     }
 
-    MenuItem save() {
-        AppRule.idleUntil(() -> app.toolbar().getMenu().findItem(R.id.action_save) != null);
-        return app.toolbar().getMenu().findItem(R.id.action_save);
-    }
-
     @Test
     public void tableListAndPages() {
         TableLayout tables = openDatabase();
@@ -163,7 +157,7 @@ public class DatabaseEditorTest extends AppDataFixture {
     @Test
     public void cellsAreEditedAndRowsDeletedInTheWorkingCopyThenSaved() {
         TableLayout items = openItems();
-        assertFalse(save().isEnabled());
+        assertFalse(app.item(R.id.action_save).isEnabled());
         editCell(items, 1, 3, "first");
         assertEquals("first", row(items, 1).get(3));
         editCell(items, 2, 1, "abc");
@@ -180,12 +174,12 @@ public class DatabaseEditorTest extends AppDataFixture {
         assertEquals(0, read(workingCopy(), "SELECT n FROM items WHERE rowid = 3").length);
         assertEquals("item1", read(db, "SELECT name FROM items WHERE rowid = 1")[0]);
 
-        assertTrue(save().isEnabled());
-        app.activity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, save());
+        assertTrue(app.item(R.id.action_save).isEnabled());
+        app.menu(R.id.action_save);
         AppRule.idleUntil(() -> ShadowToast.showedToast(app.activity.getString(R.string.tasks_saveFile_success)));
         assertEquals("first", read(db, "SELECT name FROM items WHERE rowid = 1")[0]);
         assertEquals("64", read(db, "SELECT COUNT(*) FROM items")[0]);
-        AppRule.idleUntil(() -> !save().isEnabled());
+        AppRule.idleUntil(() -> !app.item(R.id.action_save).isEnabled());
     }
 
     @Test

@@ -106,13 +106,7 @@ public class FileListTest extends AppDataFixture {
     }
 
     @Test
-    public void openWithOpensTheEditorsAndOffersBackAChangedCopy() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ComponentName editor = new ComponentName("com.example.editor", "com.example.editor.Edit");
-        shadowOf(app.packageManager()).addActivityIfNotPresent(editor);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_EDIT);
-        filter.addDataType("text/*");
-        shadowOf(app.packageManager()).addIntentFilterForActivity(editor, filter);
+    public void openWithOpensTheThreeEditors() {
         ListView list = showFiles();
         for (int which = 0; which < 3; which++) {
             action(list, which == 2 ? "app.db" : "settings.xml", "Open with");
@@ -123,41 +117,45 @@ public class FileListTest extends AppDataFixture {
             app.activity.getSupportFragmentManager().popBackStack();
             list = app.list(ShowFilesEditFragment.class);
         }
-
-        action(list, "settings.xml", "Open with");
-        app.dialog("AlertDialogFragment").getListView().performItemClick(null, 3, 3);
-        AlertDialog openAs = app.next("AlertDialogFragment", null);
-        openAs.getListView().performItemClick(null, 0, 0);
-        AppRule.idleUntil(() -> shadowOf(app.activity).peekNextStartedActivityForResult() != null);
-        Intent chooser = shadowOf(app.activity).getNextStartedActivityForResult().intent;
-        Intent edit = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(editor, edit.getComponent());
-        File copy = new File(edit.getData().getPath());
-        assertEquals("<map>", Files.readAllLines(copy.toPath()).get(1));
-
-        // unchanged: the copy is dropped
-        shadowOf(app.activity).receiveResult(chooser, Activity.RESULT_OK, null);
-        AppRule.idleUntil(() -> !copy.exists());
-        assertNull(app.activity.getSupportFragmentManager().findFragmentByTag("AlertDialogFragment"));
     }
 
-    @Test
-    public void aChangedCopyIsCopiedOverTheOriginal() throws Exception {
+    /**
+     * Installs an app that takes text files for that action, then opens settings.xml with another
+     * app as text and returns the chooser that was started.
+     */
+    Intent openInAnotherApp(String action) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ComponentName viewer = new ComponentName("com.example.viewer", "com.example.viewer.View");
-        shadowOf(app.packageManager()).addActivityIfNotPresent(viewer);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        ComponentName other = new ComponentName("com.example.other", "com.example.other.Main");
+        shadowOf(app.packageManager()).addActivityIfNotPresent(other);
+        IntentFilter filter = new IntentFilter(action);
         filter.addDataType("text/*");
-        shadowOf(app.packageManager()).addIntentFilterForActivity(viewer, filter);
-        ListView list = showFiles();
-        action(list, "settings.xml", "Open with");
+        shadowOf(app.packageManager()).addIntentFilterForActivity(other, filter);
+        action(showFiles(), "settings.xml", "Open with");
         app.dialog("AlertDialogFragment").getListView().performItemClick(null, 3, 3);
         app.next("AlertDialogFragment", null).getListView().performItemClick(null, 0, 0);
         AppRule.idleUntil(() -> shadowOf(app.activity).peekNextStartedActivityForResult() != null);
         Intent chooser = shadowOf(app.activity).getNextStartedActivityForResult().intent;
-        File copy = new File(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData().getPath());
-        Files.write(copy.toPath(), "<map />\n".getBytes("UTF-8"));
+        assertEquals(other, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getComponent());
+        return chooser;
+    }
 
+    static File copy(Intent chooser) {
+        return new File(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData().getPath());
+    }
+
+    @Test
+    public void anotherAppsUnchangedCopyIsDropped() throws Exception {
+        Intent chooser = openInAnotherApp(Intent.ACTION_EDIT);
+        assertEquals("<map>", Files.readAllLines(copy(chooser).toPath()).get(1));
+        shadowOf(app.activity).receiveResult(chooser, Activity.RESULT_OK, null);
+        AppRule.idleUntil(() -> !copy(chooser).exists());
+        assertNull(app.activity.getSupportFragmentManager().findFragmentByTag("AlertDialogFragment"));
+    }
+
+    @Test
+    public void anotherAppsChangedCopyIsCopiedOverTheOriginal() throws Exception {
+        Intent chooser = openInAnotherApp(Intent.ACTION_VIEW);
+        Files.write(copy(chooser).toPath(), "<map />\n".getBytes("UTF-8"));
         shadowOf(app.activity).receiveResult(chooser, Activity.RESULT_OK, null);
         AlertDialog adopt = app.dialog("AlertDialogFragment");
         AppRule.click(adopt, DialogInterface.BUTTON_POSITIVE);

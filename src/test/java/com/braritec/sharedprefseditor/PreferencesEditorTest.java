@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
-import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -64,11 +63,6 @@ public class PreferencesEditorTest extends AppDataFixture {
         return rows;
     }
 
-    MenuItem save() {
-        AppRule.idleUntil(() -> app.toolbar().getMenu().findItem(R.id.action_save) != null);
-        return app.toolbar().getMenu().findItem(R.id.action_save);
-    }
-
     @Test
     public void entriesShowKeyValueAndType() throws Exception {
         ListView list = openPrefs(PREFS);
@@ -80,14 +74,14 @@ public class PreferencesEditorTest extends AppDataFixture {
     @Test
     public void editedValueKeyDeletedAndAddedEntriesAreSaved() throws Exception {
         ListView list = openPrefs(PREFS);
-        assertFalse(save().isEnabled());
+        assertFalse(app.item(R.id.action_save).isEnabled());
 
         AppRule.tap(list, "count");
         AlertDialog edit = app.dialog("AlertDialogFragment");
         ((EditText) edit.findViewById(R.id.dialog_editText_editTextView)).setText("42");
         AppRule.click(edit, DialogInterface.BUTTON_POSITIVE);
         assertTrue(rows(list).contains("count=42 [int]"));
-        assertTrue(save().isEnabled());
+        assertTrue(app.item(R.id.action_save).isEnabled());
 
         Rows.action(list, "name", "Edit key");
         AlertDialog key = app.next("AlertDialogFragment", edit);
@@ -108,12 +102,12 @@ public class PreferencesEditorTest extends AppDataFixture {
         assertEquals(List.of("user=Ann [string]", "count=42 [int]", "time=123456789012 [long]", "on=true [boolean]",
                 "tags={ a | b } [set]", "nothing= [null]", "city=Rome [string]"), rows(added));
 
-        app.activity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, save());
+        app.menu(R.id.action_save);
         AppRule.idleUntil(() -> ShadowToast.showedToast(app.activity.getString(R.string.tasks_saveFile_success)));
         String saved = new String(Files.readAllBytes(prefs.toPath()), "UTF-8");
         assertTrue(saved, saved.contains("<string name=\"user\">Ann</string>") && saved.contains("<int name=\"count\" value=\"42\"/>")
                 && !saved.contains("ratio") && saved.contains("<string name=\"city\">Rome</string>"));
-        AppRule.idleUntil(() -> !save().isEnabled());
+        AppRule.idleUntil(() -> !app.item(R.id.action_save).isEnabled());
     }
 
     @Test
@@ -198,6 +192,6 @@ public class PreferencesEditorTest extends AppDataFixture {
         ListView recreated = (ListView) app.current().getView().findViewById(R.id.preferencesListView);
         AppRule.idleUntil(() -> recreated.getAdapter() != null);
         assertTrue(rows(recreated).contains("count=9 [int]"));
-        assertTrue(save().isEnabled());
+        assertTrue(app.item(R.id.action_save).isEnabled());
     }
 }

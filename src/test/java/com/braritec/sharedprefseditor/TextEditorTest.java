@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
-import android.view.MenuItem;
 import android.widget.EditText;
 
 import com.braritec.sharedprefseditor.fragments.FileEditFragmentCompat;
@@ -40,16 +39,6 @@ public class TextEditorTest extends AppDataFixture {
         return content;
     }
 
-    MenuItem item(int id) {
-        AppRule.idleUntil(() -> app.toolbar().getMenu().findItem(id) != null);
-        return app.toolbar().getMenu().findItem(id);
-    }
-
-    void select(int id) {
-        app.activity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, item(id));
-        AppRule.idleUntil(() -> true);
-    }
-
     String file() throws Exception {
         return new String(Files.readAllBytes(notes().toPath()), "UTF-8");
     }
@@ -59,30 +48,30 @@ public class TextEditorTest extends AppDataFixture {
         EditText content = openText();
         assertEquals("first line\nsecond line\n", content.getText().toString());
         assertFalse(content.isFocusableInTouchMode());
-        assertFalse(item(R.id.action_save).isVisible());
+        assertFalse(app.item(R.id.action_save).isVisible());
 
-        select(R.id.action_edit);
-        assertTrue(content.isFocusableInTouchMode() && item(R.id.action_save).isVisible() && !item(R.id.action_save).isEnabled());
+        app.menu(R.id.action_edit);
+        assertTrue(content.isFocusableInTouchMode() && app.item(R.id.action_save).isVisible() && !app.item(R.id.action_save).isEnabled());
         content.setText("new text\n");
-        AppRule.idleUntil(() -> item(R.id.action_save).isEnabled());
-        select(R.id.action_save);
+        AppRule.idleUntil(() -> app.item(R.id.action_save).isEnabled());
+        app.menu(R.id.action_save);
         AppRule.idleUntil(() -> ShadowToast.showedToast(app.activity.getString(R.string.tasks_saveFile_success)));
         assertEquals("new text\n", file());
-        AppRule.idleUntil(() -> !item(R.id.action_save).isVisible());
+        AppRule.idleUntil(() -> !app.item(R.id.action_save).isVisible());
         assertFalse(content.isFocusableInTouchMode());
     }
 
     @Test
     public void wrapLinesToggles() {
         openText();
-        assertEquals(app.activity.getString(R.string.editFile_action_dontWrapLines), item(R.id.action_toggleWrapLines).getTitle().toString());
-        select(R.id.action_toggleWrapLines);
-        AppRule.idleUntil(() -> item(R.id.action_toggleWrapLines).getTitle().toString().equals(app.activity.getString(R.string.editFile_action_wrapLines)));
+        assertEquals(app.activity.getString(R.string.editFile_action_dontWrapLines), app.item(R.id.action_toggleWrapLines).getTitle().toString());
+        app.menu(R.id.action_toggleWrapLines);
+        AppRule.idleUntil(() -> app.item(R.id.action_toggleWrapLines).getTitle().toString().equals(app.activity.getString(R.string.editFile_action_wrapLines)));
     }
 
     /** Edits the text, then goes up, which asks whether to save. */
     AlertDialog editAndGoUp(EditText content) {
-        select(R.id.action_edit);
+        app.menu(R.id.action_edit);
         content.setText("changed\n");
         app.activity.onSupportNavigateUp();
         return app.dialog("AlertDialogFragment");
@@ -111,7 +100,7 @@ public class TextEditorTest extends AppDataFixture {
     @Test
     public void upWhileEditingWithoutChangesEndsEditing() {
         EditText content = openText();
-        select(R.id.action_edit);
+        app.menu(R.id.action_edit);
         app.activity.onSupportNavigateUp();
         AppRule.idleUntil(() -> true);
         assertFalse(content.isFocusableInTouchMode());
