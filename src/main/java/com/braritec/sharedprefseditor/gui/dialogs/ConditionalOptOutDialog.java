@@ -310,7 +310,8 @@ public class ConditionalOptOutDialog
 
 		boolean isOptOut = prefs.getBoolean("optOut", false);
 		// If no first-launch date is stored, now is stored as the first launch, so the dialog is
-		// too early while days > 0. 3 days is 259,200,000 ms, and the 24L keeps this in long arithmetic.
+		// too early while days > 0. 3 days is 259,200,000 ms, and the 24L keeps this in long
+		// arithmetic.
 		boolean isTooEarly = daysUntilPrompt > 0 && new Date(new Date().getTime() - (daysUntilPrompt * 24L * 60 * 60 * 1000)).before(firstLaunch);
 		// With a limit of 10, launches 1 to 9 suppress the dialog and the 10th can show it. A
 		// limit of zero or less disables this check.
