@@ -148,7 +148,7 @@ public class AppListTest {
         assertNull(app.toolbar().getMenu().findItem(R.id.action_go_pro));
         app.menu(R.id.action_about);
         AlertDialog about = app.dialog("AlertDialogFragment");
-        assertTrue(((TextView) about.findViewById(android.R.id.message)).getText().toString().startsWith("Version 2.3.3"));
+        assertTrue(((TextView) about.findViewById(android.R.id.message)).getText().toString().startsWith("Version 2.3.3 (1702011429) Pro\n"));
         AppRule.click(about, DialogInterface.BUTTON_NEUTRAL);
         AlertDialog policy = app.next("AlertDialogFragment", about);
         assertTrue(((TextView) policy.findViewById(android.R.id.message)).getText().toString().contains("opted in"));

@@ -172,13 +172,17 @@ public class DatabaseEditorTest extends AppDataFixture {
         AppRule.idleUntil(() -> items.getChildCount() == 30);
         assertEquals("4", row(items, 3).get(0));
         assertEquals(0, read(workingCopy(), "SELECT n FROM items WHERE rowid = 3").length);
+        ((TableRow) items.getChildAt(4)).getChildAt(0).performLongClick();
+        AppRule.click(app.dialog("AlertDialogFragment"), DialogInterface.BUTTON_POSITIVE);
+        AppRule.idleUntil(() -> items.getChildCount() == 29);
+        assertEquals(List.of("4", "6"), List.of(row(items, 3).get(0), row(items, 4).get(0)));
         assertEquals("item1", read(db, "SELECT name FROM items WHERE rowid = 1")[0]);
 
         assertTrue(app.item(R.id.action_save).isEnabled());
         app.menu(R.id.action_save);
         AppRule.idleUntil(() -> ShadowToast.showedToast(app.activity.getString(R.string.tasks_saveFile_success)));
         assertEquals("first", read(db, "SELECT name FROM items WHERE rowid = 1")[0]);
-        assertEquals("64", read(db, "SELECT COUNT(*) FROM items")[0]);
+        assertEquals("63", read(db, "SELECT COUNT(*) FROM items")[0]);
         AppRule.idleUntil(() -> !app.item(R.id.action_save).isEnabled());
     }
 
@@ -199,6 +203,21 @@ public class DatabaseEditorTest extends AppDataFixture {
         app.activity.onSupportNavigateUp();
         AppRule.click(app.next("AlertDialogFragment", ask), DialogInterface.BUTTON_POSITIVE);
         AppRule.idleUntil(() -> app.current() instanceof ShowFilesEditFragment);
+        AppRule.idleUntil(() -> ShadowToast.showedToast(app.activity.getString(R.string.tasks_saveFile_success)));
+        assertEquals("changed", read(db, "SELECT name FROM items WHERE rowid = 1")[0]);
+    }
+
+    @Test
+    public void recreationOnTheTableListKeepsTheUnsavedEdits() {
+        editCell(openItems(), 1, 3, "changed");
+        app.activity.onSupportNavigateUp();
+        table();
+        app.controller.recreate();
+        app.activity = app.controller.get();
+        AppRule.idleUntil(() -> app.current() instanceof TableFragment);
+        assertEquals(List.of("1", "items", "65", "n, price, name, data, note"), row(table(), 2));
+        app.activity.onSupportNavigateUp();
+        AppRule.click(app.dialog("AlertDialogFragment"), DialogInterface.BUTTON_POSITIVE);
         AppRule.idleUntil(() -> ShadowToast.showedToast(app.activity.getString(R.string.tasks_saveFile_success)));
         assertEquals("changed", read(db, "SELECT name FROM items WHERE rowid = 1")[0]);
     }

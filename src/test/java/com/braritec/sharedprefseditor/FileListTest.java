@@ -215,18 +215,33 @@ public class FileListTest extends AppDataFixture {
         assertEquals(List.of("old text"), Files.readAllLines(new File(dataDir, "files/notes.txt").toPath()));
     }
 
+    /** With a root shell that answers after the confirm dialog has closed, as su on a phone does. */
     @Test
-    public void deleteRemovesTheFileAndItsRow() {
+    public void deleteRemovesTheFileAndItsRow() throws Exception {
         ListView list = showFiles();
+        File slowShell = data.newFile("slow-shell");
+        Files.write(slowShell.toPath(), "#!/bin/bash\nsleep 0.5\nexec /bin/bash \"$@\"\n".getBytes("UTF-8"));
+        slowShell.setExecutable(true);
+        com.stericson.RootShell.RootShell.shellPath = slowShell.getPath();
         action(list, "settings.xml", "Delete");
         AppRule.click(app.dialog("AlertDialogFragment"), DialogInterface.BUTTON_POSITIVE);
         AppRule.idleUntil(() -> ShadowToast.showedToast(app.activity.getString(R.string.tasks_deleteFile_success)));
         assertFalse(new File(dataDir, "shared_prefs/settings.xml").exists());
+        app.settle();
         ListView after = app.list(ShowFilesEditFragment.class);
         assertFalse(titles(after).contains("settings.xml"));
+        assertEquals("Shared preferences (0)", titles(after).get(0));
         ((android.support.v7.widget.SearchView) android.support.v4.view.MenuItemCompat.getActionView(app.toolbar().getMenu().findItem(R.id.action_search)))
                 .setQuery("settings", false);
         AppRule.idleUntil(() -> after.getCount() == 4);
+    }
+
+    @Test
+    public void recreationShowsTheGroupsAndFilesAgain() {
+        List<String> before = titles(showFiles());
+        app.controller.recreate();
+        app.activity = app.controller.get();
+        assertEquals(before, titles(app.list(ShowFilesEditFragment.class)));
     }
 
     @Test

@@ -100,14 +100,17 @@ public class EditDatabaseFragment extends BaseListFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		// A table was showing when the view was recreated, so that table and page are reopened
-		// from the working copy. The source file is not copied again.
-		if (this.currentTable != null) {
+		// A table was showing when the view was recreated, or the view was recreated with its
+		// state, so that table and page or the table list are reopened from the working copy.
+		// The source file is not copied again.
+		if (this.currentTable != null || savedInstanceState != null) {
 			this.database = new DbConnection(dbCopyPath);
 
 			// From here on, going up to the table list rebuilds it from the working copy instead
 			// of copying the source over it again.
 			this.loader.setForceReload(true);
+		}
+		if (this.currentTable != null) {
 			this.loadTask = new LoadTableTask(this, this.currentTable, this.currentPage, 30);
 			if (this.dbEdited) {
 				this.loadTask.executeForceReload();
@@ -697,8 +700,13 @@ public class EditDatabaseFragment extends BaseListFragment {
 
 		@Override
 		protected void handleResult(Void result) {
-			// The offset of 1 skips the header row, which is always child 0 of the table layout.
-			tableLayout.removeViewAt(this.rowIndex + 1);
+			// The header row, always child 0, is skipped. The row to remove is the one whose cells
+			// carry this row index, as rows removed before it moved it up.
+			for (int i = 1; i < tableLayout.getChildCount(); i++) {
+				if (((TableRow) tableLayout.getChildAt(i)).getChildAt(0).getTag(R.id.editDb_entryRow).equals(this.rowIndex)) {
+					tableLayout.removeViewAt(i);
+				}
+			}
 			setDbEdited(getActivity2(), true);
 			super.handleResult(result);
 		}

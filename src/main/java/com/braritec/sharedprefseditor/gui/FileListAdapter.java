@@ -162,6 +162,12 @@ public class FileListAdapter extends ArrayAdapter implements Filterable
 	public void removeItem(Row item) {
 		super.remove(item);
 		allItems.remove(item);
+		// A row also leaves its group, whose header counts the rows that are left.
+		for (Row row : allItems) {
+			if (row instanceof ItemGroup && ((ItemGroup) row).children.remove(item)) {
+				((ItemGroup) row).updateCount(filterText);
+			}
+		}
 		if (item instanceof ItemGroup) {
 			for (ContentItem child : ((ItemGroup) item).children) {
 				super.remove(child);

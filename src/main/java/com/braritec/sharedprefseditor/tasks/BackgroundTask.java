@@ -99,6 +99,13 @@ public abstract class BackgroundTask<A, T> {
         // Calls are ignored while loading. Because canceled is never reset, a canceled task object
         // can never run again.
         if (!this.isLoading()) {
+            final Loader<T> kept = this.getLoaderManager2().getLoader(this.taskId);
+            // A loader kept across recreation holds the destroyed fragment's task, whose views and
+            // data are gone, so this task runs anew.
+            if (kept instanceof TaskLoader && ((TaskLoader<A, T>) kept).task != this) {
+                this.executeForceReload(params);
+                return;
+            }
             this.loader = this.getLoaderManager2().initLoader(this.taskId, this.buildArguments(), new TaskLoaderCallbacks<A, T>(this, params));
         }
     }
@@ -195,8 +202,9 @@ public abstract class BackgroundTask<A, T> {
     }
 
     private LoaderManager getLoaderManager2() {
-        // The fragment's loader manager is preferred, so task ids are scoped to the fragment.
-        if (this.getFragment() != null) {
+        // The fragment's loader manager is preferred, so task ids are scoped to the fragment. A
+        // dialog's loaders are cancelled when it closes, so a dialog's task runs on the activity's.
+        if (this.getFragment() != null && !(this.getFragment() instanceof DialogFragment)) {
             return this.getFragment().getLoaderManager();
         } else if (this.getActivity2() != null) {
             return this.getActivity2().getSupportLoaderManager();
