@@ -201,8 +201,7 @@ public class AppListTest {
         app.launchLicensed();
         RootAccessChecker rootChecker = app.activity.rootChecker;
         Object licenseChecker = app.activity.licenseChecker;
-        app.controller.recreate();
-        app.activity = app.controller.get();
+        app.recreate();
         assertSame(rootChecker, app.activity.rootChecker);
         assertSame(licenseChecker, app.activity.licenseChecker);
         assertTrue(app.activity.checkedForRoot && app.activity.checkedForLicence && app.activity.rateDialogShown);

@@ -42,6 +42,12 @@ public class AppRule {
         return activity;
     }
 
+    /** Recreates the activity, as a rotation does, and follows it to the new one. */
+    public void recreate() {
+        controller.recreate();
+        activity = controller.get();
+    }
+
     /** Starts the app, then passes the licence check as a test may, and waits for the app list. */
     public ListView launchLicensed() {
         launch();

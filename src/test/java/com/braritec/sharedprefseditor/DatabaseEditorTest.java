@@ -212,8 +212,7 @@ public class DatabaseEditorTest extends AppDataFixture {
         editCell(openItems(), 1, 3, "changed");
         app.activity.onSupportNavigateUp();
         table();
-        app.controller.recreate();
-        app.activity = app.controller.get();
+        app.recreate();
         AppRule.idleUntil(() -> app.current() instanceof TableFragment);
         assertEquals(List.of("1", "items", "65", "n, price, name, data, note"), row(table(), 2));
         app.activity.onSupportNavigateUp();

@@ -239,8 +239,7 @@ public class FileListTest extends AppDataFixture {
     @Test
     public void recreationShowsTheGroupsAndFilesAgain() {
         List<String> before = titles(showFiles());
-        app.controller.recreate();
-        app.activity = app.controller.get();
+        app.recreate();
         assertEquals(before, titles(app.list(ShowFilesEditFragment.class)));
     }
 

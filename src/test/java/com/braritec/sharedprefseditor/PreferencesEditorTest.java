@@ -185,8 +185,7 @@ public class PreferencesEditorTest extends AppDataFixture {
         AlertDialog edit = app.dialog("AlertDialogFragment");
         ((EditText) edit.findViewById(R.id.dialog_editText_editTextView)).setText("9");
         AppRule.click(edit, DialogInterface.BUTTON_POSITIVE);
-        app.controller.recreate();
-        app.activity = app.controller.get();
+        app.recreate();
         AppRule.idleUntil(() -> app.current() instanceof PreferencesFragment && app.current().getView() != null);
         app.settle();
         ListView recreated = (ListView) app.current().getView().findViewById(R.id.preferencesListView);
