@@ -55,6 +55,14 @@ public abstract class AppDataFixture {
         return app.list(ShowFilesEditFragment.class);
     }
 
+    /** A root shell that answers later, as su on a phone does. */
+    void slowShell() throws Exception {
+        File shell = data.newFile("slow-shell");
+        Files.write(shell.toPath(), "#!/bin/bash\nsleep 0.5\nexec /bin/bash \"$@\"\n".getBytes("UTF-8"));
+        shell.setExecutable(true);
+        com.stericson.RootShell.RootShell.shellPath = shell.getPath();
+    }
+
     static List<String> titles(ListView list) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++)

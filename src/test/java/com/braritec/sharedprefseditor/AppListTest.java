@@ -189,6 +189,16 @@ public class AppListTest {
     }
 
     @Test
+    public void ratePromptNotNowRestartsOnlyItsOwnCounts() {
+        android.content.SharedPreferences defaults = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        defaults.edit().putLong("firstLaunchDate", System.currentTimeMillis() - 4 * 24 * 3600 * 1000L).putInt("launchCount", 9).putString("theme", "dark").commit();
+        app.launchLicensed();
+        AppRule.click(app.dialog("AlertDialogFragment"), DialogInterface.BUTTON_NEUTRAL);
+        assertEquals(0, defaults.getInt("launchCount", 0));
+        assertEquals("dark", defaults.getString("theme", null));
+    }
+
+    @Test
     public void ratePromptIsNotDueOnAFreshInstall() {
         app.launchLicensed();
         AppRule.idleUntil(() -> true);

@@ -164,8 +164,9 @@ public class DatabaseEditorTest extends AppDataFixture {
         assertEquals(app.activity.getString(R.string.editDb_error_numberExpected), ShadowToast.getTextOfLatestToast());
         assertEquals("2", row(items, 2).get(1));
         editCell(items, 2, 2, "2.25");
-        assertArrayEquals(new String[]{"first", "2.25"}, new String[]{read(workingCopy(), "SELECT name FROM items WHERE rowid = 1")[0],
-                read(workingCopy(), "SELECT price FROM items WHERE rowid = 2")[0]});
+        editCell(items, 1, 5, "memo");
+        assertArrayEquals(new String[]{"first", "2.25", "memo"}, new String[]{read(workingCopy(), "SELECT name FROM items WHERE rowid = 1")[0],
+                read(workingCopy(), "SELECT price FROM items WHERE rowid = 2")[0], read(workingCopy(), "SELECT note FROM items WHERE rowid = 1")[0]});
 
         ((TableRow) items.getChildAt(3)).getChildAt(0).performLongClick();
         AppRule.click(app.dialog("AlertDialogFragment"), DialogInterface.BUTTON_POSITIVE);
@@ -184,6 +185,25 @@ public class DatabaseEditorTest extends AppDataFixture {
         assertEquals("first", read(db, "SELECT name FROM items WHERE rowid = 1")[0]);
         assertEquals("63", read(db, "SELECT COUNT(*) FROM items")[0]);
         AppRule.idleUntil(() -> !app.item(R.id.action_save).isEnabled());
+    }
+
+    @Test
+    public void aTableNamedAfterAKeywordIsShownEditedAndItsRowsDeleted() {
+        db = new File(dataDir, "databases/app.db");
+        SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(db, null);
+        database.execSQL("CREATE TABLE \"order\" (name TEXT)");
+        database.execSQL("INSERT INTO \"order\" VALUES ('a'), ('b')");
+        database.close();
+        AppRule.tap(showFiles(), "app.db");
+        AppRule.idleUntil(() -> app.current() instanceof TableFragment);
+        ((TableRow) table().getChildAt(2)).getChildAt(1).performClick();
+        AppRule.idleUntil(() -> app.activity.getSupportActionBar().getTitle().toString().equals("app.db > order"));
+        TableLayout order = table();
+        editCell(order, 1, 1, "c");
+        ((TableRow) order.getChildAt(2)).getChildAt(0).performLongClick();
+        AppRule.click(app.dialog("AlertDialogFragment"), DialogInterface.BUTTON_POSITIVE);
+        AppRule.idleUntil(() -> order.getChildCount() == 2);
+        assertArrayEquals(new String[]{"c"}, read(workingCopy(), "SELECT name FROM \"order\""));
     }
 
     @Test
@@ -230,6 +250,17 @@ public class DatabaseEditorTest extends AppDataFixture {
         AppRule.click(app.dialog("AlertDialogFragment"), DialogInterface.BUTTON_NEGATIVE);
         AppRule.idleUntil(() -> app.current() instanceof ShowFilesEditFragment);
         assertEquals("item1", read(db, "SELECT name FROM items WHERE rowid = 1")[0]);
+    }
+
+    @Test
+    public void recreationWhileTheCopyIsMadeShowsTheTables() throws Exception {
+        android.widget.ListView files = showFiles();
+        slowShell();
+        AppRule.tap(files, "app.db");
+        AppRule.idleUntil(() -> app.current() instanceof TableFragment);
+        app.recreate();
+        AppRule.idleUntil(() -> app.current() instanceof TableFragment);
+        assertEquals(List.of("1", "t", "0", "a"), row(table(), 2));
     }
 
     @Test

@@ -139,6 +139,16 @@ public class FileListTest extends AppDataFixture {
         return chooser;
     }
 
+    @Test
+    public void withNoAppForTheTypeTheSystemChooserTellsSo() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        action(showFiles(), "settings.xml", "Open with");
+        app.dialog("AlertDialogFragment").getListView().performItemClick(null, 3, 3);
+        app.next("AlertDialogFragment", null).getListView().performItemClick(null, 2, 2);
+        AppRule.idleUntil(() -> shadowOf(app.activity).peekNextStartedActivityForResult() != null);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(app.activity).getNextStartedActivityForResult().intent.getAction());
+    }
+
     static File copy(Intent chooser) {
         return new File(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData().getPath());
     }
@@ -219,10 +229,7 @@ public class FileListTest extends AppDataFixture {
     @Test
     public void deleteRemovesTheFileAndItsRow() throws Exception {
         ListView list = showFiles();
-        File slowShell = data.newFile("slow-shell");
-        Files.write(slowShell.toPath(), "#!/bin/bash\nsleep 0.5\nexec /bin/bash \"$@\"\n".getBytes("UTF-8"));
-        slowShell.setExecutable(true);
-        com.stericson.RootShell.RootShell.shellPath = slowShell.getPath();
+        slowShell();
         action(list, "settings.xml", "Delete");
         AppRule.click(app.dialog("AlertDialogFragment"), DialogInterface.BUTTON_POSITIVE);
         AppRule.idleUntil(() -> ShadowToast.showedToast(app.activity.getString(R.string.tasks_deleteFile_success)));
@@ -234,6 +241,26 @@ public class FileListTest extends AppDataFixture {
         ((android.support.v7.widget.SearchView) android.support.v4.view.MenuItemCompat.getActionView(app.toolbar().getMenu().findItem(R.id.action_search)))
                 .setQuery("settings", false);
         AppRule.idleUntil(() -> after.getCount() == 4);
+    }
+
+    @Test
+    public void aDeleteTheShellCannotRunIsReportedAndTheRowStays() {
+        ListView list = showFiles();
+        com.stericson.RootShell.RootShell.shellPath = new File(dataDir, "no-shell").getPath();
+        action(list, "settings.xml", "Delete");
+        AppRule.click(app.dialog("AlertDialogFragment"), DialogInterface.BUTTON_POSITIVE);
+        AppRule.idleUntil(() -> ShadowToast.showedToast(app.activity.getString(R.string.tasks_error)));
+        app.settle();
+        assertTrue(titles(app.list(ShowFilesEditFragment.class)).contains("settings.xml"));
+    }
+
+    @Test
+    public void anAppThatIsGoneIsReportedAndTheAppListStays() {
+        ListView apps = app.launchLicensed();
+        shadowOf(app.packageManager()).removePackage("com.example.notes");
+        Rows.action(apps, "Notes", "Show files");
+        AppRule.idleUntil(() -> ShadowToast.showedToast(app.activity.getString(R.string.tasks_error)));
+        app.list(com.braritec.sharedprefseditor.fragments.ShowAppsFragment.class);
     }
 
     @Test

@@ -161,6 +161,7 @@ public class PreferencesEditorTest extends AppDataFixture {
     public void anEmptyMapIsReportedAndTakesNewEntries() throws Exception {
         ListView list = openPrefs("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map />\n");
         assertEquals(app.activity.getString(R.string.editPrefs_error_emptyFile), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
         app.current().getView().findViewById(R.id.btnAddPreference).performClick();
         AlertDialog add = app.dialog("AlertDialogFragment");
         ((Spinner) add.findViewById(R.id.btnChoosePreferenceType)).setSelection(4);

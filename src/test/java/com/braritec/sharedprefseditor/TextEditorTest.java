@@ -32,6 +32,10 @@ public class TextEditorTest extends AppDataFixture {
     EditText openText() {
         AppRule.tap(showFiles(), "Files");
         AppRule.tap(app.list(com.braritec.sharedprefseditor.fragments.ShowFilesEditFragment.class), "notes.txt");
+        return loaded();
+    }
+
+    EditText loaded() {
         AppRule.idleUntil(() -> app.current() instanceof FileEditFragmentCompat);
         app.settle();
         EditText content = app.current().getView().findViewById(R.id.contentView);
@@ -106,5 +110,19 @@ public class TextEditorTest extends AppDataFixture {
         assertFalse(content.isFocusableInTouchMode());
         assertTrue(app.current() instanceof FileEditFragmentCompat);
         assertNull(app.fragment("AlertDialogFragment"));
+    }
+
+    @Test
+    public void recreationInEditModeCountsOnlyRealChanges() {
+        openText();
+        app.menu(R.id.action_edit);
+        app.recreate();
+        EditText content = loaded();
+        assertTrue(content.isFocusableInTouchMode());
+        assertFalse(app.item(R.id.action_save).isEnabled());
+        content.setText("changed\n");
+        app.recreate();
+        assertEquals("changed\n", loaded().getText().toString());
+        AppRule.idleUntil(() -> app.item(R.id.action_save).isEnabled());
     }
 }

@@ -90,7 +90,8 @@ public class EditDatabaseActivity extends SherlockActivity {
 		if (page == 1) {
 			((ViewGroup) findViewById(R.id.pageNavigation)).getChildAt(0).setEnabled(false);
 			((ViewGroup) findViewById(R.id.pageNavigation)).getChildAt(1).setEnabled(false);
-		} else if (page == level) {
+		}
+		if (page == level) {
 			((ViewGroup) findViewById(R.id.pageNavigation)).getChildAt(3).setEnabled(false);
 			((ViewGroup) findViewById(R.id.pageNavigation)).getChildAt(4).setEnabled(false);
 		}

@@ -92,9 +92,8 @@ public class EditSharedPrefsActivity extends SherlockActivity {
 		if (searchView != null) {
 			searchView.setSearchableInfo(manager.getSearchableInfo(getComponentName()));
 			searchView.setIconifiedByDefault(false);
+			searchView.setOnQueryTextListener(new PrefQueryListener(this));
 		}
-		
-		searchView.setOnQueryTextListener(new PrefQueryListener(this));
 		
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -114,7 +113,7 @@ public class EditSharedPrefsActivity extends SherlockActivity {
 				onBackPressed();
 				return true;
 			default :
-				return super.onKeyDown(keyCode, event);
+				return super.onKeyUp(keyCode, event);
 		}
 	}
 

@@ -100,10 +100,10 @@ public class EditDatabaseFragment extends BaseListFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		// A table was showing when the view was recreated, or the view was recreated with its
-		// state, so that table and page or the table list are reopened from the working copy.
-		// The source file is not copied again.
-		if (this.currentTable != null || savedInstanceState != null) {
+		// A table was showing when the view was recreated, or the working copy holds unsaved
+		// edits, so that table and page or the table list are reopened from the working copy.
+		// The source file is not copied again; otherwise the copy is made anew.
+		if (this.currentTable != null || this.dbEdited) {
 			this.database = new DbConnection(dbCopyPath);
 
 			// From here on, going up to the table list rebuilds it from the working copy instead
@@ -146,7 +146,7 @@ public class EditDatabaseFragment extends BaseListFragment {
 
 	@Override
 	public void onDestroy() {
-		if (!this.database.hasOpenError())	{
+		if (this.database != null && !this.database.hasOpenError())	{
 			this.database.getDatabase().close();
 		}
 		super.onDestroy();
@@ -199,6 +199,11 @@ public class EditDatabaseFragment extends BaseListFragment {
 		return "'" + String.valueOf(arg).replace("'", "'\\''") + "'";
 	}
 
+	// wraps a table name in double quotes so SQL takes names with spaces or keywords as names
+	private static String quoteSqlName(String name) {
+		return "\"" + name.replace("\"", "\"\"") + "\"";
+	}
+
 	class DbConnection {
 		private SQLiteDatabase db;
 		private String dbPath;
@@ -234,7 +239,7 @@ public class EditDatabaseFragment extends BaseListFragment {
 			return tables;
 		}
 		public long countRows(String table) {
-			Cursor cursor = this.rawQuery("SELECT COUNT(*) FROM "+table);
+			Cursor cursor = this.rawQuery("SELECT COUNT(*) FROM "+quoteSqlName(table));
 			cursor.moveToFirst();
 			long rowCount = cursor.getLong(0);
 			cursor.close();
@@ -242,7 +247,7 @@ public class EditDatabaseFragment extends BaseListFragment {
 		}
 		public String[] getColumnNames(String table) {
 			// LIMIT 0 returns no rows, but the cursor still reports the column names.
-			Cursor cursor = this.rawQuery("SELECT * FROM "+table+" LIMIT 0");
+			Cursor cursor = this.rawQuery("SELECT * FROM "+quoteSqlName(table)+" LIMIT 0");
 			String[] columns = cursor.getColumnNames();
 			cursor.close();
 			return columns;
@@ -253,7 +258,7 @@ public class EditDatabaseFragment extends BaseListFragment {
 			// rowid is selected first, so column 0 of every table page holds the row identifier.
 			// Cell updates and row deletes use it in their WHERE clause.
 			String sql = "SELECT rowid,* FROM "
-				+ table
+				+ quoteSqlName(table)
 				+ " LIMIT " + ((page - 1) * pageSize) + "," + pageSize;
 			Cursor cur = rawQuery(sql);
 			String[] columnNames = cur.getColumnNames();
@@ -449,7 +454,7 @@ public class EditDatabaseFragment extends BaseListFragment {
 							public void commandCompleted(int i, int i1) {
 								// create an empty database file at the copy path
 								SQLiteDatabase
-									.openOrCreateDatabase(LoadDatabaseTask.this.destPath, null);
+									.openOrCreateDatabase(LoadDatabaseTask.this.destPath, null).close();
 								super.commandCompleted(i, i1);
 							}
 						},
@@ -588,6 +593,8 @@ public class EditDatabaseFragment extends BaseListFragment {
 
 			// different data types
 			switch (columnAttrs[0]) {
+				// a column whose type could not be told (NULL) takes the text as typed
+				case "":
 				case "string":
 					values.put(columnAttrs[1], this.newValue);
 					break;
@@ -619,7 +626,7 @@ public class EditDatabaseFragment extends BaseListFragment {
 			// shows the number-expected toast and keeps the old cell text.
 			if (values.size() > 0) {
 				database.getDatabase().update(
-					currentTable,
+					quoteSqlName(currentTable),
 					values,
 					pkName + "=?",
 					new String[] {pkValue}
@@ -667,7 +674,7 @@ public class EditDatabaseFragment extends BaseListFragment {
 				.withPositiveButton(R.string.action_delete, FileDialogListener.create(this, rowIndex))
 				.withNegativeButton(R.string.action_cancel, null)
 				.showDialog();
-			return false;
+			return true;
 		}
 
 		final void onDeleteConfirmed(int rowIndex, AlertDialogFragment dialog, int which) {
@@ -693,7 +700,7 @@ public class EditDatabaseFragment extends BaseListFragment {
 			String pkValue = rows.get(this.rowIndex, pk);
 
 			// delete the row
-			database.getDatabase().delete(currentTable, pkName + "=?", new String[] {pkValue});
+			database.getDatabase().delete(quoteSqlName(currentTable), pkName + "=?", new String[] {pkValue});
 
 			return null;
 		}

@@ -298,8 +298,8 @@ public class EditPreferencesFragment extends BaseListFragment {
                         value += node.getChildNodes().item(i).getTextContent() + " | ";
                 }
                 // Drops the trailing " | " separator before closing the brace, so the strings "a"
-                // and "b" give "{ a | b }".
-                value = value.substring(0, value.length() - 2).trim() + " }";
+                // and "b" give "{ a | b }"; a set without strings gives "{ }".
+                value = (value.length() > 2 ? value.substring(0, value.length() - 2) : value).trim() + " }";
             } else if (!type.equals("string"))
                 value = type.equals("null") ? "" : node.getAttributes().getNamedItem("value").getNodeValue();
             else

@@ -65,6 +65,8 @@ public class FileEditFragment extends BaseListFragment {
 				}
 				// Edits carried over from saved state take priority over the file's content.
 				FileEditFragment.this.contentView.setText(FileEditFragment.this.cachedContent != null ? FileEditFragment.this.cachedContent : FileEditFragment.this.text);
+				// Loading is no edit: the file counts as edited only when carried-over edits differ.
+				FileEditFragment.this.fileWasEdited = FileEditFragment.this.cachedContent != null && !FileEditFragment.this.cachedContent.equals(FileEditFragment.this.text);
 				super.handleResult(result);
 			}
 		};

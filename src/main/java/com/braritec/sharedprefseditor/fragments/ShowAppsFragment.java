@@ -323,12 +323,13 @@ public class ShowAppsFragment extends BaseListFragment {
             final int SDK_VERSION = Build.VERSION.SDK_INT;
             Intent intent = new Intent();
             // API 9 and later use the public details screen with a package: URI. Older releases
-            // start the settings component directly, and the extra key is "pkg" on API 8.
+            // start the settings component directly, and the extra key is "pkg" on API 8 and the
+            // settings' own package-name key before.
             if (SDK_VERSION >= 9) {
                 getActivity2().startActivity(new Intent(
                         Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + appInfo.packageName)));
             } else {
-                final String appPkgName = (SDK_VERSION == 8 ? "pkg" : appInfo.packageName);
+                final String appPkgName = (SDK_VERSION == 8 ? "pkg" : "com.android.settings.ApplicationPkgName");
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
                 intent.putExtra(appPkgName, appInfo.packageName);

@@ -79,7 +79,7 @@ public class ShowFilesFragment extends BaseListFragment {
     protected int getPrimaryColor() {
         // Only bitmap icons are sampled for a color; vector, layered or other drawables use the
         // app's primary color.
-        if (packageInfo.applicationInfo.loadIcon(getContext().getPackageManager()) instanceof BitmapDrawable) {
+        if (packageInfo != null && packageInfo.applicationInfo.loadIcon(getContext().getPackageManager()) instanceof BitmapDrawable) {
             return Palette.from(((BitmapDrawable) packageInfo.applicationInfo.loadIcon(getContext().getPackageManager())).getBitmap()).generate().getDominantColor(
                 ContextCompat.getColor(getContext(), R.color.primary));
         }
@@ -91,8 +91,9 @@ public class ShowFilesFragment extends BaseListFragment {
      */
     @Override
     protected String getTitle() {
-        // Needs packageInfo, so it is only valid after onCreate has resolved the package.
-        return packageInfo.applicationInfo.loadLabel(getContext().getPackageManager()).toString();
+        // Needs packageInfo, so it is only valid after onCreate has resolved the package; an app
+        // that is gone shows its package name until the list is left.
+        return packageInfo == null ? packageName : packageInfo.applicationInfo.loadLabel(getContext().getPackageManager()).toString();
     }
 
     @Override
@@ -101,10 +102,12 @@ public class ShowFilesFragment extends BaseListFragment {
 
         try {
             new Logger("getting list of files for " + packageName).log();
-            // If the lookup fails, packageInfo stays null and the dataDir read below is not
-            // guarded.
+            // If the lookup fails, packageInfo stays null, no files are listed and the app list
+            // shows again.
             packageInfo = getActivity().getPackageManager().getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
+            Toast.makeText(getContext(), R.string.tasks_error, Toast.LENGTH_SHORT).show();
+            getFragmentManager().popBackStack();
         }
 
         // This can be null when shared storage is unavailable; openWithThirdPartyApp and
@@ -112,7 +115,7 @@ public class ShowFilesFragment extends BaseListFragment {
         cacheDir = getContext().getExternalCacheDir();
         // The task is created here but run in onViewCreated, so listView2 exists by the time
         // handleResult sets the adapter.
-        fileLoader = new FileListLoader(this, packageInfo.applicationInfo.dataDir);
+        fileLoader = packageInfo == null ? null : new FileListLoader(this, packageInfo.applicationInfo.dataDir);
     }
 
     @Override
@@ -131,7 +134,7 @@ public class ShowFilesFragment extends BaseListFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        fileLoader.execute();
+        if (fileLoader != null) fileLoader.execute();
     }
 
     @Override
@@ -630,8 +633,9 @@ public class ShowFilesFragment extends BaseListFragment {
                 }
 
                 // The alphabetically last entry becomes the chooser's main intent; the rest are
-                // passed as initial intents.
-                Intent chooser = Intent.createChooser(intentMap.remove(intentMap.lastKey()),
+                // passed as initial intents. With no app for the type, the chooser gets the view
+                // intent and tells the user that no app can open it.
+                Intent chooser = Intent.createChooser(intentMap.isEmpty() ? viewFileIntent : intentMap.remove(intentMap.lastKey()),
                     getString(R.string.showFiles_openWith));
                 chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentMap.values().toArray(new Parcelable[] {}));
 

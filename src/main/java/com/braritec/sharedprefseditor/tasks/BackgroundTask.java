@@ -379,7 +379,8 @@ public abstract class BackgroundTask<A, T> {
             if (this.takeContentChanged()) {
                 this.forceLoad();
             } else if (this.hasResult) {
-                // Handing over a cached result again also calls handleResult again.
+                // Handing over a cached result again also calls handleResult again, through
+                // onLoadFinished.
                 this.deliverResult(this.result);
             }
         }
@@ -388,7 +389,7 @@ public abstract class BackgroundTask<A, T> {
         public void deliverResult(final T data) {
             this.result = data;
             this.hasResult = true;
-            this.task.handleResult(this.result);
+            // The result reaches the task once, through onLoadFinished.
             super.deliverResult(data);
         }
 

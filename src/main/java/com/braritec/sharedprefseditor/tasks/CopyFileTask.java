@@ -14,7 +14,7 @@ public class CopyFileTask extends RootCommandTask {
     String source;
     String destination;
     /**
-     * -1 means no toast. Any resource id above -1 shows one.
+     * -1 means no success toast. Any resource id above -1 shows one; a failure always shows one.
      */
     int successMessageRes = -1;
 
@@ -41,8 +41,8 @@ public class CopyFileTask extends RootCommandTask {
 
     @Override
     protected void handleResult(final List<String> result) {
-        if (this.successMessageRes > -1) {
-            Toast.makeText(this.getContext2(), this.successMessageRes, Toast.LENGTH_SHORT).show();
+        if (this.failed || this.successMessageRes > -1) {
+            Toast.makeText(this.getContext2(), this.failed ? R.string.tasks_error : this.successMessageRes, Toast.LENGTH_SHORT).show();
         }
         super.handleResult(result);
     }

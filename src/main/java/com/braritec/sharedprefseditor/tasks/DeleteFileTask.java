@@ -27,7 +27,7 @@ public class DeleteFileTask extends RootCommandTask {
 
     @Override
     protected void handleResult(final List<String> result) {
-        Toast.makeText(this.getContext2(), R.string.tasks_deleteFile_success, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this.getContext2(), this.failed ? R.string.tasks_error : R.string.tasks_deleteFile_success, Toast.LENGTH_SHORT).show();
         super.handleResult(result);
     }
 

@@ -19,6 +19,9 @@ public class RootCommandTask extends BackgroundTask<RootCommandTask.CommandCallb
     // Output lines from every command and every run of this instance collect here. The list is
     // never cleared.
     List<String> results = new LinkedList<>();
+    // Set when a command could not be handed to the shell or was terminated, so the tasks report
+    // an error instead of success.
+    protected boolean failed = false;
 
     public RootCommandTask(final Fragment fragment) {
         super(fragment);
@@ -44,12 +47,15 @@ public class RootCommandTask extends BackgroundTask<RootCommandTask.CommandCallb
                 logger.setLevel(Logger.LogLevel.INFO).setCrashMessage(
                         "Executing RootCommandTask with command = " + (execute.length() > 200 ? (execute.substring(0, 200) + "[...]")
                                 : execute)).log();
-                RootShell.getShell(true).add(cb);
+                // The command is added while the lock is held, so its completion cannot notify
+                // before the wait has started.
                 synchronized (this.lock) {
+                    RootShell.getShell(true).add(cb);
                     this.lock.wait();
                 }
             }
         } catch (Exception e) {
+            this.failed = true;
             new Logger("Error while waiting for result").setLevel(Logger.LogLevel.ERROR).setThrowable(e).log();
         }
         return this.results;
@@ -85,6 +91,7 @@ public class RootCommandTask extends BackgroundTask<RootCommandTask.CommandCallb
         public void commandTerminated(final int id, final String reason) {
             super.commandTerminated(id, reason);
             new Logger("commandTerminated - reason = " + reason).log();
+            RootCommandTask.this.failed = true;
             synchronized (RootCommandTask.this.lock) {
                 RootCommandTask.this.lock.notify();
             }

@@ -133,12 +133,13 @@ public class AlertDialogFragment extends DialogFragment {
 
     /**
      * Reads from getArguments() rather than the field, so clicks work after recreation. With no
-     * listener stored, the click does nothing beyond the dialog's own default handling.
+     * listener stored, or one that came back from a process restore as a plain ResultReceiver, the
+     * click does nothing beyond the dialog's own default handling.
      */
     protected void dispatchClick(final String key, int which) {
-        ParcelableOnClickListener callback = getArguments().getParcelable(key);
-        if (callback != null)
-            callback.onClick(this, which);
+        final Parcelable callback = getArguments().getParcelable(key);
+        if (callback instanceof ParcelableOnClickListener)
+            ((ParcelableOnClickListener) callback).onClick(this, which);
     }
 
     /**

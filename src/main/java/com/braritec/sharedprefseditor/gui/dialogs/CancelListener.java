@@ -3,7 +3,7 @@ package com.braritec.sharedprefseditor.gui.dialogs;
 import android.content.DialogInterface;
 
 /**
- * Cancelling clears the dialog's entire preference store, so the day and launch counts start over.
+ * Cancelling clears the dialog's own preference keys, so the day and launch counts start over.
  */
 final class CancelListener
 		implements DialogInterface.OnCancelListener

@@ -1,8 +1,8 @@
 package com.braritec.sharedprefseditor.gui.dialogs;
 
 /**
- * Wraps the base neutral button. Clears the store before forwarding, restarting the day and launch
- * counts. The forwarded listener may be null.
+ * Wraps the base neutral button. Clears the prompt's keys before forwarding, restarting the day
+ * and launch counts. The forwarded listener may be null.
  */
 final class ClearOptOutListener
 		implements AlertDialogFragment.OnButtonClickListener

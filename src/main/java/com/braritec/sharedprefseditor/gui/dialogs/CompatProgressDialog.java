@@ -166,9 +166,8 @@ public class CompatProgressDialog
 	public void setProgress(
 			int value)
 	{
-		// Unlike the other setters, this one checks started rather than the bar. Before onStart
-		// the value is only cached, and onCreate's replay applies it.
-		if (started)
+		// Before the bar exists the value is only cached, and onCreate's replay applies it.
+		if (progressBar != null)
 		{
 			progressBar.setProgress(value);
 			scheduleUpdate();

@@ -83,7 +83,7 @@ public class ConditionalOptOutDialog
 			CharSequence text,
 			OnButtonClickListener clickListener)
 	{
-		// Crossed as well. This becomes the base neutral button, which clears the store.
+		// Crossed as well. This becomes the base neutral button, which clears the prompt's keys.
 		return setNegativeButton(text, clickListener);
 	}
 
@@ -98,7 +98,7 @@ public class ConditionalOptOutDialog
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
-		// Cancelling clears the whole store, so days and launches are counted from scratch.
+		// Cancelling clears the prompt's keys, so days and launches are counted from scratch.
 		builder.setOnCancelListener(CancelListener.forDialog(this));
 
 		// Recorded only if absent, which includes after a clear.
@@ -114,9 +114,9 @@ public class ConditionalOptOutDialog
 	void resetOptOut(
 			DialogInterface dialog)
 	{
-		// clear removes every key in the store, not just optOut. Without a dialogId that is the
-		// whole default preferences file.
-		SharedPreferences.Editor editor = prefs.edit().clear();
+		// Removes this prompt's own keys, not just optOut. Without a dialogId the store is the
+		// default preferences file, whose other keys stay.
+		SharedPreferences.Editor editor = prefs.edit().remove("firstLaunchDate").remove("launchCount").remove("optOut");
 		commitEditor(editor);
 	}
 
@@ -136,8 +136,8 @@ public class ConditionalOptOutDialog
 
 		// Set default texts
 		withNegativeButton(R.string.dialog_conditionalOptOut_never, null);
-		// "Not now" ends on the base neutral button. Its click clears the store and restarts the
-		// counts.
+		// "Not now" ends on the base neutral button. Its click clears the prompt's keys and restarts
+		// the counts.
 		withNeutralButton(R.string.dialog_conditionalOptOut_notNow, null);
 		// Set default values
 		setLaunchCountLimit(launchCountLimit);
@@ -234,7 +234,7 @@ public class ConditionalOptOutDialog
 			AlertDialogFragment dialog,
 			int which)
 	{
-		SharedPreferences.Editor editor = prefs.edit().clear();
+		SharedPreferences.Editor editor = prefs.edit().remove("firstLaunchDate").remove("launchCount").remove("optOut");
 		commitEditor(editor);
 
 		if (clickListener != null)

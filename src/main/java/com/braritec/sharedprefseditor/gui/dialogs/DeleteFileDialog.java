@@ -61,8 +61,8 @@ public class DeleteFileDialog
 			protected void handleResult(
 					List<String> output)
 			{
-				// The callback fires only if deleting is allowed and a callback was given.
-				if (canDelete() && deleteCallback != null)
+				// The callback fires only if deleting is allowed and ran, and a callback was given.
+				if (canDelete() && !failed && deleteCallback != null)
 					deleteCallback.onDelete();
 
 				super.handleResult(output);
