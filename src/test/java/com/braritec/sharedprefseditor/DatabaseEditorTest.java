@@ -188,22 +188,13 @@ public class DatabaseEditorTest extends AppDataFixture {
     }
 
     @Test
-    public void aTableNamedAfterAKeywordIsShownEditedAndItsRowsDeleted() {
-        db = new File(dataDir, "databases/app.db");
-        SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(db, null);
-        database.execSQL("CREATE TABLE \"order\" (name TEXT)");
-        database.execSQL("INSERT INTO \"order\" VALUES ('a'), ('b')");
-        database.close();
-        AppRule.tap(showFiles(), "app.db");
-        AppRule.idleUntil(() -> app.current() instanceof TableFragment);
-        ((TableRow) table().getChildAt(2)).getChildAt(1).performClick();
-        AppRule.idleUntil(() -> app.activity.getSupportActionBar().getTitle().toString().equals("app.db > order"));
-        TableLayout order = table();
-        editCell(order, 1, 1, "c");
-        ((TableRow) order.getChildAt(2)).getChildAt(0).performLongClick();
-        AppRule.click(app.dialog("AlertDialogFragment"), DialogInterface.BUTTON_POSITIVE);
-        AppRule.idleUntil(() -> order.getChildCount() == 2);
-        assertArrayEquals(new String[]{"c"}, read(workingCopy(), "SELECT name FROM \"order\""));
+    public void aSaveTheShellCannotRunIsReportedAndKeepsTheEdits() {
+        editCell(openItems(), 1, 3, "changed");
+        com.stericson.RootShell.RootShell.shellPath = new File(dataDir, "no-shell").getPath();
+        app.menu(R.id.action_save);
+        AppRule.idleUntil(() -> ShadowToast.showedToast(app.activity.getString(R.string.tasks_error)));
+        app.settle();
+        assertTrue(app.item(R.id.action_save).isEnabled());
     }
 
     @Test

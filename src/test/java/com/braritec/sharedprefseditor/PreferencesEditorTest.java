@@ -111,6 +111,17 @@ public class PreferencesEditorTest extends AppDataFixture {
     }
 
     @Test
+    public void aSaveTheShellCannotRunIsReportedAndKeepsTheChanges() throws Exception {
+        editAndLeave(openPrefs(PREFS));
+        AppRule.click(app.dialog("AlertDialogFragment"), DialogInterface.BUTTON_NEUTRAL);
+        com.stericson.RootShell.RootShell.shellPath = new File(dataDir, "no-shell").getPath();
+        app.menu(R.id.action_save);
+        AppRule.idleUntil(() -> ShadowToast.showedToast(app.activity.getString(R.string.tasks_error)));
+        app.settle();
+        assertTrue(app.item(R.id.action_save).isEnabled());
+    }
+
+    @Test
     public void nullAndSetEntriesCannotBeEdited() throws Exception {
         ListView list = openPrefs(PREFS);
         AppRule.tap(list, "tags");

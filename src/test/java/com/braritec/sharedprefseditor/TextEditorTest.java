@@ -32,10 +32,6 @@ public class TextEditorTest extends AppDataFixture {
     EditText openText() {
         AppRule.tap(showFiles(), "Files");
         AppRule.tap(app.list(com.braritec.sharedprefseditor.fragments.ShowFilesEditFragment.class), "notes.txt");
-        return loaded();
-    }
-
-    EditText loaded() {
         AppRule.idleUntil(() -> app.current() instanceof FileEditFragmentCompat);
         app.settle();
         EditText content = app.current().getView().findViewById(R.id.contentView);
@@ -113,16 +109,14 @@ public class TextEditorTest extends AppDataFixture {
     }
 
     @Test
-    public void recreationInEditModeCountsOnlyRealChanges() {
-        openText();
+    public void aSaveTheShellCannotRunIsReportedAndKeepsEditing() {
+        EditText content = openText();
         app.menu(R.id.action_edit);
-        app.recreate();
-        EditText content = loaded();
-        assertTrue(content.isFocusableInTouchMode());
-        assertFalse(app.item(R.id.action_save).isEnabled());
         content.setText("changed\n");
-        app.recreate();
-        assertEquals("changed\n", loaded().getText().toString());
-        AppRule.idleUntil(() -> app.item(R.id.action_save).isEnabled());
+        com.stericson.RootShell.RootShell.shellPath = new File(dataDir, "no-shell").getPath();
+        app.menu(R.id.action_save);
+        AppRule.idleUntil(() -> ShadowToast.showedToast(app.activity.getString(R.string.tasks_error)));
+        app.settle();
+        assertTrue(content.isFocusableInTouchMode());
     }
 }

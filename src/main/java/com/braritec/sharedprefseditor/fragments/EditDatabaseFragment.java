@@ -167,8 +167,8 @@ public class EditDatabaseFragment extends BaseListFragment {
 				@Override
 				protected void handleResult(List<String> result) {
 					// Once the copy is written back, the save item is disabled and up no longer
-					// asks to save.
-					setDbEdited(getActivity2(), false);
+					// asks to save; a failed copy keeps both.
+					setDbEdited(getActivity2(), failed);
 					super.handleResult(result);
 				}
 			}

@@ -125,8 +125,8 @@ public class EditPreferencesFragment extends BaseListFragment {
                     @Override
                     protected void handleResult(List<String> result) {
                         // A finished save clears modified and rebuilds the menu, which disables
-                        // Save again.
-                        modified = false;
+                        // Save again; a failed one keeps it.
+                        modified = failed;
                         getActivity2().supportInvalidateOptionsMenu();
                         super.handleResult(result);
                     }

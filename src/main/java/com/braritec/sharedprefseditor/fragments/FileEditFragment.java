@@ -126,8 +126,8 @@ public class FileEditFragment extends BaseListFragment {
 			new SaveFileTask(this, filePath, text) {
 				@Override
 				protected void handleResult(List<String> result) {
-					// Edit mode ends only once the save task reports back.
-					FileEditFragment.this.exitEditMode();
+					// Edit mode ends only once the save task reports back, and only if it saved.
+					if (!failed) FileEditFragment.this.exitEditMode();
 					super.handleResult(result);
 				}
 			}.executeForceReload();
