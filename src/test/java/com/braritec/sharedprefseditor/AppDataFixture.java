@@ -11,6 +11,7 @@ import com.braritec.sharedprefseditor.pro.R;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -61,6 +62,14 @@ public abstract class AppDataFixture {
         Files.write(shell.toPath(), "#!/bin/bash\nsleep 0.5\nexec /bin/bash \"$@\"\n".getBytes("UTF-8"));
         shell.setExecutable(true);
         com.stericson.RootShell.RootShell.shellPath = shell.getPath();
+    }
+
+    /** Saves through the editor's menu with a root shell that can't start, and waits for the error. */
+    void saveWithoutAShell() {
+        com.stericson.RootShell.RootShell.shellPath = new File(dataDir, "no-shell").getPath();
+        app.menu(R.id.action_save);
+        AppRule.idleUntil(() -> ShadowToast.showedToast(app.activity.getString(R.string.tasks_error)));
+        app.settle();
     }
 
     static List<String> titles(ListView list) {

@@ -190,10 +190,7 @@ public class DatabaseEditorTest extends AppDataFixture {
     @Test
     public void aSaveTheShellCannotRunIsReportedAndKeepsTheEdits() {
         editCell(openItems(), 1, 3, "changed");
-        com.stericson.RootShell.RootShell.shellPath = new File(dataDir, "no-shell").getPath();
-        app.menu(R.id.action_save);
-        AppRule.idleUntil(() -> ShadowToast.showedToast(app.activity.getString(R.string.tasks_error)));
-        app.settle();
+        saveWithoutAShell();
         assertTrue(app.item(R.id.action_save).isEnabled());
     }
 

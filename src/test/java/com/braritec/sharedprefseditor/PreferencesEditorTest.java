@@ -114,10 +114,7 @@ public class PreferencesEditorTest extends AppDataFixture {
     public void aSaveTheShellCannotRunIsReportedAndKeepsTheChanges() throws Exception {
         editAndLeave(openPrefs(PREFS));
         AppRule.click(app.dialog("AlertDialogFragment"), DialogInterface.BUTTON_NEUTRAL);
-        com.stericson.RootShell.RootShell.shellPath = new File(dataDir, "no-shell").getPath();
-        app.menu(R.id.action_save);
-        AppRule.idleUntil(() -> ShadowToast.showedToast(app.activity.getString(R.string.tasks_error)));
-        app.settle();
+        saveWithoutAShell();
         assertTrue(app.item(R.id.action_save).isEnabled());
     }
 

@@ -113,10 +113,7 @@ public class TextEditorTest extends AppDataFixture {
         EditText content = openText();
         app.menu(R.id.action_edit);
         content.setText("changed\n");
-        com.stericson.RootShell.RootShell.shellPath = new File(dataDir, "no-shell").getPath();
-        app.menu(R.id.action_save);
-        AppRule.idleUntil(() -> ShadowToast.showedToast(app.activity.getString(R.string.tasks_error)));
-        app.settle();
+        saveWithoutAShell();
         assertTrue(content.isFocusableInTouchMode());
     }
 }
