@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedNotifier;
-import org.app.bundle.builder.BundleBuilder;
+import org.androidannotations.api.builder.FragmentBuilder;
 import org.parceler.Parcels;
 
 public final class ShowFilesEditFragment extends ShowFilesFragment implements HasViews {
@@ -79,17 +79,17 @@ public final class ShowFilesEditFragment extends ShowFilesFragment implements Ha
     } 
   }
   
-  public static class Builder extends BundleBuilder<Builder, ShowFilesFragment> {
+  public static class Builder extends FragmentBuilder<Builder, ShowFilesFragment> {
     public ShowFilesFragment build() {
       ShowFilesFragment fragment = new ShowFilesEditFragment();
       // The arguments hold whatever packageName wrote, so isAppRunning can read "packageName"
       // back in onCreate.
-      fragment.setArguments(this.bundle);
+      fragment.setArguments(this.args);
       return fragment;
     }
     
     public Builder packageName(String str) {
-      this.bundle.putString("packageName", str);
+      this.args.putString("packageName", str);
       return this;
     }
   }
