@@ -233,11 +233,11 @@ public class AlertDialogFragment extends DialogFragment {
                     .log();
             // set the fragment's private shown/dismissed flags by reflection, then add it allowing state loss
             try {
-                final Field showField = DialogFragment.class.getDeclaredField("i");
+                final Field showField = DialogFragment.class.getDeclaredField("mShownByMe");
                 showField.setAccessible(true);
                 showField.set(this, true);
 
-                final Field dismissField = DialogFragment.class.getDeclaredField("h");
+                final Field dismissField = DialogFragment.class.getDeclaredField("mDismissed");
                 dismissField.setAccessible(true);
                 dismissField.set(this, false);
             } catch (final Exception exception) {
