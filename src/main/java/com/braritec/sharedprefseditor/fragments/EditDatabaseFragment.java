@@ -168,7 +168,7 @@ public class EditDatabaseFragment extends BaseListFragment {
 				protected void handleResult(List<String> result) {
 					// Once the copy is written back, the save item is disabled and up no longer
 					// asks to save; a failed copy keeps both.
-					setDbEdited(getActivity2(), failed);
+					setDbEdited(getActivity(), failed);
 					super.handleResult(result);
 				}
 			}
@@ -384,7 +384,7 @@ public class EditDatabaseFragment extends BaseListFragment {
 		protected void handleResult(final TableData result) {
 			this.result = result;
 			// Rendering touches views, so it is posted to the main thread.
-			new Handler(getContext2().getMainLooper()).post(NestedStateRunnable.create(this, result));
+			new Handler(getContext().getMainLooper()).post(NestedStateRunnable.create(this, result));
 		} // end handleResult
 
 		void applyResult(TableData result) {
@@ -481,11 +481,11 @@ public class EditDatabaseFragment extends BaseListFragment {
 			int rowIndex = 0;
 			for (String table : database.listTables()) {
 				// Column order matters: PageLinkClickListener reads the table name from column 1.
-				rows.put(rowIndex, new ColumnKey(0, getContext2().getString(R.string.editDb_rowNumber)), rowIndex + "");
-				rows.put(rowIndex, new ColumnKey(1, getContext2().getString(R.string.editDb_tableName)), table);
-				rows.put(rowIndex, new ColumnKey(2, getContext2().getString(R.string.editDb_tableRowCount)), database.countRows(table) + "");
+				rows.put(rowIndex, new ColumnKey(0, getContext().getString(R.string.editDb_rowNumber)), rowIndex + "");
+				rows.put(rowIndex, new ColumnKey(1, getContext().getString(R.string.editDb_tableName)), table);
+				rows.put(rowIndex, new ColumnKey(2, getContext().getString(R.string.editDb_tableRowCount)), database.countRows(table) + "");
 				rows.put(rowIndex,
-					new ColumnKey(3, getContext2().getString(R.string.editDb_tableColumns)),
+					new ColumnKey(3, getContext().getString(R.string.editDb_tableColumns)),
 					TextUtils.join(", ", database.getColumnNames(table)));
 				rowIndex++;
 			} // end foreach
@@ -495,7 +495,7 @@ public class EditDatabaseFragment extends BaseListFragment {
 		protected void handleResult(List<String> result) {
 			// The working copy could not be opened, so the user is told and the fragment is left.
 			if (database.hasOpenError()) {
-				Toast.makeText(getContext2(),
+				Toast.makeText(getContext(),
 					R.string.editDb_tasks_loadingDatabase_error,
 					Toast.LENGTH_SHORT).show();
 				setDestroyAfterComplete(true);
@@ -641,7 +641,7 @@ public class EditDatabaseFragment extends BaseListFragment {
 			switch (errorFlag) {
 				case 1:
 					Toast.makeText(
-						getContext2(),
+						getContext(),
 						R.string.editDb_error_numberExpected,
 						Toast.LENGTH_SHORT
 					).show();
@@ -650,7 +650,7 @@ public class EditDatabaseFragment extends BaseListFragment {
 				default:
 					// Only the edited cell is updated; the page is not reloaded.
 					this.cellView.setText(this.newValue);
-					setDbEdited(getActivity2(), true);
+					setDbEdited(getActivity(), true);
 					break;
 			}
 
@@ -714,7 +714,7 @@ public class EditDatabaseFragment extends BaseListFragment {
 					tableLayout.removeViewAt(i);
 				}
 			}
-			setDbEdited(getActivity2(), true);
+			setDbEdited(getActivity(), true);
 			super.handleResult(result);
 		}
 	}

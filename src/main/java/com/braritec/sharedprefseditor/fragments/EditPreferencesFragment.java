@@ -127,7 +127,7 @@ public class EditPreferencesFragment extends BaseListFragment {
                         // A finished save clears modified and rebuilds the menu, which disables
                         // Save again; a failed one keeps it.
                         modified = failed;
-                        getActivity2().supportInvalidateOptionsMenu();
+                        getActivity().supportInvalidateOptionsMenu();
                         super.handleResult(result);
                     }
                 }.executeForceReload();
@@ -395,14 +395,14 @@ public class EditPreferencesFragment extends BaseListFragment {
             // 0 attaches the loaded entries to the list.
             switch (status) {
                 case 1:
-                    Toast.makeText(getActivity2(), R.string.editPrefs_error_noValidFile, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.editPrefs_error_noValidFile, Toast.LENGTH_SHORT).show();
                     getMainActivity().onBackPressed();
                     break;
                 case 2:
-                    Toast.makeText(getActivity2(), R.string.editPrefs_error_emptyFile, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.editPrefs_error_emptyFile, Toast.LENGTH_SHORT).show();
             }
             if (status == 0)
-                listView3.setAdapter(new FileListAdapter(getActivity2(), entries));
+                listView3.setAdapter(new FileListAdapter(getActivity(), entries));
 
             super.handleResult(result);
         }

@@ -216,7 +216,7 @@ public class ShowAppsFragment extends BaseListFragment {
         @Override
         protected List<Row> doInBackground(Void... params) {
             final List<PackageInfo> packages =
-                    getContext2().getPackageManager().getInstalledPackages(PackageManager.GET_META_DATA);
+                    getContext().getPackageManager().getInstalledPackages(PackageManager.GET_META_DATA);
 
             boolean showStartupAd = !BaseActivity.isRootAccessGranted();
             new Logger("showStartupAd = " + showStartupAd).setEnabled(false).log();
@@ -261,7 +261,7 @@ public class ShowAppsFragment extends BaseListFragment {
                 // The timestamp is written only on success, so a failed attempt is retried on the
                 // next load.
                 if (isSuccess) {
-                    ((BaseActivity) getActivity2()).setShowedStartupAd(isSuccess);
+                    ((BaseActivity) getActivity()).setShowedStartupAd(isSuccess);
                     Prefs.putLong("lastStartupAd", System.currentTimeMillis());
                 }
             }
@@ -269,12 +269,12 @@ public class ShowAppsFragment extends BaseListFragment {
             for (PackageInfo packageInfo : packages) {
                 // Returning null here makes handleResult fall back to the partly filled apps
                 // list.
-                if (isLoading()) {
+                if (isCanceled()) {
                     return null;
                 }
                 ApplicationInfo appInfo = packageInfo.applicationInfo;
                 // The editor itself is never listed.
-                if (appInfo.packageName.equals(getContext2().getPackageName())) {
+                if (appInfo.packageName.equals(getContext().getPackageName())) {
                     new Logger("skipping " + appInfo.packageName)
                             .setLevel(Logger.LogLevel.VERBOSE).log();
                     continue;
@@ -282,23 +282,23 @@ public class ShowAppsFragment extends BaseListFragment {
                 // Only packages whose data directory exists are listed.
                 if (appInfo.dataDir != null && new File(appInfo.dataDir).exists()) {
                     ContentItem item = new ContentItem(
-                            appInfo.loadLabel(getContext2().getPackageManager()).toString(),
+                            appInfo.loadLabel(getContext().getPackageManager()).toString(),
                             "v" + packageInfo.versionName + " - " + appInfo.packageName,
-                            appInfo.loadIcon(getContext2().getPackageManager()),
+                            appInfo.loadIcon(getContext().getPackageManager()),
                             appInfo.packageName);
                     item.addAction(
-                            getContext2().getString(R.string.action_appDetails),
+                            getContext().getString(R.string.action_appDetails),
                             AppDetailsCallback.create(this, appInfo));
-                    Intent launchIntent = getContext2().getPackageManager()
+                    Intent launchIntent = getContext().getPackageManager()
                             .getLaunchIntentForPackage(appInfo.packageName);
                     // The launch action is added only for apps that have a launcher entry.
                     if (launchIntent != null) {
                         item.addAction(
-                                getContext2().getString(R.string.action_launchApp),
+                                getContext().getString(R.string.action_launchApp),
                                 IntentClickListener.create(this, launchIntent));
                     }
                     item.addAction(
-                            getContext2().getString(R.string.action_showFiles),
+                            getContext().getString(R.string.action_showFiles),
                             ShowOptionsClickListener.getInstance());
                     apps.add(item);
                 } else {
@@ -326,19 +326,19 @@ public class ShowAppsFragment extends BaseListFragment {
             // start the settings component directly, and the extra key is "pkg" on API 8 and the
             // settings' own package-name key before.
             if (SDK_VERSION >= 9) {
-                getActivity2().startActivity(new Intent(
+                getActivity().startActivity(new Intent(
                         Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + appInfo.packageName)));
             } else {
                 final String appPkgName = (SDK_VERSION == 8 ? "pkg" : "com.android.settings.ApplicationPkgName");
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
                 intent.putExtra(appPkgName, appInfo.packageName);
-                getActivity2().startActivity(intent);
+                getActivity().startActivity(intent);
             }
         }
 
         void launchApp(Intent launchIntent, View v, ContentItem item) {
-            getActivity2().startActivity(launchIntent);
+            getActivity().startActivity(launchIntent);
         }
 
         static void performItemClick(View view, ContentItem item) {
@@ -355,15 +355,15 @@ public class ShowAppsFragment extends BaseListFragment {
 
         @Override
         protected void handleResult(List<Row> result) {
-            ((BaseActivity) getActivity2()).showNoRootDialog();
+            ((BaseActivity) getActivity()).showNoRootDialog();
             // A null result falls back to apps. An empty list shows an error toast instead of an
             // adapter.
             if (result == null) result = apps;
             if (result == null || result.size() == 0) {
-                Toast.makeText(getActivity2(), R.string.tasks_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.tasks_error, Toast.LENGTH_SHORT).show();
                 setDestroyAfterComplete(true);
             } else {
-                FileListAdapter adapter = new FileListAdapter(getActivity2(), result);
+                FileListAdapter adapter = new FileListAdapter(getActivity(), result);
                 appList.setAdapter(adapter);
             }
             super.handleResult(result);
@@ -373,7 +373,7 @@ public class ShowAppsFragment extends BaseListFragment {
         protected void handleCancel(List<Row> result) {
             super.handleCancel(result);
             // Cancelling the load closes the whole activity.
-            getActivity2().finish();
+            getActivity().finish();
         }
     }
 }

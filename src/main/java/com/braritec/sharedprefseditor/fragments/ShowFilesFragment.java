@@ -301,7 +301,7 @@ public class ShowFilesFragment extends BaseListFragment {
             // leaves fileGroups empty rather than half built.
             fileGroups.clear();
 
-            if (isLoading()) {
+            if (isCanceled()) {
                 return;
             }
 
@@ -319,7 +319,7 @@ public class ShowFilesFragment extends BaseListFragment {
             cacheItemGroup.setDescription(getText(R.string.showFiles_cacheFilesGroup_description));
 
             for (String filePath : filePaths) {
-                if (isLoading()) {
+                if (isCanceled()) {
                     return;
                 }
                 // The second text is the path relative to dataDir. For example,
@@ -375,7 +375,7 @@ public class ShowFilesFragment extends BaseListFragment {
             // The adapter is built once and keeps pointing at fileGroups. A later load refills
             // that same list, and refreshFilter reapplies the current search.
             if (adapter == null) {
-                adapter = new FileListAdapter(getActivity(), fileGroups);
+                adapter = new FileListAdapter(ShowFilesFragment.this.getActivity(), fileGroups);
             }
 
             listView2.setAdapter(adapter);
@@ -598,14 +598,14 @@ public class ShowFilesFragment extends BaseListFragment {
                 TreeMap<String, LabeledIntent> intentMap = new TreeMap<>();
                 Spannable editLabel = new SpannableString(" " + getString(R.string.showFiles_openAs__editor));
                 editLabel.setSpan(
-                    new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.textColorSecondaryInverted)),
+                    new ForegroundColorSpan(ContextCompat.getColor(ShowFilesFragment.this.getContext(), R.color.textColorSecondaryInverted)),
                     0, editLabel.length(), 0x21);
                 Spannable viewLabel = new SpannableString(" " + getString(R.string.showFiles_openAs__viewer));
                 viewLabel.setSpan(
-                    new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.textColorSecondaryInverted)),
+                    new ForegroundColorSpan(ContextCompat.getColor(ShowFilesFragment.this.getContext(), R.color.textColorSecondaryInverted)),
                     0, viewLabel.length(), 0x21);
 
-                PackageManager packageManager = getContext().getPackageManager();
+                PackageManager packageManager = ShowFilesFragment.this.getContext().getPackageManager();
                 List<ResolveInfo> editApps = packageManager.queryIntentActivities(editFileIntent, 0);
                 // Entries at index appCount or later come from viewApps and get the viewer label;
                 // earlier ones get the editor label.

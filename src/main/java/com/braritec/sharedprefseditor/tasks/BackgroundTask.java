@@ -60,16 +60,16 @@ public abstract class BackgroundTask<A, T> {
         // The dialog is found by the tag "progressDialogFragment", so all tasks in one activity
         // share a single dialog.
         if (!this.getProgressDialog().isAdded()) {
-            this.getProgressDialog().show(this.getActivity2().getSupportFragmentManager(), "progressDialogFragment");
+            this.getProgressDialog().show(this.getActivity().getSupportFragmentManager(), "progressDialogFragment");
         }
     }
 
     protected abstract T doInBackground(A... params);
 
     protected void handleResult(T result) {
-        // isLoading() is true once cancel() has set canceled, so a result that arrives after a
+        // isCanceled() is true once cancel() has set canceled, so a result that arrives after a
         // cancel goes to handleCancel.
-        if (this.isLoading()) {
+        if (this.isCanceled()) {
             this.handleCancel(result);
         } else {
             new Logger("Task " + this.getClass().getName() + " finished with result=" + result).setLevel(Logger.LogLevel.VERBOSE).log();
@@ -85,9 +85,9 @@ public abstract class BackgroundTask<A, T> {
         this.getProgressDialog().dismissSafely();
         // The back stack is popped only when it has an entry. Any exception from popBackStack,
         // such as one raised after state is saved, is ignored.
-        if (this.goBackOnCancel && this.getActivity2().getSupportFragmentManager().getBackStackEntryCount() > 0) {
+        if (this.goBackOnCancel && this.getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
             try {
-                this.getActivity2().getSupportFragmentManager().popBackStack();
+                this.getActivity().getSupportFragmentManager().popBackStack();
             } catch (Exception e) {
             }
         }
@@ -96,17 +96,17 @@ public abstract class BackgroundTask<A, T> {
     }
 
     public void execute(final A... params) {
-        // Calls are ignored while loading. Because canceled is never reset, a canceled task object
+        // Calls are ignored once canceled. Because canceled is never reset, a canceled task object
         // can never run again.
-        if (!this.isLoading()) {
-            final Loader<T> kept = this.getLoaderManager2().getLoader(this.taskId);
+        if (!this.isCanceled()) {
+            final Loader<T> kept = this.getLoaderManager().getLoader(this.taskId);
             // A loader kept across recreation holds the destroyed fragment's task, whose views and
             // data are gone, so this task runs anew.
             if (kept instanceof TaskLoader && ((TaskLoader<A, T>) kept).task != this) {
                 this.executeForceReload(params);
                 return;
             }
-            this.loader = this.getLoaderManager2().initLoader(this.taskId, this.buildArguments(), new TaskLoaderCallbacks<A, T>(this, params));
+            this.loader = this.getLoaderManager().initLoader(this.taskId, this.buildArguments(), new TaskLoaderCallbacks<A, T>(this, params));
         }
     }
 
@@ -115,8 +115,8 @@ public abstract class BackgroundTask<A, T> {
      * must run every time use this one.
      */
     public void executeForceReload(final A... params) {
-        if (!this.isLoading()) {
-            this.loader = this.getLoaderManager2().restartLoader(this.taskId, this.buildArguments(), new TaskLoaderCallbacks<A, T>(this, params));
+        if (!this.isCanceled()) {
+            this.loader = this.getLoaderManager().restartLoader(this.taskId, this.buildArguments(), new TaskLoaderCallbacks<A, T>(this, params));
         }
     }
 
@@ -130,9 +130,9 @@ public abstract class BackgroundTask<A, T> {
     private void destroyLoader() {
         try {
             // Every failure here is swallowed, including a null loader.
-            if (this.getLoaderManager2() != null) {
+            if (this.getLoaderManager() != null) {
                 new Logger("Destroying loader of task " + this.getClass().getName()).setLevel(Logger.LogLevel.VERBOSE).log();
-                this.getLoaderManager2().destroyLoader(this.loader.getId());
+                this.getLoaderManager().destroyLoader(this.loader.getId());
             }
         } catch (Exception ex) {
         }
@@ -143,8 +143,8 @@ public abstract class BackgroundTask<A, T> {
         // runOnUiThread. With no activity it is dropped.
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
             this.showMessageNow(msg);
-        } else if (this.getActivity2() != null) {
-            this.getActivity2().runOnUiThread(() -> BackgroundTask.this.showMessageNow(msg));
+        } else if (this.getActivity() != null) {
+            this.getActivity().runOnUiThread(() -> BackgroundTask.this.showMessageNow(msg));
         }
     }
 
@@ -173,7 +173,7 @@ public abstract class BackgroundTask<A, T> {
         }
     }
 
-    public Context getContext2() {
+    public Context getContext() {
         return this.loader.getContext();
     }
 
@@ -185,14 +185,14 @@ public abstract class BackgroundTask<A, T> {
      * The activity is resolved in this order: the cached field, then the fragment's activity, then
      * the loader context if it is a FragmentActivity. Otherwise the result is null.
      */
-    public FragmentActivity getActivity2() {
+    public FragmentActivity getActivity() {
         if (this.activity != null) {
             return this.activity;
         } else if (this.getFragment() != null) {
             return this.activity = this.getFragment().getActivity();
         } else {
             try {
-                this.activity = (FragmentActivity) this.getContext2();
+                this.activity = (FragmentActivity) this.getContext();
                 return this.activity;
             } catch (ClassCastException e) {
                 return null;
@@ -201,13 +201,13 @@ public abstract class BackgroundTask<A, T> {
         }
     }
 
-    private LoaderManager getLoaderManager2() {
+    private LoaderManager getLoaderManager() {
         // The fragment's loader manager is preferred, so task ids are scoped to the fragment. A
         // dialog's loaders are cancelled when it closes, so a dialog's task runs on the activity's.
         if (this.getFragment() != null && !(this.getFragment() instanceof DialogFragment)) {
             return this.getFragment().getLoaderManager();
-        } else if (this.getActivity2() != null) {
-            return this.getActivity2().getSupportLoaderManager();
+        } else if (this.getActivity() != null) {
+            return this.getActivity().getSupportLoaderManager();
         } else {
             return null;
         }
@@ -216,7 +216,7 @@ public abstract class BackgroundTask<A, T> {
     public ProgressDialogFragment getProgressDialog() {
         // Reuse order is the cached field, then the instance retained under the tag, then a new
         // one. The task is always re-pointed to this, so the last caller wins.
-        this.progressDialog = ((this.progressDialog != null) ? this.progressDialog : ((ProgressDialogFragment) this.getActivity2().getSupportFragmentManager()
+        this.progressDialog = ((this.progressDialog != null) ? this.progressDialog : ((ProgressDialogFragment) this.getActivity().getSupportFragmentManager()
                 .findFragmentByTag("progressDialogFragment")));
         this.progressDialog = ((this.progressDialog != null) ? this.progressDialog : new ProgressDialogFragment());
         this.progressDialog.task = this;
@@ -237,9 +237,9 @@ public abstract class BackgroundTask<A, T> {
         return this.cancelable;
     }
 
-    public boolean isLoading() {
-        // A canceled task counts as loading. That blocks re-execution and diverts results to
-        // handleCancel.
+    public boolean isCanceled() {
+        // A cancel, or a load the loader has cancelled, blocks re-execution and diverts results
+        // to handleCancel.
         return this.canceled || this.loader != null && ((AsyncTaskLoader<?>) this.loader).isLoadInBackgroundCanceled();
     }
 
@@ -278,9 +278,9 @@ public abstract class BackgroundTask<A, T> {
             }
             dialog.setMessage(message);
             // The cancel button exists only when the task is known and cancelable. Its real click
-            // handler is attached on show through findButton(-3).
+            // handler is attached on show through getButton(BUTTON_NEUTRAL).
             if (this.task != null && this.task.isCancelable()) {
-                dialog.setButton(-3, this.getContext().getString(R.string.action_cancel), (dialog2, which) -> BackgroundTask.ProgressDialogFragment.ignoreClick(dialog2, which));
+                dialog.setButton(DialogInterface.BUTTON_NEUTRAL, this.getContext().getString(R.string.action_cancel), (dialog2, which) -> BackgroundTask.ProgressDialogFragment.ignoreClick(dialog2, which));
                 dialog.setOnShowListener(dialog2 -> BackgroundTask.ProgressDialogFragment.this.setupCancelButton(dialog, dialog2));
             }
             // The dialog can only be left through the cancel button or by task completion.
@@ -292,7 +292,7 @@ public abstract class BackgroundTask<A, T> {
         }
 
         private void setupCancelButton(final CompatProgressDialog dialog, final DialogInterface dialog2) {
-            dialog.getButton(-3).setOnClickListener(v -> BackgroundTask.ProgressDialogFragment.this.onCancelButtonClicked(v));
+            dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(v -> BackgroundTask.ProgressDialogFragment.this.onCancelButtonClicked(v));
         }
 
         private void onCancelButtonClicked(final View v) {
@@ -433,9 +433,9 @@ public abstract class BackgroundTask<A, T> {
         @Override
         public Loader<T> onCreateLoader(final int id, final Bundle args) {
             new Logger("creating loader of task " + this.task.getClass().getName()).log();
-            // The task's activity becomes the loader context, which getContext2 and the
-            // getActivity2 fallback rely on.
-            final TaskLoader<A, T> loader = new TaskLoader<>(this.task.getActivity2());
+            // The task's activity becomes the loader context, which getContext and the
+            // getActivity fallback rely on.
+            final TaskLoader<A, T> loader = new TaskLoader<>(this.task.getActivity());
             loader.task = this.task;
             loader.params = this.params;
             // The flags from args overwrite the task's current ones.

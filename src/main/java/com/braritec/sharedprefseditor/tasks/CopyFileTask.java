@@ -42,7 +42,7 @@ public class CopyFileTask extends RootCommandTask {
     @Override
     protected void handleResult(final List<String> result) {
         if (this.failed || this.successMessageRes > -1) {
-            Toast.makeText(this.getContext2(), this.failed ? R.string.tasks_error : this.successMessageRes, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.getContext(), this.failed ? R.string.tasks_error : this.successMessageRes, Toast.LENGTH_SHORT).show();
         }
         super.handleResult(result);
     }
@@ -57,7 +57,7 @@ public class CopyFileTask extends RootCommandTask {
     public void executeForceReload(final CommandCallback... commands) {
         if (!this.canCopy()) {
             // When copying is not allowed, nothing runs and only the upgrade dialog appears.
-            new ProUpgradeDialogFragment().buildProDialogWithSubtitle(this.getActivity2(), true).showDialog();
+            new ProUpgradeDialogFragment().buildProDialogWithSubtitle(this.getActivity(), true).showDialog();
         } else {
             super.executeForceReload(commands);
         }

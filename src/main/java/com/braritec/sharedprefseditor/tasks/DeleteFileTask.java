@@ -27,7 +27,7 @@ public class DeleteFileTask extends RootCommandTask {
 
     @Override
     protected void handleResult(final List<String> result) {
-        Toast.makeText(this.getContext2(), this.failed ? R.string.tasks_error : R.string.tasks_deleteFile_success, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this.getContext(), this.failed ? R.string.tasks_error : R.string.tasks_deleteFile_success, Toast.LENGTH_SHORT).show();
         super.handleResult(result);
     }
 
@@ -42,7 +42,7 @@ public class DeleteFileTask extends RootCommandTask {
     public void executeForceReload(final CommandCallback... commands) {
         if (!this.canDelete()) {
             // Without a license, nothing is deleted and the upgrade dialog is shown instead.
-            new ProUpgradeDialogFragment().buildProDialogWithSubtitle(this.getActivity2(), true).showDialog();
+            new ProUpgradeDialogFragment().buildProDialogWithSubtitle(this.getActivity(), true).showDialog();
         } else {
             super.executeForceReload(commands);
         }

@@ -68,7 +68,7 @@ public class RootCommandTask extends BackgroundTask<RootCommandTask.CommandCallb
 
         @Override
         public void commandOutput(final int id, final String line) {
-            if (!RootCommandTask.this.isLoading()) {
+            if (!RootCommandTask.this.isCanceled()) {
                 new Logger(line).setLevel(Logger.LogLevel.VERBOSE).log();
                 RootCommandTask.this.results.add(line);
             } else if (this.isExecuting()) {

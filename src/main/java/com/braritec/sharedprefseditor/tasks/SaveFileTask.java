@@ -47,7 +47,7 @@ public class SaveFileTask extends RootCommandTask {
                 Thread.sleep(500L);
             }
             // triggerAd runs on the UI thread even when showAd is false.
-            this.getActivity2().runOnUiThread(this::triggerAd);
+            this.getActivity().runOnUiThread(this::triggerAd);
             if (showAd) {
                 Thread.sleep(1000L);
             }
@@ -80,7 +80,7 @@ public class SaveFileTask extends RootCommandTask {
 
     @Override
     protected void handleResult(final List<String> result) {
-        Toast.makeText(this.getContext2(), this.failed ? R.string.tasks_error : R.string.tasks_saveFile_success, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this.getContext(), this.failed ? R.string.tasks_error : R.string.tasks_saveFile_success, Toast.LENGTH_SHORT).show();
         super.handleResult(result);
     }
 
@@ -92,7 +92,7 @@ public class SaveFileTask extends RootCommandTask {
     @Override
     public void executeForceReload(final CommandCallback... commands) {
         if (!this.canSave()) {
-            new ProUpgradeDialogFragment().buildProDialogWithSubtitle(this.getActivity2(), true).showDialog();
+            new ProUpgradeDialogFragment().buildProDialogWithSubtitle(this.getActivity(), true).showDialog();
         } else {
             super.executeForceReload(commands);
         }
