@@ -6,7 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
 import com.braritec.sharedprefseditor.fragments.BaseListFragment;
-import com.braritec.sharedprefseditor.fragments.EditFragment;
+import com.braritec.sharedprefseditor.fragments.ShowAppsFragment_;
 import com.braritec.sharedprefseditor.general.intents.RateIntent;
 import com.braritec.sharedprefseditor.gui.dialogs.ConditionalOptOutDialog;
 import com.braritec.sharedprefseditor.gui.dialogs.NoRootDialogFragment;
@@ -72,7 +72,7 @@ public class BaseActivity extends AppCompatActivity {
             return;
         getProgressDialogFragment().dismissSafely();
         if (getSupportFragmentManager().findFragmentById(R.id.container) == null)
-            getSupportFragmentManager().beginTransaction().replace(R.id.container, new EditFragment()).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, new ShowAppsFragment_()).commit();
         if (!rateDialogShown) {
             rateDialogShown = true;
             new ConditionalOptOutDialog().withActivity(this).withTitle(R.string.dialog_rate_title).withMessage(R.string.dialog_rate_message)

@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.braritec.sharedprefseditor.fragments.ShowFilesEditFragment;
+import com.braritec.sharedprefseditor.fragments.ShowFilesFragment_;
 import com.braritec.sharedprefseditor.gui.Rows;
 import com.braritec.sharedprefseditor.pro.R;
 
@@ -53,7 +53,7 @@ public abstract class AppDataFixture {
     ListView showFiles() {
         ListView apps = app.launchLicensed();
         Rows.action(apps, "Notes", "Show files");
-        return app.list(ShowFilesEditFragment.class);
+        return app.list(ShowFilesFragment_.class);
     }
 
     /** A root shell that answers later, as su on a phone does. */

@@ -22,7 +22,7 @@ import android.support.v7.widget.SearchView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.braritec.sharedprefseditor.fragments.ShowFilesEditFragment;
+import com.braritec.sharedprefseditor.fragments.ShowFilesFragment_;
 import com.braritec.sharedprefseditor.gui.Rows;
 import com.braritec.sharedprefseditor.pro.R;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -105,7 +105,7 @@ public class AppListTest {
         app.launch();
         RootShell.shellPath = "/nonexistent/shell";
         app.passLicence();
-        ListView list = app.list(com.braritec.sharedprefseditor.fragments.EditFragment.class);
+        ListView list = app.list(com.braritec.sharedprefseditor.fragments.ShowAppsFragment_.class);
         assertFalse(BaseActivity.isRootAccessGranted());
         AlertDialog dialog = app.dialog("AlertDialogFragment");
         assertEquals(app.activity.getString(R.string.dialog_noRoot_message), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
@@ -118,7 +118,7 @@ public class AppListTest {
 
         AppRule.tap(list, "Zeta");
         AppRule.idleUntil(() -> app.fragment("AlertDialogFragment") != null);
-        assertFalse(app.current() instanceof ShowFilesEditFragment);
+        assertFalse(app.current() instanceof ShowFilesFragment_);
     }
 
     @Test
@@ -135,10 +135,10 @@ public class AppListTest {
         assertEquals("com.example.zeta", shadowOf(app.activity).getNextStartedActivity().getComponent().getPackageName());
 
         Rows.action(list, "Zeta", "Show files");
-        AppRule.idleUntil(() -> app.current() instanceof ShowFilesEditFragment);
+        AppRule.idleUntil(() -> app.current() instanceof ShowFilesFragment_);
         assertEquals(1, app.activity.getSupportFragmentManager().getBackStackEntryCount());
         app.activity.onSupportNavigateUp();
-        app.list(com.braritec.sharedprefseditor.fragments.EditFragment.class);
+        app.list(com.braritec.sharedprefseditor.fragments.ShowAppsFragment_.class);
         assertEquals(0, app.activity.getSupportFragmentManager().getBackStackEntryCount());
     }
 
@@ -215,7 +215,7 @@ public class AppListTest {
         assertSame(rootChecker, app.activity.rootChecker);
         assertSame(licenseChecker, app.activity.licenseChecker);
         assertTrue(app.activity.checkedForRoot && app.activity.checkedForLicence && app.activity.rateDialogShown);
-        ListView list = app.list(com.braritec.sharedprefseditor.fragments.EditFragment.class);
+        ListView list = app.list(com.braritec.sharedprefseditor.fragments.ShowAppsFragment_.class);
         assertNull(app.activity.getSupportFragmentManager().findFragmentByTag("noLicenceDialog"));
         assertEquals(2, list.getCount());
     }

@@ -17,8 +17,8 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.braritec.sharedprefseditor.fragments.ShowFilesEditFragment;
-import com.braritec.sharedprefseditor.fragments.TableFragment;
+import com.braritec.sharedprefseditor.fragments.ShowFilesFragment_;
+import com.braritec.sharedprefseditor.fragments.EditDatabaseFragment_;
 import com.braritec.sharedprefseditor.pro.R;
 
 import org.junit.Test;
@@ -45,7 +45,7 @@ public class DatabaseEditorTest extends AppDataFixture {
             database.execSQL("INSERT INTO items VALUES (?, ?, ?, ?, NULL)", new Object[]{i, i * 1.5, "item" + i, new byte[]{1, (byte) i}});
         database.close();
         AppRule.tap(showFiles(), "app.db");
-        AppRule.idleUntil(() -> app.current() instanceof TableFragment);
+        AppRule.idleUntil(() -> app.current() instanceof EditDatabaseFragment_);
         return table();
     }
 
@@ -207,10 +207,10 @@ public class DatabaseEditorTest extends AppDataFixture {
         app.activity.onSupportNavigateUp();
         AlertDialog ask = app.dialog("AlertDialogFragment");
         AppRule.click(ask, DialogInterface.BUTTON_NEUTRAL);
-        assertTrue(app.current() instanceof TableFragment);
+        assertTrue(app.current() instanceof EditDatabaseFragment_);
         app.activity.onSupportNavigateUp();
         AppRule.click(app.next("AlertDialogFragment", ask), DialogInterface.BUTTON_POSITIVE);
-        AppRule.idleUntil(() -> app.current() instanceof ShowFilesEditFragment);
+        AppRule.idleUntil(() -> app.current() instanceof ShowFilesFragment_);
         AppRule.idleUntil(() -> ShadowToast.showedToast(app.activity.getString(R.string.tasks_saveFile_success)));
         assertEquals("changed", read(db, "SELECT name FROM items WHERE rowid = 1")[0]);
     }
@@ -221,7 +221,7 @@ public class DatabaseEditorTest extends AppDataFixture {
         app.activity.onSupportNavigateUp();
         table();
         app.recreate();
-        AppRule.idleUntil(() -> app.current() instanceof TableFragment);
+        AppRule.idleUntil(() -> app.current() instanceof EditDatabaseFragment_);
         assertEquals(List.of("1", "items", "65", "n, price, name, data, note"), row(table(), 2));
         app.activity.onSupportNavigateUp();
         AppRule.click(app.dialog("AlertDialogFragment"), DialogInterface.BUTTON_POSITIVE);
@@ -236,7 +236,7 @@ public class DatabaseEditorTest extends AppDataFixture {
         table();
         app.activity.onSupportNavigateUp();
         AppRule.click(app.dialog("AlertDialogFragment"), DialogInterface.BUTTON_NEGATIVE);
-        AppRule.idleUntil(() -> app.current() instanceof ShowFilesEditFragment);
+        AppRule.idleUntil(() -> app.current() instanceof ShowFilesFragment_);
         assertEquals("item1", read(db, "SELECT name FROM items WHERE rowid = 1")[0]);
     }
 
@@ -245,9 +245,9 @@ public class DatabaseEditorTest extends AppDataFixture {
         android.widget.ListView files = showFiles();
         slowShell();
         AppRule.tap(files, "app.db");
-        AppRule.idleUntil(() -> app.current() instanceof TableFragment);
+        AppRule.idleUntil(() -> app.current() instanceof EditDatabaseFragment_);
         app.recreate();
-        AppRule.idleUntil(() -> app.current() instanceof TableFragment);
+        AppRule.idleUntil(() -> app.current() instanceof EditDatabaseFragment_);
         assertEquals(List.of("1", "t", "0", "a"), row(table(), 2));
     }
 
@@ -256,6 +256,6 @@ public class DatabaseEditorTest extends AppDataFixture {
         write("databases/broken.db", "no database");
         AppRule.tap(showFiles(), "broken.db");
         AppRule.idleUntil(() -> ShadowToast.showedToast(app.activity.getString(R.string.editDb_tasks_loadingDatabase_error)));
-        AppRule.idleUntil(() -> app.current() instanceof ShowFilesEditFragment);
+        AppRule.idleUntil(() -> app.current() instanceof ShowFilesFragment_);
     }
 }

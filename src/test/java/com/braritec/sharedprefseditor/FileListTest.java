@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.braritec.sharedprefseditor.fragments.ShowFilesEditFragment;
+import com.braritec.sharedprefseditor.fragments.ShowFilesFragment_;
 import com.braritec.sharedprefseditor.gui.Rows;
 import com.braritec.sharedprefseditor.pro.R;
 
@@ -23,9 +23,9 @@ import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
-import com.braritec.sharedprefseditor.fragments.FileEditFragmentCompat;
-import com.braritec.sharedprefseditor.fragments.PreferencesFragment;
-import com.braritec.sharedprefseditor.fragments.TableFragment;
+import com.braritec.sharedprefseditor.fragments.FileEditFragment_;
+import com.braritec.sharedprefseditor.fragments.EditPreferencesFragment_;
+import com.braritec.sharedprefseditor.fragments.EditDatabaseFragment_;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -70,23 +70,23 @@ public class FileListTest extends AppDataFixture {
         AppRule.idleUntil(() -> editor.isInstance(app.current()));
         app.settle();
         app.activity.getSupportFragmentManager().popBackStack();
-        return app.list(ShowFilesEditFragment.class);
+        return app.list(ShowFilesFragment_.class);
     }
 
     @Test
     public void aTapOpensTheEditorOfTheFileType() throws Exception {
         write("files/photo.bin", "x");
         ListView list = showFiles();
-        list = open(list, "settings.xml", com.braritec.sharedprefseditor.fragments.PreferencesFragment.class);
-        list = open(list, "app.db", com.braritec.sharedprefseditor.fragments.TableFragment.class);
+        list = open(list, "settings.xml", com.braritec.sharedprefseditor.fragments.EditPreferencesFragment_.class);
+        list = open(list, "app.db", com.braritec.sharedprefseditor.fragments.EditDatabaseFragment_.class);
         AppRule.tap(list, "Files");
         ListView files = list;
         AppRule.idleUntil(() -> files.getCount() == 8);
-        list = open(list, "notes.txt", com.braritec.sharedprefseditor.fragments.FileEditFragmentCompat.class);
+        list = open(list, "notes.txt", com.braritec.sharedprefseditor.fragments.FileEditFragment_.class);
         AppRule.tap(list, "photo.bin");
         android.support.v7.app.AlertDialog openWith = app.dialog("AlertDialogFragment");
         assertEquals(4, openWith.getListView().getCount());
-        assertTrue(app.current() instanceof ShowFilesEditFragment);
+        assertTrue(app.current() instanceof ShowFilesFragment_);
     }
 
     @Test
@@ -97,9 +97,9 @@ public class FileListTest extends AppDataFixture {
             AppRule.idleUntil(() -> com.root.RootUtils.isProcessRunning("com.example.notes"));
             AppRule.tap(list, "settings.xml");
             android.support.v7.app.AlertDialog dialog = app.dialog("AlertDialogFragment");
-            assertTrue(app.current() instanceof ShowFilesEditFragment);
+            assertTrue(app.current() instanceof ShowFilesFragment_);
             AppRule.click(dialog, android.content.DialogInterface.BUTTON_POSITIVE);
-            AppRule.idleUntil(() -> app.current() instanceof com.braritec.sharedprefseditor.fragments.PreferencesFragment);
+            AppRule.idleUntil(() -> app.current() instanceof com.braritec.sharedprefseditor.fragments.EditPreferencesFragment_);
         } finally {
             running.destroy();
         }
@@ -111,11 +111,11 @@ public class FileListTest extends AppDataFixture {
         for (int which = 0; which < 3; which++) {
             action(list, which == 2 ? "app.db" : "settings.xml", "Open with");
             app.dialog("AlertDialogFragment").getListView().performItemClick(null, which, which);
-            Class<?> expected = new Class<?>[]{FileEditFragmentCompat.class, PreferencesFragment.class, TableFragment.class}[which];
+            Class<?> expected = new Class<?>[]{FileEditFragment_.class, EditPreferencesFragment_.class, EditDatabaseFragment_.class}[which];
             AppRule.idleUntil(() -> expected.isInstance(app.current()));
             app.settle();
             app.activity.getSupportFragmentManager().popBackStack();
-            list = app.list(ShowFilesEditFragment.class);
+            list = app.list(ShowFilesFragment_.class);
         }
     }
 
@@ -215,7 +215,7 @@ public class FileListTest extends AppDataFixture {
         Files.write(exported.toPath(), "old text\n".getBytes("UTF-8"));
         ListView list = showFiles();
         AppRule.tap(list, "Files");
-        action(app.list(ShowFilesEditFragment.class), "notes.txt", "Import");
+        action(app.list(ShowFilesFragment_.class), "notes.txt", "Import");
         AlertDialog picker = app.dialog("AlertDialogFragment");
         assertTrue(items(picker).contains("old.txt"));
         picker.getListView().performItemClick(null, items(picker).indexOf("old.txt"), 0);
@@ -235,7 +235,7 @@ public class FileListTest extends AppDataFixture {
         AppRule.idleUntil(() -> ShadowToast.showedToast(app.activity.getString(R.string.tasks_deleteFile_success)));
         assertFalse(new File(dataDir, "shared_prefs/settings.xml").exists());
         app.settle();
-        ListView after = app.list(ShowFilesEditFragment.class);
+        ListView after = app.list(ShowFilesFragment_.class);
         assertFalse(titles(after).contains("settings.xml"));
         assertEquals("Shared preferences (0)", titles(after).get(0));
         ((android.support.v7.widget.SearchView) android.support.v4.view.MenuItemCompat.getActionView(app.toolbar().getMenu().findItem(R.id.action_search)))
@@ -251,7 +251,7 @@ public class FileListTest extends AppDataFixture {
         AppRule.click(app.dialog("AlertDialogFragment"), DialogInterface.BUTTON_POSITIVE);
         AppRule.idleUntil(() -> ShadowToast.showedToast(app.activity.getString(R.string.tasks_error)));
         app.settle();
-        assertTrue(titles(app.list(ShowFilesEditFragment.class)).contains("settings.xml"));
+        assertTrue(titles(app.list(ShowFilesFragment_.class)).contains("settings.xml"));
     }
 
     @Test
@@ -267,7 +267,7 @@ public class FileListTest extends AppDataFixture {
     public void recreationShowsTheGroupsAndFilesAgain() {
         List<String> before = titles(showFiles());
         app.recreate();
-        assertEquals(before, titles(app.list(ShowFilesEditFragment.class)));
+        assertEquals(before, titles(app.list(ShowFilesFragment_.class)));
     }
 
     @Test

@@ -11,7 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
-import com.braritec.sharedprefseditor.fragments.ShowFilesEditFragment;
+import com.braritec.sharedprefseditor.fragments.ShowFilesFragment_;
 import com.braritec.sharedprefseditor.gui.Rows;
 import com.braritec.sharedprefseditor.pro.R;
 import com.braritec.sharedprefseditor.tasks.CopyFileTask;
@@ -34,7 +34,7 @@ public class LicenceGatesTest extends AppDataFixture {
     public void withoutTheLicenceDeletingShowsGoProAndRunsNothing() {
         showFiles();
         BaseActivity.licensed = false;
-        Rows.action(app.list(ShowFilesEditFragment.class), "settings.xml", "Delete");
+        Rows.action(app.list(ShowFilesFragment_.class), "settings.xml", "Delete");
         AlertDialog delete = app.dialog("AlertDialogFragment");
         AppRule.click(delete, DialogInterface.BUTTON_POSITIVE);
         AlertDialog goPro = app.next("AlertDialogFragment", delete);
@@ -80,15 +80,15 @@ public class LicenceGatesTest extends AppDataFixture {
         Files.write(slowShell.toPath(), "#!/bin/bash\nsleep 2\nexec /bin/bash \"$@\"\n".getBytes("UTF-8"));
         slowShell.setExecutable(true);
         app.launchLicensed();
-        Rows.action(app.list(com.braritec.sharedprefseditor.fragments.EditFragment.class), "Notes", "Show files");
-        app.list(ShowFilesEditFragment.class);
+        Rows.action(app.list(com.braritec.sharedprefseditor.fragments.ShowAppsFragment_.class), "Notes", "Show files");
+        app.list(ShowFilesFragment_.class);
         RootShell.shellPath = slowShell.getPath();
-        AppRule.tap(app.list(ShowFilesEditFragment.class), "settings.xml");
+        AppRule.tap(app.list(ShowFilesFragment_.class), "settings.xml");
         AlertDialog progress = app.dialog("progressDialogFragment");
         assertEquals(app.activity.getString(R.string.tasks_loadingFile), message(progress));
         progress.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         assertEquals(app.activity.getString(R.string.tasks_canceling), message(progress));
-        AppRule.idleUntil(() -> app.current() instanceof ShowFilesEditFragment);
+        AppRule.idleUntil(() -> app.current() instanceof ShowFilesFragment_);
         app.settle();
     }
 }

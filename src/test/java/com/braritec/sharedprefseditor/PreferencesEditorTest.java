@@ -11,8 +11,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.braritec.sharedprefseditor.fragments.PreferencesFragment;
-import com.braritec.sharedprefseditor.fragments.ShowFilesEditFragment;
+import com.braritec.sharedprefseditor.fragments.EditPreferencesFragment_;
+import com.braritec.sharedprefseditor.fragments.ShowFilesFragment_;
 import com.braritec.sharedprefseditor.gui.Rows;
 import com.braritec.sharedprefseditor.pro.R;
 
@@ -48,7 +48,7 @@ public class PreferencesEditorTest extends AppDataFixture {
         prefs = new File(dataDir, "shared_prefs/settings.xml");
         ListView files = showFiles();
         AppRule.tap(files, "settings.xml");
-        AppRule.idleUntil(() -> app.current() instanceof PreferencesFragment);
+        AppRule.idleUntil(() -> app.current() instanceof EditPreferencesFragment_);
         app.settle();
         return (ListView) app.current().getView().findViewById(R.id.preferencesListView);
     }
@@ -141,18 +141,18 @@ public class PreferencesEditorTest extends AppDataFixture {
         AlertDialog ask = editAndLeave(list);
         assertEquals(app.activity.getString(R.string.dialog_saveChanges_title), ((TextView) ask.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
         AppRule.click(ask, DialogInterface.BUTTON_NEUTRAL);
-        assertTrue(app.current() instanceof PreferencesFragment);
+        assertTrue(app.current() instanceof EditPreferencesFragment_);
 
         app.activity.onBackPressed();
         AppRule.click(app.next("AlertDialogFragment", ask), DialogInterface.BUTTON_NEGATIVE);
-        app.list(ShowFilesEditFragment.class);
+        app.list(ShowFilesFragment_.class);
         assertEquals(PREFS, new String(Files.readAllBytes(prefs.toPath()), "UTF-8"));
     }
 
     @Test
     public void leavingWithChangesAndSaveWritesTheFile() throws Exception {
         AppRule.click(editAndLeave(openPrefs(PREFS)), DialogInterface.BUTTON_POSITIVE);
-        AppRule.idleUntil(() -> app.current() instanceof ShowFilesEditFragment);
+        AppRule.idleUntil(() -> app.current() instanceof ShowFilesFragment_);
         AppRule.idleUntil(() -> ShadowToast.showedToast(app.activity.getString(R.string.tasks_saveFile_success)));
         assertTrue(new String(Files.readAllBytes(prefs.toPath()), "UTF-8").contains("<int name=\"count\" value=\"7\"/>"));
     }
@@ -162,7 +162,7 @@ public class PreferencesEditorTest extends AppDataFixture {
         write("shared_prefs/settings.xml", "no xml");
         AppRule.tap(showFiles(), "settings.xml");
         AppRule.idleUntil(() -> ShadowToast.showedToast(app.activity.getString(R.string.editPrefs_error_noValidFile)));
-        AppRule.idleUntil(() -> app.current() instanceof ShowFilesEditFragment);
+        AppRule.idleUntil(() -> app.current() instanceof ShowFilesFragment_);
     }
 
     @Test
@@ -195,7 +195,7 @@ public class PreferencesEditorTest extends AppDataFixture {
         ((EditText) edit.findViewById(R.id.dialog_editText_editTextView)).setText("9");
         AppRule.click(edit, DialogInterface.BUTTON_POSITIVE);
         app.recreate();
-        AppRule.idleUntil(() -> app.current() instanceof PreferencesFragment && app.current().getView() != null);
+        AppRule.idleUntil(() -> app.current() instanceof EditPreferencesFragment_ && app.current().getView() != null);
         app.settle();
         ListView recreated = (ListView) app.current().getView().findViewById(R.id.preferencesListView);
         AppRule.idleUntil(() -> recreated.getAdapter() != null);

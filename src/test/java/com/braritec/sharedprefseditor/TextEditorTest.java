@@ -9,7 +9,7 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
-import com.braritec.sharedprefseditor.fragments.FileEditFragmentCompat;
+import com.braritec.sharedprefseditor.fragments.FileEditFragment_;
 import com.braritec.sharedprefseditor.pro.R;
 
 import org.junit.Test;
@@ -31,8 +31,8 @@ public class TextEditorTest extends AppDataFixture {
     /** Opens notes.txt from the file list, as the program joins it. */
     EditText openText() {
         AppRule.tap(showFiles(), "Files");
-        AppRule.tap(app.list(com.braritec.sharedprefseditor.fragments.ShowFilesEditFragment.class), "notes.txt");
-        AppRule.idleUntil(() -> app.current() instanceof FileEditFragmentCompat);
+        AppRule.tap(app.list(com.braritec.sharedprefseditor.fragments.ShowFilesFragment_.class), "notes.txt");
+        AppRule.idleUntil(() -> app.current() instanceof FileEditFragment_);
         app.settle();
         EditText content = app.current().getView().findViewById(R.id.contentView);
         AppRule.idleUntil(() -> content.getText().length() > 0);
@@ -94,7 +94,7 @@ public class TextEditorTest extends AppDataFixture {
         AppRule.click(editAndGoUp(content), DialogInterface.BUTTON_POSITIVE);
         AppRule.idleUntil(() -> ShadowToast.showedToast(app.activity.getString(R.string.tasks_saveFile_success)));
         assertEquals("changed\n", file());
-        assertTrue(app.current() instanceof FileEditFragmentCompat);
+        assertTrue(app.current() instanceof FileEditFragment_);
     }
 
     @Test
@@ -104,7 +104,7 @@ public class TextEditorTest extends AppDataFixture {
         app.activity.onSupportNavigateUp();
         AppRule.idleUntil(() -> true);
         assertFalse(content.isFocusableInTouchMode());
-        assertTrue(app.current() instanceof FileEditFragmentCompat);
+        assertTrue(app.current() instanceof FileEditFragment_);
         assertNull(app.fragment("AlertDialogFragment"));
     }
 

@@ -98,7 +98,7 @@ public class ShowAppsFragment extends BaseListFragment {
         } else {
             new Logger("creating ShowFilesFragment with packageName = " + packageName).log();
             showFragment(
-                    ShowFilesEditFragment.builder()
+                    ShowFilesFragment_.builder()
                             .packageName(packageName)
                             .build()
             );

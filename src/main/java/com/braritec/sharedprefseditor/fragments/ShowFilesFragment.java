@@ -213,15 +213,15 @@ public class ShowFilesFragment extends BaseListFragment {
         if (filePath.contains("shared_prefs/")) {
             icon = R.drawable.ic_settings;
             color = R.color.editPreferences_primary;
-            editorFragmentClass = PreferencesFragment.class;
+            editorFragmentClass = EditPreferencesFragment_.class;
         } else if (filePath.endsWith(".db")) {
             icon = R.drawable.ic_database;
             color = R.color.editDatabase_primary;
-            editorFragmentClass = TableFragment.class;
+            editorFragmentClass = EditDatabaseFragment_.class;
         }else if(FileUtils.getMimeType(filePath).contains("text/")) {
             icon = R.drawable.ic_text_file;
             color = R.color.editFile_primary;
-            editorFragmentClass = FileEditFragmentCompat.class;
+            editorFragmentClass = FileEditFragment_.class;
         }
 
         Drawable drawable = ContextCompat.getDrawable(getContext(), icon);
@@ -492,13 +492,13 @@ public class ShowFilesFragment extends BaseListFragment {
         // The indexes follow the order of the items array in showOpenWithDialog.
         switch (which) {
             case 0:
-                openFileWithEditor(filePath, FileEditFragmentCompat.class);
+                openFileWithEditor(filePath, FileEditFragment_.class);
                 break;
             case 1:
-                openFileWithEditor(filePath, PreferencesFragment.class);
+                openFileWithEditor(filePath, EditPreferencesFragment_.class);
                 break;
             case 2:
-                openFileWithEditor(filePath, TableFragment.class);
+                openFileWithEditor(filePath, EditDatabaseFragment_.class);
                 break;
             case 3:
                 openWithThirdPartyApp(filePath);

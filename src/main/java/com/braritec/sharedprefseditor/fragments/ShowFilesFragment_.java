@@ -10,20 +10,20 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 import org.androidannotations.api.builder.FragmentBuilder;
 import org.parceler.Parcels;
 
-public final class ShowFilesEditFragment extends ShowFilesFragment implements HasViews {
+public final class ShowFilesFragment_ extends ShowFilesFragment implements HasViews {
   private View rootView;
   
-  private final OnViewChangedNotifier lifecycleHelper = new OnViewChangedNotifier();
+  private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
   
   public void onCreate(Bundle savedInstanceState) {
     // Install this fragment's view-change notifier while the superclass is created
-    OnViewChangedNotifier oldHelper = OnViewChangedNotifier.replaceNotifier(this.lifecycleHelper);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier);
     // Runs before super.onCreate, so packageName, listState and thirdPartyInfo are set by the time
     // the superclass is created.
-    restoreState(savedInstanceState);
+    init(savedInstanceState);
     super.onCreate(savedInstanceState);
     // Puts back the value obtained on entry, so the swap covers only the superclass's onCreate.
-    OnViewChangedNotifier.replaceNotifier(oldHelper);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
   }
   
   public View findViewById(int id) {
@@ -40,23 +40,23 @@ public final class ShowFilesEditFragment extends ShowFilesFragment implements Ha
     this.rootView = null;
   }
   
-  private void restoreState(Bundle savedInstanceState) {
+  private void init(Bundle savedInstanceState) {
     // Arguments are read first, then saved state restores the list position and the third-party
     // info.
-    isAppRunning();
-    restoreListState(savedInstanceState);
+    injectFragmentArguments();
+    restoreSavedInstanceState(savedInstanceState);
   }
   
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    this.lifecycleHelper.notifyViewChanged((HasViews)this);
+    this.onViewChangedNotifier.notifyViewChanged((HasViews)this);
   }
   
   public static Builder builder() {
     return new Builder();
   }
   
-  private void isAppRunning() {
+  private void injectFragmentArguments() {
     Bundle args = getArguments();
     // If there are no arguments or the key is absent, packageName keeps its current value.
     if (args != null && 
@@ -67,12 +67,12 @@ public final class ShowFilesEditFragment extends ShowFilesFragment implements Ha
   public void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
     outState.putParcelable("listViewState", this.listState);
-    // Parceler wraps thirdPartyInfo as a Parcelable; restoreListState unwraps it under the same
+    // Parceler wraps thirdPartyInfo as a Parcelable; restoreSavedInstanceState unwraps it under the same
     // key, so both keys must stay in step.
     outState.putParcelable("thirdPartyEditationInfo", Parcels.wrap(this.thirdPartyInfo));
   }
   
-  private void restoreListState(Bundle savedInstanceState) {
+  private void restoreSavedInstanceState(Bundle savedInstanceState) {
     if (savedInstanceState != null) {
       this.listState = savedInstanceState.getParcelable("listViewState");
       this.thirdPartyInfo = (ThirdPartyEditationInfo)Parcels.unwrap(savedInstanceState.getParcelable("thirdPartyEditationInfo"));
@@ -81,8 +81,8 @@ public final class ShowFilesEditFragment extends ShowFilesFragment implements Ha
   
   public static class Builder extends FragmentBuilder<Builder, ShowFilesFragment> {
     public ShowFilesFragment build() {
-      ShowFilesFragment fragment = new ShowFilesEditFragment();
-      // The arguments hold whatever packageName wrote, so isAppRunning can read "packageName"
+      ShowFilesFragment fragment = new ShowFilesFragment_();
+      // The arguments hold whatever packageName wrote, so injectFragmentArguments can read "packageName"
       // back in onCreate.
       fragment.setArguments(this.args);
       return fragment;

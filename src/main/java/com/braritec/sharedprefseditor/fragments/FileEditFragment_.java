@@ -16,17 +16,17 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  * Adds view lookup and state saving to FileEditFragment; keys written in onSaveInstanceState must
  * match restoreState, and "editMode" is also read in FileEditFragment.onViewCreated.
  */
-public final class FileEditFragmentCompat extends FileEditFragment implements HasViews, OnViewChangedListener {
+public final class FileEditFragment_ extends FileEditFragment implements HasViews, OnViewChangedListener {
 	private View view;
-	private final OnViewChangedNotifier presenter = new OnViewChangedNotifier();
+	private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
 
 	public void onCreate(Bundle savedState) {
-		final OnViewChangedNotifier root = OnViewChangedNotifier.replaceNotifier(this.presenter);
+		final OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier);
 		// Runs before super.onCreate with this fragment's notifier current, so the listener
 		// registers here and restored fields are set before the base class starts.
-		this.initPresenter(savedState);
+		this.init(savedState);
 		super.onCreate(savedState);
-		OnViewChangedNotifier.replaceNotifier(root);
+		OnViewChangedNotifier.replaceNotifier(previousNotifier);
 	}
 
 	public View findViewById(int id) {
@@ -45,19 +45,19 @@ public final class FileEditFragmentCompat extends FileEditFragment implements Ha
 		this.contentView = null;
 	}
 
-	private void initPresenter(Bundle savedState) {
+	private void init(Bundle savedState) {
 		OnViewChangedNotifier.registerOnViewChangedListener(this);
 		this.restoreState(savedState);
 	}
 
-	public void onViewCreated(View finder, Bundle savedState) {
-		super.onViewCreated(finder, savedState);
-		this.presenter.notifyViewChanged(this);
+	public void onViewCreated(View view, Bundle savedState) {
+		super.onViewCreated(view, savedState);
+		this.onViewChangedNotifier.notifyViewChanged(this);
 	}
 
 	@Override
-	public void onViewChanged(HasViews finder) {
-		this.contentView = ((EditText) finder.findViewById(R.id.contentView));
+	public void onViewChanged(HasViews hasViews) {
+		this.contentView = ((EditText) hasViews.findViewById(R.id.contentView));
 	}
 
 	public void onSaveInstanceState(Bundle outState) {

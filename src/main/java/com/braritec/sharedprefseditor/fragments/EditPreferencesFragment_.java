@@ -13,11 +13,11 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-public final class PreferencesFragment
+public final class EditPreferencesFragment_
         extends EditPreferencesFragment
         implements HasViews, OnViewChangedListener {
 
-    private final OnViewChangedNotifier helper = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
     private View rootView;
 
 
@@ -25,10 +25,10 @@ public final class PreferencesFragment
     public void onCreate(Bundle savedInstanceState) {
         // The value returned here is handed back to replaceNotifier after super.onCreate, so the swap covers
         // only this call.
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(helper);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
         // restoreState runs before super.onCreate, so listState, modified and savedXml are already
         // set when the parent's onCreate runs.
-        initialize(savedInstanceState);
+        init(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
@@ -62,7 +62,7 @@ public final class PreferencesFragment
         fab = null;
     }
 
-    private void initialize(Bundle savedInstanceState) {
+    private void init(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         restoreState(savedInstanceState);
     }
@@ -70,7 +70,7 @@ public final class PreferencesFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        helper.notifyViewChanged(this);
+        onViewChangedNotifier.notifyViewChanged(this);
     }
 
     @Override

@@ -8,20 +8,20 @@ import android.view.ViewGroup;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-public final class EditFragment extends ShowAppsFragment implements HasViews {
+public final class ShowAppsFragment_ extends ShowAppsFragment implements HasViews {
   private View rootView;
   
-  private final OnViewChangedNotifier lifecycleHelper = new OnViewChangedNotifier();
+  private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
   
   public void onCreate(Bundle savedInstanceState) {
     // Install this fragment's view-change notifier while the superclass is created
-    OnViewChangedNotifier oldHelper = OnViewChangedNotifier.replaceNotifier(this.lifecycleHelper);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier);
     // Runs before super.onCreate, so the saved list state is already in place when the superclass
     // is created.
-    restoreState(savedInstanceState);
+    init(savedInstanceState);
     super.onCreate(savedInstanceState);
     // Puts back the value obtained on entry, so the swap covers only the superclass's onCreate.
-    OnViewChangedNotifier.replaceNotifier(oldHelper);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
   }
   
   public View findViewById(int id) {
@@ -45,16 +45,16 @@ public final class EditFragment extends ShowAppsFragment implements HasViews {
     outState.putParcelable("listViewState", this.listState);
   }
   
-  private void restoreState(Bundle savedInstanceState) {
-    restoreListState(savedInstanceState);
+  private void init(Bundle savedInstanceState) {
+    restoreSavedInstanceState(savedInstanceState);
   }
   
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    this.lifecycleHelper.notifyViewChanged((HasViews)this);
+    this.onViewChangedNotifier.notifyViewChanged((HasViews)this);
   }
   
-  private void restoreListState(Bundle savedInstanceState) {
+  private void restoreSavedInstanceState(Bundle savedInstanceState) {
     // On first creation the bundle is null and listState keeps its current value.
     if (savedInstanceState != null)
       this.listState = savedInstanceState.getParcelable("listViewState"); 

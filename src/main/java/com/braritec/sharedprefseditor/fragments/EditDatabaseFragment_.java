@@ -17,19 +17,19 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  * Adds view lookup and state saving to EditDatabaseFragment; keys written in onSaveInstanceState
  * must match those read in restoreState.
  */
-public final class TableFragment extends EditDatabaseFragment implements HasViews, OnViewChangedListener {
+public final class EditDatabaseFragment_ extends EditDatabaseFragment implements HasViews, OnViewChangedListener {
 	private View view;
-	private final OnViewChangedNotifier presenter = new OnViewChangedNotifier();
+	private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
 
 	public void onCreate(Bundle savedState) {
-		// This fragment's notifier is made current so the registration in initPresenter lands on
+		// This fragment's notifier is made current so the registration in init lands on
 		// it, then the previous one is put back.
-		final OnViewChangedNotifier root = OnViewChangedNotifier.replaceNotifier(this.presenter);
+		final OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier);
 		// Runs before super.onCreate so the restored table, page and edit flag are already set
 		// when the base class starts.
-		this.initPresenter(savedState);
+		this.init(savedState);
 		super.onCreate(savedState);
-		OnViewChangedNotifier.replaceNotifier(root);
+		OnViewChangedNotifier.replaceNotifier(previousNotifier);
 	}
 
 	/**
@@ -52,22 +52,22 @@ public final class TableFragment extends EditDatabaseFragment implements HasView
 		this.pageControls = null;
 	}
 
-	private void initPresenter(Bundle savedState) {
+	private void init(Bundle savedState) {
 		OnViewChangedNotifier.registerOnViewChangedListener(this);
 		this.restoreState(savedState);
 	}
 
-	public void onViewCreated(View finder, Bundle savedState) {
-		super.onViewCreated(finder, savedState);
+	public void onViewCreated(View view, Bundle savedState) {
+		super.onViewCreated(view, savedState);
 		// Runs after the base class so listeners look up the table and navigation views in a
 		// finished layout.
-		this.presenter.notifyViewChanged(this);
+		this.onViewChangedNotifier.notifyViewChanged(this);
 	}
 
 	@Override
-	public void onViewChanged(HasViews finder) {
-		this.tableLayout = ((TableLayout) finder.findViewById(R.id.tableView));
-		this.pageControls = ((LinearLayout) finder.findViewById(R.id.navigationView));
+	public void onViewChanged(HasViews hasViews) {
+		this.tableLayout = ((TableLayout) hasViews.findViewById(R.id.tableView));
+		this.pageControls = ((LinearLayout) hasViews.findViewById(R.id.navigationView));
 	}
 
 	public void onSaveInstanceState(Bundle outState) {
