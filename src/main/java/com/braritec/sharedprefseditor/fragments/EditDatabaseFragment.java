@@ -384,7 +384,7 @@ public class EditDatabaseFragment extends BaseListFragment {
 		protected void handleResult(final TableData result) {
 			this.result = result;
 			// Rendering touches views, so it is posted to the main thread.
-			new Handler(getContext().getMainLooper()).post(NestedStateRunnable.create(this, result));
+			new Handler(getContext().getMainLooper()).post(ApplyResultRunnable.create(this, result));
 		} // end handleResult
 
 		void applyResult(TableData result) {
@@ -401,7 +401,7 @@ public class EditDatabaseFragment extends BaseListFragment {
 				saveListState();
 			} // end if
 			getActionBar().setTitle(getTitle() + " > " + currentTable);
-			tableLayout.post(NestedRefreshRunnable.create(this, result));
+			tableLayout.post(FinishLoadRunnable.create(this, result));
 		} // end applyResult
 
 		void finishLoad(TableData result) {
@@ -549,7 +549,7 @@ public class EditDatabaseFragment extends BaseListFragment {
 					.setText(currentValue)
 					.withTitle(key.name)
 					.withPositiveButton(R.string.action_save,
-							ListItemDialogListener.create(this, v, key, rowIndex)
+							EditCellDialogListener.create(this, v, key, rowIndex)
 					).withNegativeButton(R.string.action_cancel,
 							null
 					).showDialog();
@@ -671,7 +671,7 @@ public class EditDatabaseFragment extends BaseListFragment {
 				.withActivity(getActivity())
 				.withTitle(getString(R.string.editDb_dialog_deleteEntry_title, pkName + "=" + pkValue))
 				.withMessage(R.string.editDb_dialog_deleteEntry_message)
-				.withPositiveButton(R.string.action_delete, FileDialogListener.create(this, rowIndex))
+				.withPositiveButton(R.string.action_delete, DeleteRowDialogListener.create(this, rowIndex))
 				.withNegativeButton(R.string.action_cancel, null)
 				.showDialog();
 			return true;
@@ -735,15 +735,15 @@ public class EditDatabaseFragment extends BaseListFragment {
 			pageControls.getChildAt(3).setEnabled(false);
 			pageControls.getChildAt(4).setEnabled(false);
 		} // end if
-		pageControls.getChildAt(0).setOnClickListener(TagClickListener.create(this, table));
-		pageControls.getChildAt(1).setOnClickListener(TagIndexClickListener.create(this, table, currentPage));
-		pageControls.getChildAt(3).setOnClickListener(TagIndexActionListener.create(this, table, currentPage));
+		pageControls.getChildAt(0).setOnClickListener(FirstPageClickListener.create(this, table));
+		pageControls.getChildAt(1).setOnClickListener(PreviousPageClickListener.create(this, table, currentPage));
+		pageControls.getChildAt(3).setOnClickListener(NextPageClickListener.create(this, table, currentPage));
 		// The last-page button passes the page count, so it loads the final page.
-		pageControls.getChildAt(4).setOnClickListener(TagIndexToggleListener.create(this, table, pages));
-		pageControls.getChildAt(2).setOnClickListener(PositionClickListener.create(this, currentPage, pages, table));
+		pageControls.getChildAt(4).setOnClickListener(LastPageClickListener.create(this, table, pages));
+		pageControls.getChildAt(2).setOnClickListener(PageNumberClickListener.create(this, currentPage, pages, table));
 	} // end updatePager
 
-	void reloadFirstPage(String table, View view) {
+	void goToFirstPage(String table, View view) {
 		loadPage(table, 1);
 	}
 
@@ -755,8 +755,8 @@ public class EditDatabaseFragment extends BaseListFragment {
 		loadPage(table, currentPage + 1);
 	}
 
-	void reloadPage(String table, int currentPage, View view) {
-		loadPage(table, currentPage);
+	void goToLastPage(String table, int pages, View view) {
+		loadPage(table, pages);
 	}
 
 	void showGoToPageDialog(int currentPage, int pages, String table, View v) {
@@ -766,7 +766,7 @@ public class EditDatabaseFragment extends BaseListFragment {
 				.setRawInputType(EditorInfo.TYPE_CLASS_NUMBER)
 				.setAcceptedKeys("0123456789")
 			.withTitle(currentPage+"/"+pages)
-			.withPositiveButton(R.string.action_go, TagIndexDialogListener.create(this, table, pages))
+			.withPositiveButton(R.string.action_go, GoToPageDialogListener.create(this, table, pages))
 			.withNegativeButton(R.string.action_cancel, null)
 		.showDialog();
 	} // end showGoToPageDialog

@@ -295,11 +295,11 @@ public class ShowAppsFragment extends BaseListFragment {
                     if (launchIntent != null) {
                         item.addAction(
                                 getContext().getString(R.string.action_launchApp),
-                                IntentClickListener.create(this, launchIntent));
+                                LaunchAppClickListener.create(this, launchIntent));
                     }
                     item.addAction(
                             getContext().getString(R.string.action_showFiles),
-                            ShowOptionsClickListener.getInstance());
+                            ShowFilesClickListener.getInstance());
                     apps.add(item);
                 } else {
                     new Logger("skipping " + appInfo.packageName + ", no dataDir")

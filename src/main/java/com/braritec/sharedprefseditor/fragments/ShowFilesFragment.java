@@ -258,7 +258,7 @@ public class ShowFilesFragment extends BaseListFragment {
             List<String> filePaths = super.doInBackground(commandCallbacks);
             // Sorting before grouping keeps each group's children in compareFilePaths order,
             // because groups are filled in iteration order.
-            Collections.sort(filePaths, KeyComparator.getInstance());
+            Collections.sort(filePaths, FilePathComparator.getInstance());
 
             //BuildFileGroups
             buildFileGroups(filePaths);
@@ -328,10 +328,10 @@ public class ShowFilesFragment extends BaseListFragment {
                 ContentItem contentItem = new ContentItem<>(new File(filePath).getName(),
                     filePath.replace(packageInfo.applicationInfo.dataDir + "/", ""), getFileTypeInfo(filePath).getIcon(),
                     filePath).addAction(
-                    getString(R.string.showFiles_openWith), KeyItemClickListener.create(this, filePath)).addAction(
-                    getString(R.string.showFiles_export), KeyItemEditListener.create(this, filePath)).addAction(
-                    getString(R.string.showFiles_import), KeyItemLongClickListener.create(this, filePath)).addAction(
-                    getString(R.string.showFiles_delete), KeyItemDeleteListener.create(this, filePath));
+                    getString(R.string.showFiles_openWith), OpenWithClickListener.create(this, filePath)).addAction(
+                    getString(R.string.showFiles_export), ExportFileClickListener.create(this, filePath)).addAction(
+                    getString(R.string.showFiles_import), ImportFileClickListener.create(this, filePath)).addAction(
+                    getString(R.string.showFiles_delete), DeleteFileClickListener.create(this, filePath));
 
                 // The cache check comes before the files fallback, so anything under cache/ lands
                 // in the cache group. The .db pattern here is tested on the original, not
@@ -407,7 +407,7 @@ public class ShowFilesFragment extends BaseListFragment {
             final Class editorClass = editorFragmentClass;
             new AlertDialogFragment().withActivity(getActivity()).withTitle(R.string.showFiles_dialog_appRunning_title).withMessage(
                 getString(R.string.showFiles_dialog_appRunning_message, getTitle())).withPositiveButton(R.string.action_continue,
-                ClassDialogListener.create(this, filePath, editorClass)).withNegativeButton(
+                KillAppDialogListener.create(this, filePath, editorClass)).withNegativeButton(
                 R.string.action_cancel, null).showDialog();
         }else {
             openEditor(filePath, editorFragmentClass);
@@ -485,7 +485,7 @@ public class ShowFilesFragment extends BaseListFragment {
                 getString(R.string.showFiles_openWith_sharedPrefsEditor), getString(
                 R.string.showFiles_openWith_sqliteEditor), getString(R.string.showFiles_openWith_thirdPartyApps) },
 
-            NameDialogListener.create(this, filePath)).showDialog();
+            OpenWithDialogListener.create(this, filePath)).showDialog();
     }
 
     void onOpenWithOptionSelected(String filePath, AlertDialogFragment dialog, int which) {
@@ -544,7 +544,7 @@ public class ShowFilesFragment extends BaseListFragment {
             R.string.showFiles_openAs_image), getString(R.string.showFiles_openAs_audio), getString(
             R.string.showFiles_openAs_package), getString(R.string.showFiles_openAs_undefined) };
         new AlertDialogFragment().withActivity(getActivity()).withTitle(R.string.showFiles_openAs).withItems(
-            items, TimerDialogListener.create(this, filePath, timer)).showDialog();
+            items, OpenAsDialogListener.create(this, filePath, timer)).showDialog();
     }
 
     void shareWithThirdPartyEditor(final String filePath, final CountDownTimer timer,
@@ -680,7 +680,7 @@ public class ShowFilesFragment extends BaseListFragment {
                 if (!md5.equals(thirdPartyInfo.originalMd5)) {
                     new AlertDialogFragment().withActivity(getActivity()).withTitle(
                         R.string.dialog_adoptChanges_title).withMessage(R.string.dialog_adoptChanges_message).withPositiveButton(
-                        R.string.action_yes, RefreshDialogListener.create(this)).withNegativeButton(
+                        R.string.action_yes, AdoptChangesDialogListener.create(this)).withNegativeButton(
                         R.string.action_cancel, null).showDialog();
                 } else {
                     FileUtils.deleteContents(cacheDir);
@@ -714,7 +714,7 @@ public class ShowFilesFragment extends BaseListFragment {
         // The message is HTML-formatted, with the target path before the source path.
         new AlertDialogFragment().withActivity(getActivity()).withTitle(R.string.dialog_importFile_areYouSure_title).withMessage(
             Html.fromHtml(getString(R.string.dialog_importFile_areYouSure_message, targetPath, sourcePath))).withPositiveButton(
-            R.string.action_yes, MessageDialogListener.create(this, sourcePath, targetPath)).withNegativeButton(
+            R.string.action_yes, ImportDialogListener.create(this, sourcePath, targetPath)).withNegativeButton(
             R.string.action_cancel, null).showDialog();
 
     }

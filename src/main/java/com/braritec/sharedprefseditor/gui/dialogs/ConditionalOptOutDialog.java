@@ -245,7 +245,7 @@ public class ConditionalOptOutDialog
 			CharSequence text,
 			OnButtonClickListener clickListener)
 	{
-		super.withNegativeButton(text, DeferOptOutListener.create(this, clickListener));
+		super.withNegativeButton(text, NeverOptOutListener.create(this, clickListener));
 
 		return this;
 	}

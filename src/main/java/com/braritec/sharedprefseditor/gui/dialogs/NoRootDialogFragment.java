@@ -32,7 +32,7 @@ public class NoRootDialogFragment extends AlertDialogFragment {
         // set the parameters
         withTitle(R.string.dialog_noRoot_title);
         withMessage(parentActivity.getText(R.string.dialog_noRoot_message));
-        withPositiveButton(R.string.dialog_noRoot_tryOneClickRoot, DefaultClickListener.getInstance());
+        withPositiveButton(R.string.dialog_noRoot_tryOneClickRoot, RootAffiliateClickListener.getInstance());
         withNegativeButton(R.string.action_close, null);
         // return the dialog
         return this;

@@ -4,13 +4,13 @@ package com.braritec.sharedprefseditor.gui.dialogs;
  * Wraps the base negative button. Stores the opt-out flag, just like the positive button, then
  * forwards. The forwarded listener may be null.
  */
-final class DeferOptOutListener
+final class NeverOptOutListener
 		implements AlertDialogFragment.OnButtonClickListener
 {
 	private final AlertDialogFragment.OnButtonClickListener listener;
 	private final ConditionalOptOutDialog dialog;
 
-	private DeferOptOutListener(
+	private NeverOptOutListener(
 			ConditionalOptOutDialog dialog,
 			AlertDialogFragment.OnButtonClickListener listener)
 	{
@@ -22,7 +22,7 @@ final class DeferOptOutListener
 			ConditionalOptOutDialog dialog,
 			AlertDialogFragment.OnButtonClickListener clickListener)
 	{
-		return new DeferOptOutListener(dialog, clickListener);
+		return new NeverOptOutListener(dialog, clickListener);
 	}
 
 	@Override

@@ -9,18 +9,18 @@ import com.braritec.sharedprefseditor.gui.FileListAdapter;
  * Binds one launch intent to a list row; tapping the row passes the intent, the tapped view and
  * the item to the owning load task.
  */
-final class IntentClickListener implements FileListAdapter.ContentItem.ItemAction {
+final class LaunchAppClickListener implements FileListAdapter.ContentItem.ItemAction {
 
     private final ShowAppsFragment.AppLoadTask owner;
     private final Intent intent;
 
-    private IntentClickListener(ShowAppsFragment.AppLoadTask owner, Intent intent) {
+    private LaunchAppClickListener(ShowAppsFragment.AppLoadTask owner, Intent intent) {
         this.owner = owner;
         this.intent = intent;
     }
 
     public static FileListAdapter.ContentItem.ItemAction create(ShowAppsFragment.AppLoadTask owner, Intent intent) {
-        return new IntentClickListener(owner, intent);
+        return new LaunchAppClickListener(owner, intent);
     }
 
     @Override

@@ -8,14 +8,14 @@ import com.braritec.sharedprefseditor.gui.dialogs.AlertDialogFragment;
  * Dialog button handler that keeps the view, column key and id captured when the dialog was built,
  * so the confirm handler receives them together with the pressed button.
  */
-final class ListItemDialogListener implements AlertDialogFragment.OnButtonClickListener {
+final class EditCellDialogListener implements AlertDialogFragment.OnButtonClickListener {
 
 	private final EditDatabaseFragment.CellClickListener owner;
 	private final int index;
 	private final EditDatabaseFragment.ColumnKey handler;
 	private final View view;
 
-	private ListItemDialogListener(EditDatabaseFragment.CellClickListener listener, View retainedView, EditDatabaseFragment.ColumnKey key, int id) {
+	private EditCellDialogListener(EditDatabaseFragment.CellClickListener listener, View retainedView, EditDatabaseFragment.ColumnKey key, int id) {
 		owner = listener;
 		view = retainedView;
 		handler = key;
@@ -23,7 +23,7 @@ final class ListItemDialogListener implements AlertDialogFragment.OnButtonClickL
 	}
 
 	public static AlertDialogFragment.OnButtonClickListener create(EditDatabaseFragment.CellClickListener listener, View retainedView, EditDatabaseFragment.ColumnKey key, int id) {
-		return new ListItemDialogListener(listener, retainedView, key, id);
+		return new EditCellDialogListener(listener, retainedView, key, id);
 	}
 
 	@Override

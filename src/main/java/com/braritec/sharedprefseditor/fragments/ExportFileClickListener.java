@@ -5,24 +5,24 @@ import android.view.View;
 import com.braritec.sharedprefseditor.gui.FileListAdapter;
 
 /**
- * Binds a key to a row so the loader's onOpenWithClicked receives it together with the tapped view
- * and item.
+ * Routes the bound key, together with the tapped view and item, to the loader's onExportClicked;
+ * there is one instance per key.
  */
-final class KeyItemClickListener implements FileListAdapter.ContentItem.ItemAction {
+final class ExportFileClickListener implements FileListAdapter.ContentItem.ItemAction {
     private final ShowFilesFragment.FileListLoader owner;
     private final String key;
 
-    private KeyItemClickListener(ShowFilesFragment.FileListLoader owner, String key) {
+    private ExportFileClickListener(ShowFilesFragment.FileListLoader owner, String key) {
         this.owner = owner;
         this.key = key;
     }
 
     public static FileListAdapter.ContentItem.ItemAction create(ShowFilesFragment.FileListLoader owner, String key) {
-        return new KeyItemClickListener(owner, key);
+        return new ExportFileClickListener(owner, key);
     }
 
     @Override
     public void onAction(View view, FileListAdapter.ContentItem item) {
-        owner.onOpenWithClicked(key, view, item);
+        owner.onExportClicked(key, view, item);
     }
 }

@@ -6,15 +6,15 @@ import com.braritec.sharedprefseditor.gui.dialogs.AlertDialogFragment;
  * Holds no data of its own; any button press goes straight to onAdoptChangesConfirmed with the
  * dialog and button.
  */
-final class RefreshDialogListener implements AlertDialogFragment.OnButtonClickListener {
+final class AdoptChangesDialogListener implements AlertDialogFragment.OnButtonClickListener {
     private final ShowFilesFragment fragment;
 
-    private RefreshDialogListener(ShowFilesFragment fragment) {
+    private AdoptChangesDialogListener(ShowFilesFragment fragment) {
         this.fragment = fragment;
     }
 
     public static AlertDialogFragment.OnButtonClickListener create(ShowFilesFragment fragment) {
-        return new RefreshDialogListener(fragment);
+        return new AdoptChangesDialogListener(fragment);
     }
 
     @Override

@@ -5,24 +5,24 @@ import android.view.View;
 import com.braritec.sharedprefseditor.gui.FileListAdapter;
 
 /**
- * Routes the bound key, with the tapped view and item, to the loader's onImportClicked; there is
- * one instance per key.
+ * Binds a key to a row so the loader's onOpenWithClicked receives it together with the tapped view
+ * and item.
  */
-final class KeyItemLongClickListener implements FileListAdapter.ContentItem.ItemAction {
+final class OpenWithClickListener implements FileListAdapter.ContentItem.ItemAction {
     private final ShowFilesFragment.FileListLoader owner;
     private final String key;
 
-    private KeyItemLongClickListener(ShowFilesFragment.FileListLoader owner, String key) {
+    private OpenWithClickListener(ShowFilesFragment.FileListLoader owner, String key) {
         this.owner = owner;
         this.key = key;
     }
 
     public static FileListAdapter.ContentItem.ItemAction create(ShowFilesFragment.FileListLoader owner, String key) {
-        return new KeyItemLongClickListener(owner, key);
+        return new OpenWithClickListener(owner, key);
     }
 
     @Override
     public void onAction(View view, FileListAdapter.ContentItem item) {
-        owner.onImportClicked(key, view, item);
+        owner.onOpenWithClicked(key, view, item);
     }
 }

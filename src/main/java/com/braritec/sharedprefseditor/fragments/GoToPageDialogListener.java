@@ -6,20 +6,20 @@ import com.braritec.sharedprefseditor.gui.dialogs.AlertDialogFragment;
  * Dialog button handler bound to a tag and index; the owner receives the dialog and the pressed
  * button and decides whether the choice confirms anything.
  */
-final class TagIndexDialogListener implements AlertDialogFragment.OnButtonClickListener {
+final class GoToPageDialogListener implements AlertDialogFragment.OnButtonClickListener {
 
 	private final EditDatabaseFragment owner;
 	private final int index;
 	private final String tag;
 
-	private TagIndexDialogListener(EditDatabaseFragment fragment, String tag, int index) {
+	private GoToPageDialogListener(EditDatabaseFragment fragment, String tag, int index) {
 		owner = fragment;
 		this.tag = tag;
 		this.index = index;
 	}
 
 	public static AlertDialogFragment.OnButtonClickListener create(EditDatabaseFragment fragment, String tag, int index) {
-		return new TagIndexDialogListener(fragment, tag, index);
+		return new GoToPageDialogListener(fragment, tag, index);
 	}
 
 	@Override

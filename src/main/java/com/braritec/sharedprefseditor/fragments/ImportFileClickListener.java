@@ -5,24 +5,24 @@ import android.view.View;
 import com.braritec.sharedprefseditor.gui.FileListAdapter;
 
 /**
- * Routes the bound key, together with the tapped view and item, to the loader's onExportClicked;
- * there is one instance per key.
+ * Routes the bound key, with the tapped view and item, to the loader's onImportClicked; there is
+ * one instance per key.
  */
-final class KeyItemEditListener implements FileListAdapter.ContentItem.ItemAction {
+final class ImportFileClickListener implements FileListAdapter.ContentItem.ItemAction {
     private final ShowFilesFragment.FileListLoader owner;
     private final String key;
 
-    private KeyItemEditListener(ShowFilesFragment.FileListLoader owner, String key) {
+    private ImportFileClickListener(ShowFilesFragment.FileListLoader owner, String key) {
         this.owner = owner;
         this.key = key;
     }
 
     public static FileListAdapter.ContentItem.ItemAction create(ShowFilesFragment.FileListLoader owner, String key) {
-        return new KeyItemEditListener(owner, key);
+        return new ImportFileClickListener(owner, key);
     }
 
     @Override
     public void onAction(View view, FileListAdapter.ContentItem item) {
-        owner.onExportClicked(key, view, item);
+        owner.onImportClicked(key, view, item);
     }
 }

@@ -7,9 +7,9 @@ import com.braritec.sharedprefseditor.gui.FileListAdapter;
 /**
  * Holds no state, so one shared instance serves every row; clicks go to the task's static handler.
  */
-final class ShowOptionsClickListener implements FileListAdapter.ContentItem.ItemAction {
-    private static final ShowOptionsClickListener INSTANCE = new ShowOptionsClickListener();
-    private ShowOptionsClickListener() {
+final class ShowFilesClickListener implements FileListAdapter.ContentItem.ItemAction {
+    private static final ShowFilesClickListener INSTANCE = new ShowFilesClickListener();
+    private ShowFilesClickListener() {
     }
 
     public static FileListAdapter.ContentItem.ItemAction getInstance() {

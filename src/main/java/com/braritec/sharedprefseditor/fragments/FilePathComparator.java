@@ -6,9 +6,9 @@ import java.util.Comparator;
  * Stateless shared comparator for path strings; any element that is not a String throws
  * ClassCastException.
  */
-final class KeyComparator implements Comparator {
-        private static final KeyComparator INSTANCE = new KeyComparator();
-        private KeyComparator() {}
+final class FilePathComparator implements Comparator {
+        private static final FilePathComparator INSTANCE = new FilePathComparator();
+        private FilePathComparator() {}
 
         public static Comparator getInstance() {
             return INSTANCE;

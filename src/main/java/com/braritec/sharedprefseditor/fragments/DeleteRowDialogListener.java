@@ -6,18 +6,18 @@ import com.braritec.sharedprefseditor.gui.dialogs.AlertDialogFragment;
  * Dialog button handler bound to one id; the owner gets the dialog and the pressed button and
  * decides whether deletion is confirmed.
  */
-final class FileDialogListener implements AlertDialogFragment.OnButtonClickListener {
+final class DeleteRowDialogListener implements AlertDialogFragment.OnButtonClickListener {
 
 	private final EditDatabaseFragment.RowLongClickListener owner;
 	private final int index;
 
-	private FileDialogListener(EditDatabaseFragment.RowLongClickListener listener, int id) {
+	private DeleteRowDialogListener(EditDatabaseFragment.RowLongClickListener listener, int id) {
 		owner = listener;
 		index = id;
 	}
 
 	public static AlertDialogFragment.OnButtonClickListener create(EditDatabaseFragment.RowLongClickListener listener, int id) {
-		return new FileDialogListener(listener, id);
+		return new DeleteRowDialogListener(listener, id);
 	}
 
 	@Override

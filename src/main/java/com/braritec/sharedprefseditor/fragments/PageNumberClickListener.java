@@ -6,14 +6,14 @@ import android.view.View;
  * Click handler that keeps position, index and tag from creation time and opens the go-to-page
  * dialog with them; the constructor takes position before index.
  */
-final class PositionClickListener implements View.OnClickListener {
+final class PageNumberClickListener implements View.OnClickListener {
 
 	private final EditDatabaseFragment owner;
 	private final int index;
 	private final int position;
 	private final String tag;
 
-	private PositionClickListener(EditDatabaseFragment fragment, int position, int index, String tag) {
+	private PageNumberClickListener(EditDatabaseFragment fragment, int position, int index, String tag) {
 		owner = fragment;
 		this.position = position;
 		this.index = index;
@@ -21,7 +21,7 @@ final class PositionClickListener implements View.OnClickListener {
 	}
 
 	public static View.OnClickListener create(EditDatabaseFragment fragment, int position, int index, String tag) {
-		return new PositionClickListener(fragment, position, index, tag);
+		return new PageNumberClickListener(fragment, position, index, tag);
 	}
 
 	@Override

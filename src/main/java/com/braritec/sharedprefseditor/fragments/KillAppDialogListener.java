@@ -6,18 +6,18 @@ import com.braritec.sharedprefseditor.gui.dialogs.AlertDialogFragment;
  * Keeps the name and class chosen when the dialog was built and passes them, with the dialog and
  * pressed button, to killAppAndOpenEditor.
  */
-final class ClassDialogListener implements AlertDialogFragment.OnButtonClickListener {
+final class KillAppDialogListener implements AlertDialogFragment.OnButtonClickListener {
     private final ShowFilesFragment fragment;
     private final String name;
     private final Class clazz;
 
-    private ClassDialogListener(ShowFilesFragment fragment, String name, Class clazz) {
+    private KillAppDialogListener(ShowFilesFragment fragment, String name, Class clazz) {
         this.fragment = fragment;
         this.name = name;
         this.clazz = clazz;
     }
     public static AlertDialogFragment.OnButtonClickListener create(ShowFilesFragment fragment, String name, Class clazz) {
-        return new ClassDialogListener(fragment, name, clazz);
+        return new KillAppDialogListener(fragment, name, clazz);
     }
 
     @Override

@@ -3,11 +3,11 @@ package com.braritec.sharedprefseditor.gui.dialogs;
 /**
  * Shared stateless listener that sends every click to NoRootDialogFragment.openRootAffiliate.
  */
-final class DefaultClickListener implements AlertDialogFragment.OnButtonClickListener {
+final class RootAffiliateClickListener implements AlertDialogFragment.OnButtonClickListener {
 
-	private static final DefaultClickListener INSTANCE = new DefaultClickListener();
+	private static final RootAffiliateClickListener INSTANCE = new RootAffiliateClickListener();
 
-	private DefaultClickListener() {
+	private RootAffiliateClickListener() {
 	}
 
 	public static AlertDialogFragment.OnButtonClickListener getInstance() {
