@@ -49,8 +49,8 @@ import java.util.List;
 import java.util.Map;
 
 public class EditDatabaseFragment extends BaseListFragment {
-	LoadDatabaseTask loader;
-	LoadTableTask loadTask;
+	LoadDatabaseTask loadDatabaseTask;
+	LoadTableTask loadTableTask;
 	DbConnection database;
 	TreeBasedTable<Integer, ColumnKey, String> rows = TreeBasedTable.create();
 
@@ -81,7 +81,7 @@ public class EditDatabaseFragment extends BaseListFragment {
 		// All edits go to this working copy. The original at filePath changes only when the save
 		// action copies the copy back.
 		this.dbCopyPath = getContext().getApplicationInfo().dataDir + File.separator + "tmp";
-		loader = new LoadDatabaseTask(EditDatabaseFragment.this, this.filePath, this.dbCopyPath);
+		loadDatabaseTask = new LoadDatabaseTask(EditDatabaseFragment.this, this.filePath, this.dbCopyPath);
 
 		new Logger("dbFilePath=" + this.filePath + ", currentTable=" + this.currentTable).log();
 	}
@@ -108,17 +108,17 @@ public class EditDatabaseFragment extends BaseListFragment {
 
 			// From here on, going up to the table list rebuilds it from the working copy instead
 			// of copying the source over it again.
-			this.loader.setForceReload(true);
+			this.loadDatabaseTask.setForceReload(true);
 		}
 		if (this.currentTable != null) {
-			this.loadTask = new LoadTableTask(this, this.currentTable, this.currentPage, 30);
+			this.loadTableTask = new LoadTableTask(this, this.currentTable, this.currentPage, 30);
 			if (this.dbEdited) {
-				this.loadTask.executeForceReload();
+				this.loadTableTask.executeForceReload();
 			} else {
-				this.loadTask.execute();
+				this.loadTableTask.execute();
 			}
 		} else {
-			this.loader.execute();
+			this.loadDatabaseTask.execute();
 		}
 	}
 
@@ -132,7 +132,7 @@ public class EditDatabaseFragment extends BaseListFragment {
 		if (this.currentTable != null) {
 			this.currentTable = null;
 			this.currentPage = 0;
-			this.loader.execute();
+			this.loadDatabaseTask.execute();
 		} else if (this.dbEdited) {
 			new SaveChangesDialogFragment()
 				.withFile(getActivity(), new File(this.dbCopyPath), this.filePath)
@@ -182,8 +182,8 @@ public class EditDatabaseFragment extends BaseListFragment {
 	}
 
 	private void loadPage(String table, int page) {
-		this.loadTask = new LoadTableTask(this, table, page, 30);
-		this.loadTask.executeForceReload();
+		this.loadTableTask = new LoadTableTask(this, table, page, 30);
+		this.loadTableTask.executeForceReload();
 	}
 
 	private void setDbEdited(FragmentActivity activity, boolean edited) {
@@ -332,7 +332,7 @@ public class EditDatabaseFragment extends BaseListFragment {
 		public int textColor = -1;
 		public int textSize = -1;
 		boolean bold = false;
-		boolean strikethrough = false;
+		boolean underline = false;
 		public View.OnClickListener clickListener = null;
 		public View.OnLongClickListener longClickListener = null;
 	}
@@ -350,13 +350,13 @@ public class EditDatabaseFragment extends BaseListFragment {
 		public int compareTo(Object o) {
 			// Ordering uses only the index; the typed name plays no part.
 			return (o instanceof ColumnKey)
-				? new Integer(this.index).compareTo(((ColumnKey) o).index)
+				? Integer.compare(this.index, ((ColumnKey) o).index)
 				: 0;
 		}
 	}
 
 	class LoadTableTask extends BackgroundTask<Void, LoadTableTask.TableData> {
-		private EditDatabaseFragment.LoadTableTask.TableData result = new TableData();
+		private TableData result = new TableData();
 
 		public LoadTableTask(Fragment fragment, String table, int page, int pageSize) {
 			super(fragment);
@@ -398,7 +398,7 @@ public class EditDatabaseFragment extends BaseListFragment {
 				int pages = (int) ((this.result.rowCount + this.result.pageSize - 1) / this.result.pageSize);
 				updatePager(this.result.tableName, pages, this.result.page);
 			} else {
-				saveListState();
+				hidePager();
 			} // end if
 			getActionBar().setTitle(getTitle() + " > " + currentTable);
 			tableLayout.post(FinishLoadRunnable.create(this, result));
@@ -443,7 +443,7 @@ public class EditDatabaseFragment extends BaseListFragment {
 				// With forceReload the list is read from the already open copy and no shell
 				// commands run, so unsaved edits in the copy are not overwritten by the source.
 				if (forceReload) {
-					destroyLoader();
+					buildTableList();
 				} else {
 					// The copy is first deleted, an empty database is created at its path, and
 					// then the source bytes are written into that file. Writing with > keeps the
@@ -451,23 +451,23 @@ public class EditDatabaseFragment extends BaseListFragment {
 					result = super.doInBackground(
 						new CommandCallback("rm -f " + quoteShellArg(this.destPath)) {
 							@Override
-							public void commandCompleted(int i, int i1) {
+							public void commandCompleted(int id, int exitCode) {
 								// create an empty database file at the copy path
 								SQLiteDatabase
 									.openOrCreateDatabase(LoadDatabaseTask.this.destPath, null).close();
-								super.commandCompleted(i, i1);
+								super.commandCompleted(id, exitCode);
 							}
 						},
 						new CommandCallback("cat " + quoteShellArg(this.sourcePath) + " > " + quoteShellArg(this.destPath)) {
 							@Override
-							public void commandCompleted(int i, int i1) {
+							public void commandCompleted(int id, int exitCode) {
 								// The connection is opened only after the copy has been written.
 								// The table list is built only if that open succeeds.
 								database = new DbConnection(LoadDatabaseTask.this.destPath);
 								if (!database.hasOpenError()) {
-									destroyLoader();
+									buildTableList();
 								}
-								super.commandCompleted(i, i1);
+								super.commandCompleted(id, exitCode);
 							}
 						}
 					);
@@ -477,7 +477,7 @@ public class EditDatabaseFragment extends BaseListFragment {
 			return result;
 		}
 
-		private void destroyLoader() {
+		private void buildTableList() {
 			int rowIndex = 0;
 			for (String table : database.listTables()) {
 				// Column order matters: PageLinkClickListener reads the table name from column 1.
@@ -489,7 +489,7 @@ public class EditDatabaseFragment extends BaseListFragment {
 					TextUtils.join(", ", database.getColumnNames(table)));
 				rowIndex++;
 			} // end foreach
-		} // end destroyLoader
+		} // end buildTableList
 
 		@Override
 		protected void handleResult(List<String> result) {
@@ -501,7 +501,7 @@ public class EditDatabaseFragment extends BaseListFragment {
 				setDestroyAfterComplete(true);
 				getMainActivity().onBackPressed();
 			} else if (currentTable == null) {
-				saveListState();
+				hidePager();
 				renderTable(rows, new PageLinkClickListener(), null);
 				tableLayout.invalidate();
 				getActionBar().setTitle(getTitle());
@@ -521,7 +521,7 @@ public class EditDatabaseFragment extends BaseListFragment {
 		public void onClick(View v) {
 			// get the table name from the "tableName" column
 			ColumnKey key = getColumnKey(1);
-			String tableName = (String) rows.get(v.getTag(R.id.editDb_entryRow), key);
+			String tableName = rows.get(v.getTag(R.id.editDb_entryRow), key);
 
 			loadPage(tableName, 0);
 		} // end onClick
@@ -789,10 +789,10 @@ public class EditDatabaseFragment extends BaseListFragment {
 	} // end onGoToPageConfirmed
 
 	/* === TABLE RENDERING HELPERS ===============================================================*/
-	private void saveListState() {
+	private void hidePager() {
 		// Hides the pager. This is used for the table list and for tables that fit on one page.
 		this.pageControls.setVisibility(LinearLayout.GONE);
-	} // end saveListState
+	} // end hidePager
 
 	private void renderTable(
 		TreeBasedTable<Integer, ColumnKey, String> rows,
@@ -814,7 +814,7 @@ public class EditDatabaseFragment extends BaseListFragment {
 		} // end foreach row columns
 		CellStyle headerStyle = new CellStyle();
 		headerStyle.bold = true;
-		headerStyle.strikethrough = true;
+		headerStyle.underline = true;
 		headerStyle.textColor = ContextCompat.getColor(getContext(), R.color.textColorPrimary);
 		headerStyle.backgroundColor = ContextCompat.getColor(getContext(), R.color.editDatabase_table_headerBg);
 		addRow(headerCells, headerStyle);
@@ -869,7 +869,7 @@ public class EditDatabaseFragment extends BaseListFragment {
 			if (style.bold) {
 				tv.setTypeface(null, Typeface.BOLD);
 			}
-			if (style.strikethrough) {
+			if (style.underline) {
 				tv.setPaintFlags(tv.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 			}
 

@@ -40,7 +40,7 @@ import org.w3c.dom.NodeList;
 public class EditPreferencesFragment extends BaseListFragment {
 
     FloatingActionButton fab;
-    CustomListView listView3;
+    CustomListView preferencesListView;
     boolean modified = false;
     private String filePath;
     private List<FileListAdapter.Row> entries = new ArrayList<>();
@@ -67,7 +67,7 @@ public class EditPreferencesFragment extends BaseListFragment {
         new Logger("getting list of preferences for " + filePath).log();
         loadTask = new PreferencesLoadTask(this, filePath);
         // When savedXml is null, the file contents are used.
-        loadTask.showMessageNow(savedXml);
+        loadTask.setXmlText(savedXml);
     }
 
     @Override
@@ -84,12 +84,12 @@ public class EditPreferencesFragment extends BaseListFragment {
     }
 
     /**
-     * Wires the list and the button before loading, because the load result is put into listView3.
+     * Wires the list and the button before loading, because the load result is put into preferencesListView.
      */
-    void saveListState() {
-        setListView(listView3);
-        listView3.setOnCustomListItemClickListener((parent, view, item) -> onItemClicked(parent, view, item));
-        fab.attachToListView(listView3);
+    void afterViews() {
+        setListView(preferencesListView);
+        preferencesListView.setOnCustomListItemClickListener((parent, view, item) -> onItemClicked(parent, view, item));
+        fab.attachToListView(preferencesListView);
         fab.setColorNormal(getPrimaryColor());
         fab.setColorPressedResId(R.color.accent);
         fab.setOnClickListener(view -> onFabClicked(view));
@@ -114,7 +114,7 @@ public class EditPreferencesFragment extends BaseListFragment {
         inflater.inflate(R.menu.menu_edit_preferences, menu);
         // Save stays disabled until an edit sets modified through refreshList.
         menu.findItem(R.id.action_save).setEnabled(this.modified);
-        setupSearchView(menu, listView3, R.id.action_search);
+        setupSearchView(menu, preferencesListView, R.id.action_search);
     }
 
     @Override
@@ -156,8 +156,8 @@ public class EditPreferencesFragment extends BaseListFragment {
         PreferenceEntry preferenceEntry = new PreferenceEntry(entry);
         // The value appears as the row description and the type in brackets beside it.
         FileListAdapter.ContentItem i = new FileListAdapter.ContentItem(preferenceEntry.getKey(), preferenceEntry.getValue(), "[" + preferenceEntry.getType() + "]", preferenceEntry)
-                .addAction(getString(R.string.editPrefs_action_editKey), (file, item) -> onEditKeyClicked(file, item))
-                .addAction(getString(R.string.editPrefs_action_deleteEntry), (file, item) -> onDeleteClicked(file, item));
+                .addAction(getString(R.string.editPrefs_action_editKey), (view, item) -> onEditKeyClicked(view, item))
+                .addAction(getString(R.string.editPrefs_action_deleteEntry), (view, item) -> onDeleteClicked(view, item));
         entries.add(i);
     }
 
@@ -207,7 +207,7 @@ public class EditPreferencesFragment extends BaseListFragment {
 
         addEntry(entry);
         // Rebuilds the adapter over entries so the appended row appears.
-        listView3.setAdapter(new FileListAdapter(getActivity(), entries));
+        preferencesListView.setAdapter(new FileListAdapter(getActivity(), entries));
         refreshList();
     }
 
@@ -268,12 +268,12 @@ public class EditPreferencesFragment extends BaseListFragment {
         // Removal from mapNode drops the entry from the saved XML, and removal from the adapter
         // drops its row.
         mapNode.removeChild(entry.node);
-        listView3.getAdapter().removeItem(item);
+        preferencesListView.getAdapter().removeItem(item);
         refreshList();
     }
 
     private void refreshList() {
-        listView3.getAdapter().notifyDataSetChanged();
+        preferencesListView.getAdapter().notifyDataSetChanged();
         // Every edit goes through here, marking the file modified and rebuilding the menu so Save
         // becomes enabled.
         modified = true;
@@ -350,7 +350,7 @@ public class EditPreferencesFragment extends BaseListFragment {
         @Override
         protected List<String> doInBackground(RootCommandTask.CommandCallback... params) {
             List<String> result = super.doInBackground(params);
-            // Text passed to showMessageNow takes the place of the lines read from the file; when
+            // Text passed to setXmlText takes the place of the lines read from the file; when
             // it is null, the read lines are joined with "\n".
             if(xmlText == null) {
                 xmlText = "";
@@ -402,13 +402,13 @@ public class EditPreferencesFragment extends BaseListFragment {
                     Toast.makeText(getActivity(), R.string.editPrefs_error_emptyFile, Toast.LENGTH_SHORT).show();
             }
             if (status == 0)
-                listView3.setAdapter(new FileListAdapter(getActivity(), entries));
+                preferencesListView.setAdapter(new FileListAdapter(getActivity(), entries));
 
             super.handleResult(result);
         }
 
         // xml text to use instead of the lines read from the file
-        public PreferencesLoadTask showMessageNow(String xmlText) {
+        public PreferencesLoadTask setXmlText(String xmlText) {
             this.xmlText = xmlText;
             return this;
         }

@@ -58,7 +58,7 @@ public final class EditPreferencesFragment_
         super.onDestroyView();
         // View references are dropped so they do not outlive the destroyed view.
         rootView = null;
-        listView3 = null;
+        preferencesListView = null;
         fab = null;
     }
 
@@ -75,10 +75,10 @@ public final class EditPreferencesFragment_
 
     @Override
     public void onViewChanged(HasViews host) {
-        listView3 = (CustomListView) host.findViewById(R.id.preferencesListView);
+        preferencesListView = (CustomListView) host.findViewById(R.id.preferencesListView);
         fab = (FloatingActionButton) host.findViewById(R.id.btnAddPreference);
-        // saveListState runs only after both view fields are assigned.
-        saveListState();
+        // afterViews runs only after both view fields are assigned.
+        afterViews();
     }
 
     @Override

@@ -94,8 +94,8 @@ public class FileEditFragment extends BaseListFragment {
 		setWrapLines(wrapLines);
 		// Falls back to the current flag when there is no saved state or no "editMode" key.
 		editMode = savedState != null ? savedState.getBoolean("editMode", editMode) : editMode;
-		// saveListState makes the text editable; otherwise the view is forced read-only.
-		if (editMode) saveListState();
+		// enterEditMode makes the text editable; otherwise the view is forced read-only.
+		if (editMode) enterEditMode();
 		else exitEditMode();
 		fileLoader.execute();
 	}
@@ -131,7 +131,7 @@ public class FileEditFragment extends BaseListFragment {
 					super.handleResult(result);
 				}
 			}.executeForceReload();
-		} else if (item.getItemId() == R.id.action_edit) saveListState();
+		} else if (item.getItemId() == R.id.action_edit) enterEditMode();
 		else if (item.getItemId() == R.id.action_toggleWrapLines) {
 			setWrapLines(!wrapLines);
 		}
@@ -171,7 +171,7 @@ public class FileEditFragment extends BaseListFragment {
 		}
 	}
 
-	private void saveListState() {
+	private void enterEditMode() {
 		editMode = true;
 		// Each entry into edit mode starts with no pending change.
 		fileWasEdited = false;
@@ -231,7 +231,7 @@ public class FileEditFragment extends BaseListFragment {
 		return true;
 	}
 
-	final void onConfirmResult(DialogFragment activity, boolean result) {
+	final void onConfirmResult(DialogFragment dialog, boolean result) {
 		exitEditMode();
 		// Declining restores the last loaded or saved text; accepting makes the editor's text the
 		// new baseline.

@@ -19,7 +19,7 @@ final class SaveConfirmListener implements SaveChangesDialogFragment.SaveListene
 	}
 
 	@Override
-	public void onSaveResult(android.support.v4.app.DialogFragment activity, boolean save) {
-		owner.onConfirmResult(activity, save);
+	public void onSaveResult(android.support.v4.app.DialogFragment dialog, boolean save) {
+		owner.onConfirmResult(dialog, save);
 	}
 }

@@ -142,7 +142,7 @@ public class ShowAppsFragment extends BaseListFragment {
                             getString(R.string.dialog_about_version,
                                     "2.3.3",
                                     1702011429,
-                                    "" + getString(R.string.dialog_about_version_suffix)),
+                                    getString(R.string.dialog_about_version_suffix)),
                             getText(R.string.dialog_about_message)))
                     .withNeutralButton(R.string.dialog_privacyPolicy_title, PrivacyPolicyCallback.get())
                     .withNegativeButton(R.string.action_close, null)
@@ -325,11 +325,11 @@ public class ShowAppsFragment extends BaseListFragment {
             // API 9 and later use the public details screen with a package: URI. Older releases
             // start the settings component directly, and the extra key is "pkg" on API 8 and the
             // settings' own package-name key before.
-            if (SDK_VERSION >= 9) {
+            if (SDK_VERSION >= Build.VERSION_CODES.GINGERBREAD) {
                 getActivity().startActivity(new Intent(
                         Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + appInfo.packageName)));
             } else {
-                final String appPkgName = (SDK_VERSION == 8 ? "pkg" : "com.android.settings.ApplicationPkgName");
+                final String appPkgName = (SDK_VERSION == Build.VERSION_CODES.FROYO ? "pkg" : "com.android.settings.ApplicationPkgName");
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
                 intent.putExtra(appPkgName, appInfo.packageName);

@@ -22,6 +22,7 @@ import android.support.v7.graphics.Palette;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
@@ -66,7 +67,7 @@ public class ShowFilesFragment extends BaseListFragment {
 
     PackageInfo packageInfo;
     List<FileListAdapter.Row> fileGroups = new ArrayList<>();
-    CustomListView listView2;
+    CustomListView fileList;
     FileListAdapter adapter;
     ListFilesTask fileLoader;
     File cacheDir;
@@ -113,18 +114,18 @@ public class ShowFilesFragment extends BaseListFragment {
         // This can be null when shared storage is unavailable; openWithThirdPartyApp and
         // onActivityResult both check for that.
         cacheDir = getContext().getExternalCacheDir();
-        // The task is created here but run in onViewCreated, so listView2 exists by the time
+        // The task is created here but run in onViewCreated, so fileList exists by the time
         // handleResult sets the adapter.
         fileLoader = packageInfo == null ? null : new FileListLoader(this, packageInfo.applicationInfo.dataDir);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        listView2 = (CustomListView) inflater.inflate(R.layout.fragment_show_files, container, false);
-        listView2.setOnCustomListItemClickListener(FileItemClickListener.create(this));
-        setListView(listView2);
+        fileList = (CustomListView) inflater.inflate(R.layout.fragment_show_files, container, false);
+        fileList.setOnCustomListItemClickListener(FileItemClickListener.create(this));
+        setListView(fileList);
 
-        return listView2;
+        return fileList;
     }
 
     void onItemClicked(AdapterView<?> adapterView, View view, FileListAdapter.ContentItem groupItem) {
@@ -178,7 +179,7 @@ public class ShowFilesFragment extends BaseListFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_show_files, menu);
-        setupSearchView(menu, listView2, R.id.action_search);
+        setupSearchView(menu, fileList, R.id.action_search);
     }
 
     class FileTypeInfo {
@@ -354,20 +355,20 @@ public class ShowFilesFragment extends BaseListFragment {
             fileGroups.add(cacheItemGroup);
         }
 
-        final void onOpenWithClicked(String key, View view, FileListAdapter.ContentItem row) {
-            showOpenWithDialog(key);
+        final void onOpenWithClicked(String filePath, View view, FileListAdapter.ContentItem row) {
+            showOpenWithDialog(filePath);
         }
 
-        void onExportClicked(String key, View view, ContentItem row) {
-            exportFile(key);
+        void onExportClicked(String filePath, View view, ContentItem row) {
+            exportFile(filePath);
         }
 
-        void onImportClicked(String key, View view, ContentItem row) {
-            importFile(key);
+        void onImportClicked(String filePath, View view, ContentItem row) {
+            importFile(filePath);
         }
 
-        void onDeleteClicked(String key, View view, ContentItem row) {
-            deleteFile(key, row);
+        void onDeleteClicked(String filePath, View view, ContentItem row) {
+            deleteFile(filePath, row);
         }
 
         @Override
@@ -378,7 +379,7 @@ public class ShowFilesFragment extends BaseListFragment {
                 adapter = new FileListAdapter(ShowFilesFragment.this.getActivity(), fileGroups);
             }
 
-            listView2.setAdapter(adapter);
+            fileList.setAdapter(adapter);
             adapter.refreshFilter();
             super.handleResult(result);
         }
@@ -599,11 +600,11 @@ public class ShowFilesFragment extends BaseListFragment {
                 Spannable editLabel = new SpannableString(" " + getString(R.string.showFiles_openAs__editor));
                 editLabel.setSpan(
                     new ForegroundColorSpan(ContextCompat.getColor(ShowFilesFragment.this.getContext(), R.color.textColorSecondaryInverted)),
-                    0, editLabel.length(), 0x21);
+                    0, editLabel.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 Spannable viewLabel = new SpannableString(" " + getString(R.string.showFiles_openAs__viewer));
                 viewLabel.setSpan(
                     new ForegroundColorSpan(ContextCompat.getColor(ShowFilesFragment.this.getContext(), R.color.textColorSecondaryInverted)),
-                    0, viewLabel.length(), 0x21);
+                    0, viewLabel.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 PackageManager packageManager = ShowFilesFragment.this.getContext().getPackageManager();
                 List<ResolveInfo> editApps = packageManager.queryIntentActivities(editFileIntent, 0);
@@ -658,13 +659,13 @@ public class ShowFilesFragment extends BaseListFragment {
             if (filenames != null && filenames.length != 0) {
                 // we know now that at least 1 file is there
                 if (filenames.length == 1 || filenames.length >= 3) {
-                    boolean last = false;
+                    boolean tmpFileListed = false;
                     for (String name : filenames) {
                         if (name.equals(thirdPartyInfo.tmpFileName)) {
-                            last = true;
+                            tmpFileListed = true;
                         }
                     }
-                    if (!last) {
+                    if (!tmpFileListed) {
                         thirdPartyInfo.tmpFileName = filenames[0];
                     }
                 } else if (filenames.length == 2) {
@@ -732,13 +733,13 @@ public class ShowFilesFragment extends BaseListFragment {
         new ExportFileDialog().initWithFile(getActivity(), filePath).setAppPackageName(packageName).showDialog();
     }
 
-    private void deleteFile(String key, ContentItem item) {
-        new DeleteFileDialog().initWithFile(getActivity(), key).setDeleteCallback(
+    private void deleteFile(String filePath, ContentItem item) {
+        new DeleteFileDialog().initWithFile(getActivity(), filePath).setDeleteCallback(
             ItemConfirmListener.create(this, item)).showDialog();
     }
 
     void removeItem(ContentItem item) {
         // removed from the rows a later filter pass shows too
-        listView2.getAdapter().removeItem(item);
+        fileList.getAdapter().removeItem(item);
     }
 }
