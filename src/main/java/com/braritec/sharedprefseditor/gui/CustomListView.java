@@ -66,17 +66,17 @@ public class CustomListView extends ListView
 	}
 
 	/**
-	 * Groups never reach the listener: a tap flips their expanded state and re-runs the filter.
+	 * Groups never reach the listener: a tap flips their collapsed state and re-runs the filter.
 	 * Rows of any other type are ignored.
 	 */
 	final void dispatchItemClick(OnCustomListItemClickListener listener, AdapterView parent, View view, int position, long id) {
 		FileListAdapter.Row item = (FileListAdapter.Row) getAdapter().getItem(position);
 		if (item instanceof FileListAdapter.ItemGroup) {
 			FileListAdapter.ItemGroup group = (FileListAdapter.ItemGroup) item;
-			if (group.expanded) {
-				getAdapter().collapseGroup(group);
-			} else {
+			if (group.collapsed) {
 				getAdapter().expandGroup(group);
+			} else {
+				getAdapter().collapseGroup(group);
 			}
 		} else if (item instanceof FileListAdapter.ContentItem) {
 			listener.onCustomItemClick(parent, view, (FileListAdapter.ContentItem) item);

@@ -132,7 +132,7 @@ public class FileListAdapter extends ArrayAdapter implements Filterable
 							items.add(item);
 						} else {
 							boolean matchesQuery = filterTxt == null || ((ContentItem) item).matchesFilter(filterTxt);
-							boolean matchesGroupStatus = !(((ContentItem) item).inGroup && ((ContentItem) item).groupExpanded);
+							boolean matchesGroupStatus = !(((ContentItem) item).inGroup && ((ContentItem) item).groupCollapsed);
 							if (matchesQuery && matchesGroupStatus) {
 								items.add(item);
 							}
@@ -181,18 +181,18 @@ public class FileListAdapter extends ArrayAdapter implements Filterable
 	 * Sets the state on the group and on every child, then re-runs the filter so child visibility
 	 * follows.
 	 */
-	public void collapseGroup(ItemGroup group) {
-		group.expanded = false;
+	public void expandGroup(ItemGroup group) {
+		group.collapsed = false;
 		for (ContentItem child : group.children) {
-			child.groupExpanded = false;
+			child.groupCollapsed = false;
 		}
 		refreshFilter();
 	}
 
-	public void expandGroup(ItemGroup group) {
-		group.expanded = true;
+	public void collapseGroup(ItemGroup group) {
+		group.collapsed = true;
 		for (ContentItem child : group.children) {
-			child.groupExpanded = true;
+			child.groupCollapsed = true;
 		}
 		refreshFilter();
 	}
@@ -214,7 +214,7 @@ public class FileListAdapter extends ArrayAdapter implements Filterable
 		public CharSequence title;
 		public CharSequence description;
 		public List<ContentItem> children = new ArrayList<>();
-		public boolean expanded = false;
+		public boolean collapsed = false;
 
 		private int visibleCount;
 
@@ -222,9 +222,9 @@ public class FileListAdapter extends ArrayAdapter implements Filterable
 			this(title, false);
 		}
 
-		public ItemGroup(String title, boolean expanded) {
+		public ItemGroup(String title, boolean collapsed) {
 			this.title = title;
-			this.expanded = expanded;
+			this.collapsed = collapsed;
 			this.visibleCount = 0;
 		}
 
@@ -253,7 +253,7 @@ public class FileListAdapter extends ArrayAdapter implements Filterable
 		 */
 		public void addChild(ContentItem item) {
 			item.inGroup = true;
-			item.groupExpanded = expanded;
+			item.groupCollapsed = collapsed;
 			children.add(item);
 			visibleCount++;
 		}
@@ -267,7 +267,7 @@ public class FileListAdapter extends ArrayAdapter implements Filterable
 		public View bindView(View convertView, ViewGroup parent) {
 			((TextView) convertView.findViewById(R.id.title)).setText(title + " (" + visibleCount + ")");
 			((TextView) convertView.findViewById(R.id.description)).setText(description);
-			((ImageView) convertView.findViewById(R.id.btnExpand)).setImageResource(expanded ? R.drawable.ic_action_expand : R.drawable.ic_action_collapse);
+			((ImageView) convertView.findViewById(R.id.btnExpand)).setImageResource(collapsed ? R.drawable.ic_action_expand : R.drawable.ic_action_collapse);
 			return convertView;
 		}
 	}
@@ -281,7 +281,7 @@ public class FileListAdapter extends ArrayAdapter implements Filterable
 		public T value;
 
 		public boolean inGroup = false;
-		public boolean groupExpanded = false;
+		public boolean groupCollapsed = false;
 
 		public ViewBinder binder;
 
