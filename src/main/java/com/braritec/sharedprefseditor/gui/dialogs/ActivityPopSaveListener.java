@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentActivity;
 
 /**
  * Default save listener installed by buildDialog. It keeps the activity it was built with and pops
- * that back stack whatever the save result or dismiss flag.
+ * that back stack whatever the save result.
  */
 final class ActivityPopSaveListener implements SaveChangesDialogFragment.SaveListener {
 
@@ -20,7 +20,7 @@ final class ActivityPopSaveListener implements SaveChangesDialogFragment.SaveLis
     }
 
     @Override
-    public void onSaveResult(final DialogFragment dialogFragment, final boolean dismiss) {
-        SaveChangesDialogFragment.popFragment(activity, dialogFragment, dismiss);
+    public void onSaveResult(final DialogFragment dialogFragment, final boolean saved) {
+        SaveChangesDialogFragment.popFragment(activity, dialogFragment, saved);
     }
 }

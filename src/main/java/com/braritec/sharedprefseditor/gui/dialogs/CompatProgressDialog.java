@@ -42,7 +42,7 @@ public class CompatProgressDialog
 	private int secondaryIncrement;
 
 	// Style
-	private int horizontalStyle = 0;
+	private int progressStyle = ProgressDialog.STYLE_SPINNER;
 
 	// Number format style
 	private TextView numberView;
@@ -74,7 +74,7 @@ public class CompatProgressDialog
 	{
 		LayoutInflater inflater = LayoutInflater.from(getContext());
 		View view;
-		if (horizontalStyle == ProgressDialog.STYLE_HORIZONTAL)
+		if (progressStyle == ProgressDialog.STYLE_HORIZONTAL)
 		{
 			// Only the horizontal style gets a handler. Without it scheduleUpdate does nothing, so
 			// the number and percent texts are never refreshed.
@@ -90,8 +90,7 @@ public class CompatProgressDialog
 					int max = progressBar.getMax();
 					if (progressFormat != null)
 					{
-						String format = progressFormat;
-						numberView.setText(String.format(format, progress, max));
+						numberView.setText(String.format(progressFormat, progress, max));
 					} else
 					{
 						numberView.setText("");
@@ -264,7 +263,7 @@ public class CompatProgressDialog
 		{
 			// The horizontal layout has no message view, so the message goes to the AlertDialog's
 			// own message.
-			if (horizontalStyle == ProgressDialog.STYLE_HORIZONTAL)
+			if (progressStyle == ProgressDialog.STYLE_HORIZONTAL)
 			{
 				super.setMessage(message);
 			} else
@@ -292,7 +291,7 @@ public class CompatProgressDialog
 	private void scheduleUpdate()
 	{
 		// At most one update message is queued, so bursts of changes cause a single redraw.
-		if (horizontalStyle == ProgressDialog.STYLE_HORIZONTAL && handler != null && !handler.hasMessages(0))
+		if (progressStyle == ProgressDialog.STYLE_HORIZONTAL && handler != null && !handler.hasMessages(0))
 			handler.sendEmptyMessage(0);
 	}
 }

@@ -74,8 +74,8 @@ public class ConditionalOptOutDialog
 			CharSequence text,
 			OnButtonClickListener clickListener)
 	{
-		// The names cross over. This becomes the base negative button, which opts out.
-		return setNeutralButton(text, clickListener);
+		// The base negative button opts out.
+		return setNegativeButton(text, clickListener);
 	}
 
 	@Override
@@ -83,8 +83,8 @@ public class ConditionalOptOutDialog
 			CharSequence text,
 			OnButtonClickListener clickListener)
 	{
-		// Crossed as well. This becomes the base neutral button, which clears the prompt's keys.
-		return setNegativeButton(text, clickListener);
+		// The base neutral button clears the prompt's keys.
+		return setNeutralButton(text, clickListener);
 	}
 
 	@Override
@@ -185,7 +185,7 @@ public class ConditionalOptOutDialog
 			int text,
 			OnButtonClickListener clickListener)
 	{
-		return setNeutralButton(activity.getString(text), clickListener);
+		return setNegativeButton(activity.getString(text), clickListener);
 	}
 
 	public ConditionalOptOutDialog setPositiveButton(
@@ -200,7 +200,7 @@ public class ConditionalOptOutDialog
 	/**
 	 * Used by the positive button. Accepting the prompt also opts out for good.
 	 */
-	final void optOutAndForwardNegative(
+	final void optOutAndForwardPositive(
 			OnButtonClickListener clickListener,
 			AlertDialogFragment dialog,
 			int which)
@@ -217,10 +217,10 @@ public class ConditionalOptOutDialog
 			int text,
 			OnButtonClickListener clickListener)
 	{
-		return setNegativeButton(activity.getString(text), clickListener);
+		return setNeutralButton(activity.getString(text), clickListener);
 	}
 
-	public ConditionalOptOutDialog setNegativeButton(
+	public ConditionalOptOutDialog setNeutralButton(
 			CharSequence text,
 			OnButtonClickListener clickListener)
 	{
@@ -241,7 +241,7 @@ public class ConditionalOptOutDialog
 			clickListener.onClick(dialog, which);
 	}
 
-	public ConditionalOptOutDialog setNeutralButton(
+	public ConditionalOptOutDialog setNegativeButton(
 			CharSequence text,
 			OnButtonClickListener clickListener)
 	{
@@ -250,7 +250,7 @@ public class ConditionalOptOutDialog
 		return this;
 	}
 
-	final void optOutAndForward(
+	final void optOutAndForwardNegative(
 			OnButtonClickListener clickListener,
 			AlertDialogFragment dialog,
 			int which)
@@ -315,8 +315,8 @@ public class ConditionalOptOutDialog
 		boolean isTooEarly = daysUntilPrompt > 0 && new Date(new Date().getTime() - (daysUntilPrompt * 24L * 60 * 60 * 1000)).before(firstLaunch);
 		// With a limit of 10, launches 1 to 9 suppress the dialog and the 10th can show it. A
 		// limit of zero or less disables this check.
-		boolean isTooManyLaunches = launchCountLimit > 0 && launchCount < launchCountLimit;
+		boolean isTooFewLaunches = launchCountLimit > 0 && launchCount < launchCountLimit;
 
-		return !isOptOut && !isTooEarly && !isTooManyLaunches ? super.showDialog() : null;
+		return !isOptOut && !isTooEarly && !isTooFewLaunches ? super.showDialog() : null;
 	}
 }

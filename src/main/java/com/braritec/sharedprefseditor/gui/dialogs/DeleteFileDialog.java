@@ -36,7 +36,7 @@ public class DeleteFileDialog
 
 		// Installs the Delete button even without a callback. A later setDeleteCallback replaces
 		// it.
-		setDeleteCallback((DeleteCallback) null);
+		setDeleteCallback(null);
 		withNegativeButton(R.string.action_cancel, null);
 
 		return this;

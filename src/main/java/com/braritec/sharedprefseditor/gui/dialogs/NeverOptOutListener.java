@@ -30,6 +30,6 @@ final class NeverOptOutListener
 			AlertDialogFragment dialog,
 			int which)
 	{
-		this.dialog.optOutAndForward(listener, dialog, which);
+		this.dialog.optOutAndForwardNegative(listener, dialog, which);
 	}
 }

@@ -30,6 +30,6 @@ final class OptOutListener
 			AlertDialogFragment dialog,
 			int which)
 	{
-		this.dialog.optOutAndForwardNegative(listener, dialog, which);
+		this.dialog.optOutAndForwardPositive(listener, dialog, which);
 	}
 }

@@ -13,14 +13,14 @@ import com.braritec.sharedprefseditor.pro.R;
 import java.io.File;
 
 /**
- * Asks whether to save, discard or cancel. Save writes prefs when target is a package-name String
+ * Asks whether to save, discard or cancel. Save writes prefs when target is a file-path String
  * and otherwise copies a File. The save button's listener is chosen from target when the dialog is
  * built.
  */
 public class SaveChangesDialogFragment extends AlertDialogFragment {
 
     public interface SaveListener {
-        void onSaveResult(DialogFragment dialogFragment, boolean dismiss);
+        void onSaveResult(DialogFragment dialogFragment, boolean saved);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class SaveChangesDialogFragment extends AlertDialogFragment {
         return this;
     }
 
-    static void popFragment(FragmentActivity activity, DialogFragment dialogFragment, boolean dismiss) {
+    static void popFragment(FragmentActivity activity, DialogFragment dialogFragment, boolean saved) {
         activity.getSupportFragmentManager().popBackStack();
     }
 
@@ -64,12 +64,12 @@ public class SaveChangesDialogFragment extends AlertDialogFragment {
     private String saveName;
 
     /**
-     * A String target selects the SharedPreferences save path, with fileName as the name passed to
+     * A String target selects the SharedPreferences save path, with content as the text passed to
      * SaveFileTask.
      */
-    public SaveChangesDialogFragment withPrefs(FragmentActivity activity, String packageName, String fileName) {
-        target = packageName;
-        saveName = fileName;
+    public SaveChangesDialogFragment withPrefs(FragmentActivity activity, String filePath, String content) {
+        target = filePath;
+        saveName = content;
         buildDialog(activity);
         return this;
     }
@@ -110,7 +110,7 @@ public class SaveChangesDialogFragment extends AlertDialogFragment {
     }
 
     /**
-     * Reports dismiss=false. The listener installed by buildDialog pops the back stack regardless.
+     * Reports saved=false. The listener installed by buildDialog pops the back stack regardless.
      */
     @SuppressWarnings("unused")
     static void discardChanges(SaveListener saveListener, final AlertDialogFragment alertDialog, final int which) {

@@ -20,7 +20,7 @@ final class ShowListener implements DialogInterface.OnShowListener {
 	}
 
 	@Override
-	public void onShow(DialogInterface dialog_) {
-		AlertDialogFragment.enableMessageLinks(dialog, dialog_);
+	public void onShow(DialogInterface dialogInterface) {
+		AlertDialogFragment.enableMessageLinks(dialog, dialogInterface);
 	}
 }
