@@ -42,7 +42,7 @@ public class Prefs {
         put(key, String.valueOf(value));
     }
 
-    public static int getIntWithDefault(String key, int defaultValue) {
+    public static int getInt(String key, int defaultValue) {
         try {
             return Integer.parseInt(get(key));
         } catch (NumberFormatException e) {
@@ -51,10 +51,10 @@ public class Prefs {
     }
 
     public static int getInt(String key) {
-        return getIntWithDefault(key, 0);
+        return getInt(key, 0);
     }
 
-    public static void putInt2(String key, int value) {
+    public static void putInt(String key, int value) {
         put(key, String.valueOf(value));
     }
 

@@ -23,11 +23,11 @@ public final class MainActivity_ extends LicensedActivity implements HasViews
     public Object onRetainCustomNonConfigurationInstance() {
         // The object handed to the framework is always a RetainedState. The getter below unwraps
         // it, so callers only ever see the inner instance.
-        return showStartupDialogs();
+        return retainState();
     }
 
     private static class RetainedState {
-        public RootAccessChecker appComponent;
+        public RootAccessChecker rootChecker;
         public Object lastNonConfigInstance;
         public LicenseChecker licenseChecker;
     }
@@ -39,7 +39,7 @@ public final class MainActivity_ extends LicensedActivity implements HasViews
         if(state != null) {
             // Retained checkers still point at the destroyed activity, so they are rebound to this
             // one. Each must be the concrete class cast to here, or the cast throws.
-            rootChecker = state.appComponent;
+            rootChecker = state.rootChecker;
             ((ContextRootChecker) rootChecker).setContext(this);
             licenseChecker = state.licenseChecker;
             ((MainActivityLicenseChecker) licenseChecker).rebind(this);
@@ -103,12 +103,12 @@ public final class MainActivity_ extends LicensedActivity implements HasViews
         return (retainedState == null) ? null : retainedState.lastNonConfigInstance;
     }
 
-    public RetainedState showStartupDialogs() {
+    public RetainedState retainState() {
         RetainedState rf = new RetainedState();
         // Keeps the superclass's own retained object, so getLastCustomNonConfigurationInstance can
         // hand it back unchanged.
         rf.lastNonConfigInstance = super.onRetainCustomNonConfigurationInstance();
-        rf.appComponent = rootChecker;
+        rf.rootChecker = rootChecker;
         rf.licenseChecker = licenseChecker;
         return rf;
     }

@@ -31,7 +31,6 @@ public class DeleteFileTask extends RootCommandTask {
         super.handleResult(result);
     }
 
-    @SuppressWarnings("ChainOfInstanceofChecks")
     @Override
     public void execute(final CommandCallback... commands) {
         // Only executeForceReload may start this task.

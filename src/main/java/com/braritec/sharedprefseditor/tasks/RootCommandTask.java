@@ -41,12 +41,12 @@ public class RootCommandTask extends BackgroundTask<RootCommandTask.CommandCallb
     protected List<String> doInBackground(final RootCommandTask.CommandCallback... commands) {
         try {
             for (final RootCommandTask.CommandCallback cb : commands) {
-                final String execute = cb.getCommand();
-                final Logger logger = new Logger("Executing: " + execute);
+                final String command = cb.getCommand();
+                final Logger logger = new Logger("Executing: " + command);
                 // The crash message keeps at most 200 characters plus "[...]".
                 logger.setLevel(Logger.LogLevel.INFO).setCrashMessage(
-                        "Executing RootCommandTask with command = " + (execute.length() > 200 ? (execute.substring(0, 200) + "[...]")
-                                : execute)).log();
+                        "Executing RootCommandTask with command = " + (command.length() > 200 ? (command.substring(0, 200) + "[...]")
+                                : command)).log();
                 // The command is added while the lock is held, so its completion cannot notify
                 // before the wait has started.
                 synchronized (this.lock) {

@@ -37,13 +37,11 @@ public class SaveFileTask extends RootCommandTask {
             // begins.
             final boolean showAd = Ads.shouldShowAd("saveFileTask", 2);
             if (showAd) {
-                final String m1 = this.fragment.getString(R.string.tasks_saveFile_fp1), m2 = this.fragment.getString(R.string.tasks_saveFile),
-                        m3 = this.fragment.getString(R.string.tasks_saveFile_fp2);
-                this.showMessage(m1);
+                this.showMessage(this.fragment.getString(R.string.tasks_saveFile_fp1));
                 Thread.sleep(350L);
-                this.showMessage(m2);
+                this.showMessage(this.fragment.getString(R.string.tasks_saveFile));
                 Thread.sleep(650L);
-                this.showMessage(m3);
+                this.showMessage(this.fragment.getString(R.string.tasks_saveFile_fp2));
                 Thread.sleep(500L);
             }
             // triggerAd runs on the UI thread even when showAd is false.

@@ -47,9 +47,9 @@ public abstract class Ads {
     public static boolean showAdForTrigger(String triggerKey, int triggerCount, int code) {
         boolean didShowAd = false;
         if (provider != null) {
-            int c = Prefs.getIntWithDefault("ad_" + triggerKey, 1);
+            int c = Prefs.getInt("ad_" + triggerKey, 1);
             // stored counter wraps around after 100000; the check below uses the value read before incrementing
-            if (triggerCount > 1) Prefs.putInt2("ad_" + triggerKey, c < 100000 ? c + 1 : 1);
+            if (triggerCount > 1) Prefs.putInt("ad_" + triggerKey, c < 100000 ? c + 1 : 1);
 
             if (c % triggerCount == 0) {
                 new Logger("showing ad for triggerKey=" + triggerKey + " with c=" + c + ", triggerCount=" + triggerCount)
@@ -70,7 +70,7 @@ public abstract class Ads {
      * showAdForTrigger call with this triggerCount would try an ad.
      */
     public static boolean shouldShowAd(String triggerKey, int triggerCount) {
-        int c = Prefs.getIntWithDefault("ad_" + triggerKey, 1);
+        int c = Prefs.getInt("ad_" + triggerKey, 1);
         return c % triggerCount == 0;
     }
 
