@@ -117,8 +117,8 @@ public class FilePickerDialogFragment extends AlertDialogFragment {
         super.withActivity(activity);
         // Both listeners start as adapters around null, so a picker with no listeners set still
         // opens directories but ignores file clicks and the select directory button.
-        setOnFileSelectedListener((FileSelectedListener)null);
-        setOnDirectorySelectedListener((DirectorySelectedListener)null);
+        setOnFileSelectedListener(null);
+        setOnDirectorySelectedListener(null);
         return this;
     }
 
