@@ -94,7 +94,7 @@ public class FileListTest extends AppDataFixture {
         ListView list = showFiles();
         Process running = new ProcessBuilder("bash", "-c", "exec -a com.example.notes sleep 30").start();
         try {
-            AppRule.idleUntil(() -> com.root.RootUtils.isProcessRunning("com.example.notes"));
+            AppRule.idleUntil(() -> com.stericson.RootTools.RootTools.isProcessRunning("com.example.notes"));
             AppRule.tap(list, "settings.xml");
             android.support.v7.app.AlertDialog dialog = app.dialog("AlertDialogFragment");
             assertTrue(app.current() instanceof ShowFilesFragment_);

@@ -49,7 +49,7 @@ import com.braritec.sharedprefseditor.tasks.CopyFileTask;
 import com.braritec.sharedprefseditor.tasks.ListFilesTask;
 import com.braritec.sharedprefseditor.tasks.RootCommandTask.CommandCallback;
 import com.braritec.sharedprefseditor.utils.FileUtils;
-import com.root.RootUtils;
+import com.stericson.RootTools.RootTools;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -404,7 +404,7 @@ public class ShowFilesFragment extends BaseListFragment {
 
         // When the target app is running, the user is asked before its processes are killed.
         // Cancel opens nothing.
-        if (RootUtils.isProcessRunning(packageName)) {
+        if (RootTools.isProcessRunning(packageName)) {
             final Class editorClass = editorFragmentClass;
             new AlertDialogFragment().withActivity(getActivity()).withTitle(R.string.showFiles_dialog_appRunning_title).withMessage(
                 getString(R.string.showFiles_dialog_appRunning_message, getTitle())).withPositiveButton(R.string.action_continue,

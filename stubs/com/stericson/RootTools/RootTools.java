@@ -1,15 +1,15 @@
-package com.root;
+package com.stericson.RootTools;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
 /**
- * Stand-in for the root utilities library (not served by any registry): a process runs when the
+ * Stand-in for the RootTools library (not served by any registry): a process runs when the
  * name it was started under (its first command-line word, as an Android app process shows its
  * package) equals the given name.
  */
-public class RootUtils {
+public class RootTools {
 
     public static boolean isProcessRunning(String processName) {
         return ProcessHandle.allProcesses().anyMatch(process -> {
