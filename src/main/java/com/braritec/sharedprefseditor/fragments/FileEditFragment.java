@@ -60,8 +60,8 @@ public class FileEditFragment extends BaseListFragment {
 				// Each line gets a trailing newline: ["a", "b"] becomes "a\nb\n"; an empty result
 				// leaves text empty.
 				FileEditFragment.this.text = "";
-				for (String string : result.toArray(new String[0])) {
-					FileEditFragment.this.text += string + "\n";
+				for (String line : result) {
+					FileEditFragment.this.text += line + "\n";
 				}
 				// Edits carried over from saved state take priority over the file's content.
 				FileEditFragment.this.contentView.setText(FileEditFragment.this.cachedContent != null ? FileEditFragment.this.cachedContent : FileEditFragment.this.text);

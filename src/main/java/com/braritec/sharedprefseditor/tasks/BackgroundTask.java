@@ -280,18 +280,18 @@ public abstract class BackgroundTask<A, T> {
             // The cancel button exists only when the task is known and cancelable. Its real click
             // handler is attached on show through getButton(BUTTON_NEUTRAL).
             if (this.task != null && this.task.isCancelable()) {
-                dialog.setButton(DialogInterface.BUTTON_NEUTRAL, this.getContext().getString(R.string.action_cancel), (dialog2, which) -> BackgroundTask.ProgressDialogFragment.ignoreClick(dialog2, which));
-                dialog.setOnShowListener(dialog2 -> BackgroundTask.ProgressDialogFragment.this.setupCancelButton(dialog, dialog2));
+                dialog.setButton(DialogInterface.BUTTON_NEUTRAL, this.getContext().getString(R.string.action_cancel), (dialogInterface, which) -> BackgroundTask.ProgressDialogFragment.ignoreClick(dialogInterface, which));
+                dialog.setOnShowListener(dialogInterface -> BackgroundTask.ProgressDialogFragment.this.setupCancelButton(dialog, dialogInterface));
             }
             // The dialog can only be left through the cancel button or by task completion.
             dialog.setCancelable(false);
             return dialog;
         }
 
-        private static void ignoreClick(final DialogInterface dialog2, final int which) {
+        private static void ignoreClick(final DialogInterface dialogInterface, final int which) {
         }
 
-        private void setupCancelButton(final CompatProgressDialog dialog, final DialogInterface dialog2) {
+        private void setupCancelButton(final CompatProgressDialog dialog, final DialogInterface dialogInterface) {
             dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(v -> BackgroundTask.ProgressDialogFragment.this.onCancelButtonClicked(v));
         }
 
